@@ -1,0 +1,162 @@
+package com.drametro.android.kone.holder;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.drametro.android.kone.R;
+import com.drametro.android.kone.common.value.Constant;
+import com.drametro.android.kone.log.Logger;
+import com.drametro.android.kone.model.music.SongEntity;
+import com.drametro.android.kone.socket.UniversalSocketThread;
+import com.drametro.android.kone.util.ToastUtil;
+import com.drametro.android.kone.util.ToolUtil;
+
+//KTV模拟器遥控操作
+public class KTVControlHolder {
+	private Context mContext;
+	private SocketOperateHolder mSocketOperateHolder;
+	private UniversalSocketThread mSocketClient;
+	private String koneCode;
+
+
+	/**
+	 * Every request runs on a new UniversalSocketThread. Each reply comes back on a handler with
+	 * the command code negated, for example 10205 becomes -10205.
+	 */
+	public KTVControlHolder(Context context) {
+		mContext = context;
+		mSocketOperateHolder = new SocketOperateHolder();
+
+	}
+
+	/**
+	 * Step one of a chain: the reply to 10205 triggers request 10206 with the derived code.
+	 */
+	public void getKoneCode() {
+		sendMessages(10205,
+				mSocketOperateHolder.getKoneCode(), false, false);
+	}
+	public void getServerVersion() {
+		sendMessages(10415,
+				mSocketOperateHolder.getServerVersion(), false, true);
+	}
+
+	public void PriortySongToOrderList(SongEntity entity) {
+		String ktvInfo = mSocketOperateHolder.PriortySongToOrderList(entity);
+		// Uses the same command code as insert, 10304, but is sent even when the built string is
+		// null.
+		sendMessages(10304, entity.getSONGID(), ktvInfo);
+
+	}
+	public void InsertSongToOrderList(SongEntity entity) {
+		String s = mSocketOperateHolder.InsertSongToOrderList(entity);
+		if (s != null) {
+			sendMessages(10304, entity.getSONGID(), s);
+
+		}
+	}
+	public void AddSongToOrderList(SongEntity entity) {
+		String s = mSocketOperateHolder.AddSongToOrderList(entity);
+		if (s != null) {
+			sendMessages(10303, entity.getSONGID(), s);
+
+		}
+	}
+
+	Handler operateMusicControlHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			String dataReceived = String.valueOf(msg.obj);
+			switch (msg.what) {
+			case -10415:
+					String ver=msg.obj.toString();
+					Logger.i("version="+ver);
+					// VER3 is tested first. A reply matching neither leaves
+					// Constant.SERVER_VERSION unchanged.
+					if(ver.contains("VER3")){
+						Constant.SERVER_VERSION="VER3";
+					}else if(ver.contains("VER5")){
+						Constant.SERVER_VERSION="VER5";
+					}
+
+				break;
+			case -10205:
+				String coden = (String) msg.obj;
+				// The reply must contain '_'. Otherwise lastIndexOf returns -1 and substring
+				// throws. For example, "ABC_1" becomes "ABC".
+				coden = coden.substring(0, coden.lastIndexOf("_"));
+				String koneCodes = ToolUtil.MD5(coden + "xgsnetwork-2012")
+						.trim();
+				// Only the first 8 characters of the trimmed digest are kept, so the digest must
+				// be at least that long.
+				koneCode = koneCodes.substring(0, 8);
+				// 发送自定义请求
+				sendMessages(10206,
+						mSocketOperateHolder.getKtvInfo(koneCode), false, false);
+				Logger.d("kone code:" + koneCode);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	Handler sodHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			int what = msg.what;
+			String data = (String) msg.obj;
+			switch (what) {
+				case -10303:
+					// OVER_100 is tested before OK, so a reply containing both reports the limit.
+					if (data.contains("OVER_100")) {
+						ToastUtil.showToastAndCancel(mContext,
+								mContext.getString(R.string.order_over_100));
+					} else if (data.contains("OK")) {
+						ToastUtil
+								.showToastAndCancel(mContext, mContext
+										.getString(R.string.control_order_song_success));
+					} else {
+						ToastUtil.showToastAndCancel(mContext, mContext
+								.getString(R.string.control_order_song_failed));
+					}
+					break;
+				case -10304:
+					if (data.contains("OVER_100")) {
+						ToastUtil.showToastAndCancel(mContext,
+								mContext.getString(R.string.order_over_100));
+					} else if (data.contains("OK")) {
+						ToastUtil
+								.showToastAndCancel(
+										mContext,
+										mContext.getString(R.string.control_priority_song_success));
+					} else {
+						ToastUtil.showToastAndCancel(mContext, mContext
+								.getString(R.string.control_priority_song_failed));
+					}
+					break;
+			default:
+				break;
+			}
+
+		};
+	};
+
+	/**
+	 * Replies from this overload go to operateMusicControlHandler.
+	 */
+	public void sendMessages(int cmd, String content, boolean firstMassage,
+			boolean threeSecond) {
+		mSocketClient = new UniversalSocketThread(operateMusicControlHandler,
+				cmd, content, "", threeSecond, firstMassage);
+		mSocketClient.start();
+	}
+	/**
+	 * Replies from this overload go to sodHandler. The song ID is passed along with the request.
+	 */
+	public void sendMessages(int cmd, String sonName, String content) {
+		mSocketClient = new UniversalSocketThread(sodHandler, cmd, content,
+				sonName, true, false);
+		mSocketClient.start();
+	}
+
+}
