@@ -17,6 +17,7 @@ import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.common.value.Constant;
 import com.drametro.android.kone.log.Logger;
 import com.drametro.android.kone.model.user.UserEntity;
+import com.drametro.android.kone.util.HttpFileUtil;
 import com.drametro.android.kone.util.HttpGetPostUtil;
 import com.drametro.android.kone.util.ToastUtil;
 import com.drametro.android.kone.util.ToolUtil;

@@ -12,7 +12,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.value.AppConfig;
-import com.drametro.android.kone.httputil.HttpFileUtil;
+import com.drametro.android.kone.util.HttpFileUtil;
 import com.drametro.android.kone.log.Logger;
 import com.drametro.android.kone.model.kfriend.RecordEntity;
 import com.drametro.android.kone.util.ImageFactory;

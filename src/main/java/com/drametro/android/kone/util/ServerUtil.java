@@ -12,6 +12,7 @@ import cn.sharesdk.framework.Platform;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.AppConfig;
 import com.drametro.android.kone.common.Constant;
 import com.drametro.android.kone.common.KoneApplication;
@@ -730,7 +731,7 @@ public class ServerUtil {
 									if (isAdded) {
 										getCollectList(key);
 									} else {
-										ToolUtil.failedUpdateFavorite(key, data);
+										AboutPreferences.failedUpdateFavorite(key, data);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -742,13 +743,13 @@ public class ServerUtil {
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable,
 								JSONObject errorResponse) {
-							ToolUtil.failedUpdateFavorite(key, data);
+							AboutPreferences.failedUpdateFavorite(key, data);
 						};
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							ToolUtil.failedUpdateFavorite(key, data);
+							AboutPreferences.failedUpdateFavorite(key, data);
 						}
 					});
 		} catch (Exception e) {

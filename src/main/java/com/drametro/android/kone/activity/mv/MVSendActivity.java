@@ -20,7 +20,7 @@ import com.drametro.android.kone.activity.music.SingerPersonalActivity;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
 import com.drametro.android.kone.holder.SaveInfoHolder;
-import com.drametro.android.kone.httputil.HttpFileUtil;
+import com.drametro.android.kone.util.HttpFileUtil;
 import com.drametro.android.kone.httputil.PushJsonUtil;
 import com.drametro.android.kone.log.Logger;
 import com.drametro.android.kone.model.music.SongEntity;

@@ -189,11 +189,11 @@ public class FavoriteMusicDao  extends BaseCloudDao
 			List<FavoriteEntity> mList = getFavoriteIdByUserId(user_id);
 			// 拼出带占位符的 in 条件，参数放入数组
 			StringBuilder sb = new StringBuilder();
-			// Adds one placeholder per favorite. Two favorites give "number in ( ? , ? )", with
+			// Adds one placeholder per favorite. Two favorites give "SONGID in ( ? , ? )", with
 			// their numbers as the arguments in list order.
 			String[] where_id = new String[mList.size()];
 
-			sb.append("number in (");
+			sb.append("SONGID in (");
 			for (int i = 0; i < mList.size(); i++) {
 				if (i != 0)
 					sb.append(",");

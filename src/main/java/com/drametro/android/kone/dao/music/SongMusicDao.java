@@ -32,7 +32,7 @@ public class SongMusicDao extends BaseMusicDao {
 		SongEntity song = new SongEntity();
 		// Single quotes are doubled so the value stays inside the SQL string literal.
 		// String.valueOf turns a null number into the text "null".
-		List<SongEntity> songList = GetSongListByWhere("number = '"
+		List<SongEntity> songList = GetSongListByWhere("SONGID = '"
 				+ String.valueOf(number).replace("'", "''") + "'", null, true);
 		if (songList != null && songList.size() > 0) {
 			song = songList.get(0);
@@ -45,7 +45,7 @@ public class SongMusicDao extends BaseMusicDao {
 		String where = "SONGID = '" + String.valueOf(songidstr).replace("'", "''") + "'";
 		// GetSongListByWhere has no limit parameter, so "limit 1" rides at the end of the ORDER BY
 		// text.
-		String order = " firstName ASC " + " limit 1";
+		String order = " FIRSTCHAR ASC " + " limit 1";
 		List<SongEntity> Array_list = GetSongListByWhere(where, order, true);
 
 		if (Array_list != null && Array_list.size() > 0) {
