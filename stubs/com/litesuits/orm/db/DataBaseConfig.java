@@ -1,4 +1,5 @@
-// Stands in for the litesuits ORM (not served): DataBaseConfig, the name, version and upgrade callback of a database.
+// Stands in for the litesuits ORM (not served): DataBaseConfig, the name, version and upgrade
+// callback of a database.
 package com.litesuits.orm.db;
 
 import android.content.Context;

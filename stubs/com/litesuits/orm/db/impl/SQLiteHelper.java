@@ -1,6 +1,6 @@
 // Stands in for the litesuits ORM (not served): SQLiteHelper, the open helper of a database file.
-// Tables are made on demand by TableManager, so creating the file adds none; an existing file
-// (such as a copied catalogue) is opened as it is, and a version change only calls the listener.
+// Tables are made on demand by TableManager, so creating the file adds none; an existing file (such
+// as a copied catalogue) is opened as it is, and a version change only calls the listener.
 package com.litesuits.orm.db.impl;
 
 import android.content.Context;

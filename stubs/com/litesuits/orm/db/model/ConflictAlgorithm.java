@@ -1,4 +1,5 @@
-// Stands in for the litesuits ORM (not served): ConflictAlgorithm, what an insert does on a key clash.
+// Stands in for the litesuits ORM (not served): ConflictAlgorithm, what an insert does on a key
+// clash.
 package com.litesuits.orm.db.model;
 
 import android.database.sqlite.SQLiteDatabase;

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.holder.ApplicationHolder;
-import com.drametro.android.kone.model.music.ChatInfo;
+import com.drametro.android.kone.model.chat.ChatInfo;
 import com.drametro.android.kone.model.chat.Mp3Info;
 import com.drametro.android.kone.model.chat.VideoInfo;
 

@@ -1,5 +1,7 @@
 package com.drametro.android.kone.socket;
 
+import android.util.Log;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -43,7 +45,7 @@ public class UDPClient {
 				socket.receive(packet);
 				reply = new String(packet.getData(), 0, packet.getLength(), "gb18030");
 			} catch (Exception e) {
-				e.printStackTrace();
+				Log.e("UDPClient", "no reply from " + address + ": " + e);
 			} finally {
 				if (socket != null) {
 					socket.close();

@@ -29,7 +29,7 @@ public class CharacterParserUtil {
 	}
 
 	/**
-	 * 汉字换成小写全拼（取第一个读音），其他字符原样保留，如 "成都市" 得到 "chengdushi"
+	 * 汉字换成小写全拼（取第一个读音），其他字符原样保留，如 "上海市" 得到 "shanghaishi"
 	 */
 	public String getSelling(String chs) {
 		if (chs == null) {

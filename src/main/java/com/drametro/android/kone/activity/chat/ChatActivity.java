@@ -49,7 +49,7 @@ import com.drametro.android.kone.adapter.chat.WordGridViewAdapter;
 import com.drametro.android.kone.common.AppConfig;
 import com.drametro.android.kone.common.KoneApplication;
 import com.drametro.android.kone.log.Logger;
-import com.drametro.android.kone.model.music.ChatInfo;
+import com.drametro.android.kone.model.chat.ChatInfo;
 import com.drametro.android.kone.model.music.MagicEntiy;
 import com.drametro.android.kone.model.music.WordEntiy;
 import com.drametro.android.kone.socket.UDPClient;

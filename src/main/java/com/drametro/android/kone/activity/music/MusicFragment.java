@@ -46,7 +46,7 @@ public class MusicFragment extends Fragment {
 
     public static final String TAG = "MusicFragment";
 
-    public static final String KEY_TOPICS = "key_topics";
+    public static final String KEY_TOPICS = "key_Intent_topic_entity";
 
     private final String mPageName = TAG;
     private View mView;
@@ -141,7 +141,8 @@ public class MusicFragment extends Fragment {
                 case R.id.music_search_rl:
                     Intent intent = new Intent();
                     intent.setClass(getActivity(),
-                            SearchActivity.class);
+                            SearchSingerSongactivity.class);
+                    intent.putExtra("search_type", 3);
                     startActivity(intent);
                     break;
 

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class RankingActivity extends BaseActivity implements View.OnClickListener {
 	
-	public static final String KEY_TOP = "top";
+	public static final String KEY_TOP = "key_Intent_rank_entity";
 	public static final String KEY_SONGS = "songs";
 	private final String mPageName = "RankingActivity";
 
@@ -90,7 +90,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 			mThread.start();
 		}
 
-		mRankAdapter = new RankAdapter(this, tops, songsMap);
+		mRankAdapter = new RankAdapter(this, tops);
 		mListView = (ListView) findViewById(R.id.rank_content_list_lv);
 		mListView.setAdapter(mRankAdapter);
 		mListView.setOnItemClickListener(mOnItemClickListener);
@@ -235,7 +235,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 						for (int j = 0; j < numberArray.length; j++) {
 							String num = numberArray[j];
 							for (SongEntity songEntity : tempSongs) {
-								if (num.equals(songEntity.getNumber())) {
+								if (num.equals(songEntity.getSONGID())) {
 									// 排序后添加到结果集中
 									resultSongs.add(songEntity);
 								}
@@ -261,7 +261,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 			case What_update_list:
 				// The handler is created on the UI thread, so the adapter is only touched there
 				// and never from the loader thread.
-				mRankAdapter.updateListView(tops, songsMap);
+				mRankAdapter.updateListView(tops);
 				break;
 			}
 		};

@@ -110,7 +110,7 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 		/**最上面标题**/
 		titleTV = (TextView) findViewById(R.id.singer_area_title_text_tv);
 		titleTV.setText(singerClassEntity.getName());
-		this.where = singerClassEntity.getWhereContent();
+		this.where = singerClassEntity.getWhere();
 		
 		/***底部控制控件**/
 		footView_ll = (RelativeLayout) findViewById(R.id.ktv_control_foot_rl);
@@ -234,13 +234,13 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 		if(where == null || where.equals("")){
 			mdatasList = mSingerDao.GetAllSingerList();
 		}else{
-			mdatasList = mSingerDao.GetSingerListByWhere(where);
+			mdatasList = mSingerDao.GetSingerListByWhere(where, 0, Integer.MAX_VALUE);
 		}
 		for (int j = 0; j < mdatasList.size(); j++) {
 			SingerEntity sortModel = new SingerEntity();
 			sortModel = mdatasList.get(j);
 			/**获取拼音**/
-			String pinyin = characterParser.getSelling(sortModel.getName());
+			String pinyin = characterParser.getSelling(sortModel.getSINGER());
 			// Only the first pinyin character decides the section. Anything outside A-Z, such as a
 			// digit, falls under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -264,8 +264,8 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 	private List<SingerEntity> matchSearchSongers(String keywords) {
 		List<SingerEntity> searchList = new ArrayList<SingerEntity>();
 		for (SingerEntity mSingerEntity : mSortList) {
-			String name = mSingerEntity.getName();
-            String enableStrUpCase = mSingerEntity.getFirstName();
+			String name = mSingerEntity.getSINGER();
+            String enableStrUpCase = mSingerEntity.getFIRSTCHAR();
             enableStrUpCase = enableStrUpCase.toUpperCase();         
 			// Names match case-sensitively, while first names are compared upper-cased on both
 			// sides. An empty keyword matches every singer.

@@ -34,7 +34,7 @@ import com.drametro.android.kone.activity.chat.ShowBigPicActivity;
 import com.drametro.android.kone.common.AppConfig;
 import com.drametro.android.kone.gif.AnimatedGifDrawable;
 import com.drametro.android.kone.gif.AnimatedImageSpan;
-import com.drametro.android.kone.model.music.ChatInfo;
+import com.drametro.android.kone.model.chat.ChatInfo;
 import com.drametro.android.kone.view.CircleImageView;
 import com.drametro.android.kone.view.VideoThumbnail;
 

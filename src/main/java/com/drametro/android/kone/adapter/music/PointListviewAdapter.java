@@ -140,8 +140,8 @@ public class PointListviewAdapter extends BaseAdapter {
 			rankStr = "0" + rankStr;
 		}
 		viewHolder.rankTV.setText(rankStr + ".");
-		viewHolder.NameTV.setText(mContent.getDisplayName());
-		viewHolder.singerNameTV.setText(mContent.getDisplaySinger());
+		viewHolder.NameTV.setText(mContent.getSONG());
+		viewHolder.singerNameTV.setText(mContent.getSINGER());
 		// The show or hide animation runs on every bind, including rebinds caused by
 		// notifyDataSetChanged.
 		if (mContent.isSelect()) {
@@ -189,7 +189,7 @@ public class PointListviewAdapter extends BaseAdapter {
 			case R.id.already_listitem_delete_ll:
 				// isFastDoubleClick drops rapid repeat taps, so the delete is sent once.
 				if (!ToolUtil.isFastDoubleClick()) {
-					mKtvControlHolder.deleteOrderSong(tempEntity.getNumber()); // 删除
+					mKtvControlHolder.deleteOrderSong(tempEntity.getSONGID()); // 删除
 					tempEntity.setSelect(false);
 					notifyDataSetChanged();
 				}
@@ -207,7 +207,7 @@ public class PointListviewAdapter extends BaseAdapter {
 						// A result of -99 means the song is already a favorite. In that case no
 						// upload is started and the stored count is left alone.
 						if (favoriteDao.insertFavoriteSong(
-								tempEntity.getNumber(), user.getUserId(),
+								tempEntity.getSONGID(), user.getUserId(),
 								"-9999") == -99) {
 							ToastUtil.showToastAndCancel(mContext, mContext
 									.getString(R.string.app_favorite_existed));
@@ -220,7 +220,7 @@ public class PointListviewAdapter extends BaseAdapter {
 							Intent likeIntent = new Intent(mContext,
 									UpdateService.class);
 							likeIntent.putExtra("songNumber",
-									tempEntity.getNumber());
+									tempEntity.getSONGID());
 							// These extras are read by UpdateService, so the keys and values must
 							// match what it expects.
 							likeIntent.putExtra("syncType", 2);
@@ -262,7 +262,7 @@ public class PointListviewAdapter extends BaseAdapter {
 				break;
 			case R.id.already_listitem_share_ll:
 				OnekeyShare oks = mShare.getSongShareObject(tempEntity
-						.getDisplayName());
+						.getSONG());
 				oks.show(mContext);
 				tempEntity.setSelect(false);
 				notifyDataSetChanged();

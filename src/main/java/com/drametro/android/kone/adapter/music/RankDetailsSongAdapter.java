@@ -144,11 +144,11 @@ public class RankDetailsSongAdapter extends BaseAdapter {
 
 		// Rows of songs already demanded are drawn all in red. This must run before the top-three
 		// block, which then overrides only the rank colour.
-		if (!mContent.getIsPressed()) {
+		if (!mContent.getPressed()) {
 			viewHolder.rankTV.setTextColor(blackColor);
 			viewHolder.NameTV.setTextColor(Color.BLACK);
 			viewHolder.singerName.setTextColor(Color.parseColor("#A9A9A9"));
-		} else if (mContent.getIsPressed()) {
+		} else if (mContent.getPressed()) {
 			viewHolder.rankTV.setTextColor(Color.RED);
 			viewHolder.NameTV.setTextColor(Color.RED);
 			viewHolder.singerName.setTextColor(Color.RED);
@@ -164,8 +164,8 @@ public class RankDetailsSongAdapter extends BaseAdapter {
 		}
 
 		viewHolder.rankTV.setText(rankStr + ".");
-		viewHolder.NameTV.setText(mContent.getDisplayName());
-		viewHolder.singerName.setText(mContent.getDisplaySinger());
+		viewHolder.NameTV.setText(mContent.getSONG());
+		viewHolder.singerName.setText(mContent.getSINGER());
 
 		// A:如果点击了向下的箭头，arrow变成收缩，footOperate显示
 		// B:如果再次点击，arrow变成展开，footOperate隐藏
@@ -237,8 +237,8 @@ public class RankDetailsSongAdapter extends BaseAdapter {
 
 				// The pressed flag is only ever set here, never cleared, so the row stays red
 				// until the entity is replaced.
-				if (!tempEntity.getIsPressed()) {
-					tempEntity.setIsPressed(true);
+				if (!tempEntity.getPressed()) {
+					tempEntity.setPressed(true);
 				}
 				RankDetailsSongAdapter.this.notifyDataSetChanged();
 				mKtvControlHolder
@@ -262,7 +262,7 @@ public class RankDetailsSongAdapter extends BaseAdapter {
 				}
 				// The second argument is true only when this song's number equals
 				// AppConfig.UP_SONG_ID.
-				if (AppConfig.UP_SONG_ID.equals(tempEntity.getNumber())) {
+				if (AppConfig.UP_SONG_ID.equals(tempEntity.getSONGID())) {
 					mKtvControlHolder.songOnDemandWhetherPriorityUseTopEntity(
 							tempEntity, true);
 				} else {
@@ -275,7 +275,7 @@ public class RankDetailsSongAdapter extends BaseAdapter {
 			// 分享,收藏
 			case R.id.singer_persional_listitem_share_ll:
 				OnekeyShare oks = mShare.getSongShareObject(tempEntity
-						.getDisplayName());
+						.getSONG());
 				// 启动分享GUI
 				oks.show(mContext);
 				tempEntity.setSelect(false);
@@ -293,7 +293,7 @@ public class RankDetailsSongAdapter extends BaseAdapter {
 							mContext);
 					// A result of -99 is taken to mean the song is already a favorite. Any other
 					// result counts as success.
-					if (favoriteDao.insertFavoriteSong(tempEntity.getNumber(),
+					if (favoriteDao.insertFavoriteSong(tempEntity.getSONGID(),
 							user.getUserId(), "-9999") == -99) {
 						ToastUtil.showToastAndCancel(mContext,
 								mContext.getString(R.string.app_favorite_existed));
@@ -303,7 +303,7 @@ public class RankDetailsSongAdapter extends BaseAdapter {
 						Intent likeIntent = new Intent(mContext,
 								UpdateService.class);
 						likeIntent.putExtra("songNumber",
-								tempEntity.getNumber());
+								tempEntity.getSONGID());
 						likeIntent.putExtra("syncType", 2);
 						likeIntent.putExtra("update", 4100);
 						mContext.startService(likeIntent);

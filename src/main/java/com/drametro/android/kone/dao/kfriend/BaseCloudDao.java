@@ -37,6 +37,7 @@ public class BaseCloudDao
         dataBase = DaoFactory.createDatabase(context,dbName, dbVersion,
                 onUpdateListener);
         this.context = context;
+        createTable();
     }
 
 

@@ -1,0 +1,721 @@
+package com.drametro.android.kone.stub.web;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.zip.CRC32;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the web services the app calls: the account, favourite, works, recording, cloud,
+ * push, content, feedback and update services on the *.example hosts, the movie data (in place of
+ * Douban and its Qiniu copy), the KTV deals (in place of DianPing), the photo uploads (in place of
+ * Qiniu), the Changba link at 203.0.113.10, and the socket.io push channel on kone.example:2130.
+ * One in-process server on 127.0.0.1 (http 80, https 443, push 2130, relay 1080); the JVM settings
+ * (jdk.net.hosts.file, javax.net.ssl.trustStore, socksProxyHost) point the app's hosts here. It
+ * keeps what it is sent (users, favourites, songs, works, recordings, files, push commands) and
+ * answers from it, in the JSON each caller reads. Checks stay in force: activation and payments
+ * answer "not done".
+ */
+public final class WebStub {
+
+	static final ThreadFactory DAEMON = r -> {
+		Thread t = new Thread(r, "web-stub");
+		t.setDaemon(true);
+		return t;
+	};
+
+	private static WebStub instance;
+
+	private HttpServer http;
+	private HttpsServer https;
+	private PushChannel push;
+	private SocksRelay relay;
+
+	// ---- what the server has been sent ----
+	private final List<Map<String, String>> users = new CopyOnWriteArrayList<>();
+	private final Map<String, String> smsKeys = new HashMap<>(); // key -> mobile
+	private final Map<String, String> smsCodes = new HashMap<>(); // mobile -> code
+	private final List<String[]> favourites = new CopyOnWriteArrayList<>(); // user id, song id
+	private final List<String[]> oftenSung = new CopyOnWriteArrayList<>(); // user id, song id
+	private final List<JSONObject> works = new CopyOnWriteArrayList<>();
+	private final List<JSONObject> recordings = new CopyOnWriteArrayList<>();
+	private final List<JSONObject> files = new CopyOnWriteArrayList<>(); // cloud photos (+ "uid")
+	private final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
+	/** Every push command received, in order: {mac, type, info, ...}. */
+	public final List<JSONObject> pushed = new CopyOnWriteArrayList<>();
+	private final Map<String, List<String>> ordered = new HashMap<>(); // mac -> ordered song ids
+	private final Map<String, byte[]> uploads = new HashMap<>(); // path -> bytes
+	private int nextId = 1000;
+
+	private WebStub() {
+	}
+
+	/** Starts the server (once); tests and the start command call this. */
+	public static synchronized WebStub start() throws IOException {
+		if (instance == null) {
+			WebStub s = new WebStub();
+			s.open();
+			instance = s;
+		}
+		return instance;
+	}
+
+	public static synchronized void stop() {
+		if (instance != null) {
+			instance.http.stop(0);
+			if (instance.https != null) {
+				instance.https.stop(0);
+			}
+			instance.push.stop();
+			instance.relay.stop();
+			instance = null;
+		}
+	}
+
+	private void open() throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		http.createContext("/", this::handle);
+		http.setExecutor(Executors.newCachedThreadPool(DAEMON));
+		http.start();
+		String keystore = System.getProperty("kone.stub.keystore");
+		if (keystore != null) {
+			try (InputStream in = new FileInputStream(keystore)) {
+				char[] pw = System.getProperty("kone.stub.keystore.password", "changeit").toCharArray();
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				ks.load(in, pw);
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+				kmf.init(ks, pw);
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(kmf.getKeyManagers(), null, null);
+				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				https.createContext("/", this::handle);
+				https.setExecutor(Executors.newCachedThreadPool(DAEMON));
+				https.start();
+			} catch (Exception e) {
+				throw new IOException("https stand-in: " + e, e);
+			}
+		}
+		push = new PushChannel(this);
+		push.start(2130);
+		relay = new SocksRelay();
+		relay.start(1080);
+	}
+
+	// ------------------------------------------------------------------ dispatch
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			Map<String, String> p = query(ex.getRequestURI().getRawQuery());
+			Map<String, byte[]> parts = new HashMap<>();
+			readBody(ex, p, parts);
+			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+			String route = path.endsWith("web.php") ? p.get("r") : path.substring(1);
+			Object answer;
+			synchronized (this) {
+				answer = route(host, route == null ? "" : route, p, parts);
+			}
+			if (answer instanceof byte[]) {
+				send(ex, 200, image(path), (byte[]) answer);
+			} else if (answer instanceof String) {
+				send(ex, 200, "text/html; charset=UTF-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
+			} else if (answer == null) {
+				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			} else {
+				ex.getResponseHeaders().set("X-Reqid", "stub" + System.nanoTime());
+				send(ex, 200, "application/json; charset=UTF-8",
+						answer.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private Object route(String host, String r, Map<String, String> p, Map<String, byte[]> parts) throws Exception {
+		switch (r) {
+		// ---- accounts (web.php expand/*) ----
+		case "expand/Member_session": {
+			String mobile = p.get("mobile");
+			// registering needs a new number; the password change (kone.api host) a known one
+			if (!host.startsWith("kone.api") && user("mobile", mobile) != null) {
+				return fail("notice", "用户已注册");
+			}
+			String key = "k" + (nextId++);
+			smsKeys.put(key, mobile);
+			return ok(new JSONObject().put("notice", key));
+		}
+		case "expand/sendsms":
+		case "expand/forget": {
+			String mobile = r.equals("expand/forget") ? p.get("mobile") : smsKeys.get(p.get("key"));
+			if (mobile == null || (r.equals("expand/forget") && user("mobile", mobile) == null)) {
+				return new JSONObject().put("result", false).put("data", "手机号未注册");
+			}
+			String code = String.valueOf(100000 + (nextId++ * 7919) % 900000);
+			smsCodes.put(mobile, code);
+			return ok(new JSONObject().put("code", code));
+		}
+		case "expand/registered": {
+			String mobile = p.get("mobile");
+			if (user("mobile", mobile) != null) {
+				return fail("notice", "用户已注册");
+			}
+			if (!smsCodes.containsKey(mobile)) {
+				return fail("notice", "请先获取验证码");
+			}
+			Map<String, String> u = newUser();
+			u.put("mobile", mobile);
+			u.put("password", p.get("password"));
+			return ok(new JSONObject().put("user_id", u.get("id")));
+		}
+		case "expand/login": {
+			Map<String, String> u = user("mobile", p.get("mobile"));
+			if (u == null) {
+				return fail("notice", "手机号未注册");
+			}
+			if (!u.get("password").equals(p.get("password"))) {
+				return fail("notice", "密码不正确");
+			}
+			return userAnswer(u);
+		}
+		case "expand/login_self": {
+			Map<String, String> u = user("access_token", p.get("token"));
+			return u == null ? fail("notice", "token") : userAnswer(u);
+		}
+		case "expand/Tripartite": {
+			Map<String, String> u = "".equals(p.get("wechat")) ? null : user("wechat", p.get("wechat"));
+			if (u == null) {
+				u = newUser();
+				u.put("wechat", p.getOrDefault("wechat", ""));
+			}
+			for (String k : new String[] {"name", "avatar", "sex", "address"}) {
+				if (p.containsKey(k)) {
+					u.put(k, p.get(k));
+				}
+			}
+			return userAnswer(u);
+		}
+		case "expand/updata": {
+			Map<String, String> u = user("id", p.get("id"));
+			if (u == null) {
+				return fail("notice", "no user");
+			}
+			for (String k : new String[] {"name", "address", "sex"}) {
+				if (p.containsKey(k)) {
+					u.put(k, p.get(k));
+				}
+			}
+			if (parts.containsKey("avatar")) {
+				u.put("avatar", store("avatar/" + u.get("id") + ".png", parts.get("avatar")));
+			}
+			return userAnswer(u);
+		}
+		case "expand/PWD":
+		case "expand/uppwd": {
+			Map<String, String> u = r.equals("expand/PWD") ? user("mobile", p.get("mobile")) : user("id", p.get("id"));
+			if (u == null) {
+				return fail("notice", "no user");
+			}
+			u.put("password", p.get("password"));
+			return ok(new JSONObject());
+		}
+		case "expand/changba": {
+			Map<String, String> u = user("id", p.get("user_id"));
+			if (u == null) {
+				return fail("notice", "no user");
+			}
+			u.put("cb_openid", p.get("openid"));
+			u.put("cb_token", p.get("token"));
+			u.put("cb_status", "2");
+			return userAnswer(u);
+		}
+		case "expand/release": {
+			Map<String, String> u = user("id", p.get("user_id"));
+			if (u != null) {
+				u.put("cb_status", "1");
+			}
+			return u == null ? fail("notice", "no user") : ok(new JSONObject());
+		}
+		case "expand/minik_bind":
+		case "expand/bind_phone":
+			return user("id", p.get("user_id")) == null ? fail("notice", "no user") : ok(new JSONObject());
+		// ---- favourites and often-sung songs ----
+		case "expand/collect_create":
+			favourites.add(new String[] {p.get("member_id"), p.get("song_id")});
+			return ok(new JSONObject());
+		case "expand/collect":
+		case "expand/collect_delete": {
+			Map<String, String> u = user("access_token", p.get("token"));
+			if (u == null) {
+				return fail("notice", "token");
+			}
+			JSONArray list = new JSONArray();
+			for (String[] f : favourites) {
+				if (f[0].equals(u.get("id"))) {
+					if (r.endsWith("delete") && f[1].equals(p.get("song_id"))) {
+						favourites.remove(f);
+					} else {
+						list.put(new JSONObject().put("song_id", f[1]));
+					}
+				}
+			}
+			return ok(new JSONObject().put("data", list));
+		}
+		case "expand/Oftenadd":
+			oftenSung.add(new String[] {p.getOrDefault("member_id", p.get("user_id")), p.get("songid")});
+			return ok(new JSONObject());
+		case "expand/Oftenlist":
+		case "expand/Oftendel": {
+			JSONArray list = new JSONArray();
+			for (String[] f : oftenSung) {
+				if (f[0] != null && f[0].equals(p.getOrDefault("member_id", p.get("user_id")))) {
+					if (r.endsWith("del") && f[1].equals(p.get("songid"))) {
+						oftenSung.remove(f);
+					} else {
+						list.put(new JSONObject().put("songid", f[1]));
+					}
+				}
+			}
+			return ok(new JSONObject().put("notice", list));
+		}
+		// ---- works (published recordings) ----
+		case "expand/Making": {
+			String id = String.valueOf(nextId++);
+			JSONObject w = new JSONObject().put("id", id).put("member_id", p.get("member_id"))
+					.put("title", p.get("record_name")).put("description", p.get("description"))
+					.put("attach", p.get("record_url"))
+					.put("img", store("works/" + id + ".png", parts.get("img2")));
+			works.add(w);
+			return ok(new JSONObject().put("url", "http://kone.example/web.php?r=expand/Inside&id=" + id));
+		}
+		case "expand/Makinglist":
+			return ok(new JSONObject().put("notice", select(works, "member_id", p.get("member_id"))));
+		case "expand/Makingdel":
+			works.removeIf(w -> w.optString("id").equals(p.get("id")));
+			return ok(new JSONObject());
+		case "expand/Inside": {
+			JSONObject w = find(works, "id", p.get("id"));
+			return "<html><body><h1>" + (w == null ? "" : w.optString("title")) + "</h1></body></html>";
+		}
+		// ---- recordings ----
+		case "api/upload_audio": {
+			String id = String.valueOf(nextId++);
+			JSONObject rec = new JSONObject().put("id", id).put("title", p.get("title"))
+					.put("record_description", p.get("description")).put("area_id", p.get("area_id"))
+					.put("dianzan", "0").put("score", "0").put("key", p.get("key"))
+					.put("attach", store("/records/" + id + ".mp3", parts.get("attach")));
+			recordings.add(rec);
+			return ok(new JSONObject().put("id", id).put("attach", rec.getString("attach")));
+		}
+		case "api/get_audio_list":
+		case "api/get_audio_list2":
+		case "expand/recordlist":
+		case "new/Dynamic":
+			return ok(new JSONArray(recordings));
+		case "api/get_audio_detail": {
+			JSONObject rec = find(recordings, "id", p.get("id"));
+			return rec == null ? fail("error_code", 1) : ok(rec);
+		}
+		case "api/likeAudio":
+		case "new/Dianzan": {
+			JSONObject rec = find(recordings, "id", p.get("id"));
+			if (rec == null) {
+				return fail("error_code", 1);
+			}
+			rec.put("dianzan", String.valueOf(Integer.parseInt(rec.optString("dianzan", "0")) + 1));
+			return ok(rec);
+		}
+		case "api/delete_audio":
+		case "expand/Recorddel":
+		case "expand/Single_del":
+			recordings.removeIf(x -> x.optString("id").equals(p.get("id")));
+			return ok(new JSONObject());
+		// ---- cloud photos, rooms, quota ----
+		case "expand/Qiniu": {
+			String policy = new JSONObject().put("scope", "kone-cloud").put("endUser", p.get("uid"))
+					.put("deadline", System.currentTimeMillis() / 1000 + 3600)
+					.put("returnBody", "{\"ret\":$(key)}").toString();
+			return "stub-ak:stub-sign:" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+		}
+		case "": // Qiniu form upload (POST / with token, key, file)
+			if (p.containsKey("token") && parts.containsKey("file")) {
+				String uid = new JSONObject(new String(Base64.getUrlDecoder().decode(
+						p.get("token").split(":")[2]), StandardCharsets.UTF_8)).optString("endUser");
+				String key = p.get("key");
+				files.add(new JSONObject().put("id", String.valueOf(nextId++)).put("uid", uid)
+						.put("fname", key).put("fsize", String.valueOf(parts.get("file").length))
+						.put("url", "http://cloud-api.example" + store("/cloud/" + key, parts.get("file"))));
+				return new JSONObject().put("ret", key);
+			}
+			return null;
+		case "expand/Files": {
+			JSONArray page = new JSONArray();
+			int from = 10 * Integer.parseInt(p.getOrDefault("page", "0"));
+			JSONArray mine = select(files, "uid", p.get("id"));
+			for (int i = from; i < mine.length() && i < from + 10; i++) {
+				page.put(mine.get(i));
+			}
+			return ok(new JSONObject().put("data", page));
+		}
+		case "expand/Files_del":
+			return files.removeIf(f -> f.optString("id").equals(p.get("id"))) ? ok(new JSONObject())
+					: fail("notice", "no file");
+		case "expand/Room": {
+			Map<String, String> u = user("access_token", p.get("token"));
+			if (u == null) {
+				return fail("notice", "token");
+			}
+			return ok(new JSONObject().put("data", new JSONObject().put("store_t", u.get("store_t"))
+					.put("store_b", u.get("store_b")).put("store_u", used(u.get("id")))));
+		}
+		case "api/vip/space":
+			return new JSONObject().put("status", 200).put("total_space", 1024L * 1024)
+					.put("used_space", used(p.get("user_id")) / 1024);
+		case "api/vip/set_space":
+			return new JSONObject().put("status", 200);
+		// ---- push to the box, and its answers ----
+		case "TP/Frontend/Weixin/Push":
+		case "TP/Frontend/Weixin/Pointeds":
+			onPush(new JSONObject(p));
+			return new JSONObject().put("status", true);
+		case "TP/Frontend/Kone/Img":
+		case "TP/Frontend/Weixin/photos": {
+			JSONArray saved = new JSONArray();
+			for (Map.Entry<String, byte[]> f : parts.entrySet()) {
+				saved.put(new JSONObject().put("savename",
+						"http://" + host + store("/push/" + (nextId++) + "-" + f.getKey(), f.getValue())));
+			}
+			return new JSONObject().put("status", true)
+					.put("data", r.endsWith("Img") ? saved.getJSONObject(0).getString("savename") : saved);
+		}
+		// ---- content, feedback, update ----
+		case "api/get_content_list":
+			return ok(content(p.get("type")));
+		case "TP/Frontend/Kone/Carousel":
+		case "TP/Frontend/Kone/Singer":
+		case "TP/Frontend/Kone/Point":
+			return new JSONObject().put("status", true).put("data", new JSONArray());
+		case "site/get_news_detail":
+			return "<html><body>news " + p.get("id") + "</body></html>";
+		case "api/add_feedback":
+			feedback.add(new JSONObject(p));
+			return new JSONObject().put("result", true);
+		case "new/Edition": // the version in use is the newest
+			return new JSONObject().put("result", false).put("data", new JSONObject());
+		// ---- KTV deals (DianPing) ----
+		case "v1/deal/find_deals":
+			return new JSONObject().put("status", "OK").put("count", 0).put("deals", new JSONArray());
+		// ---- Changba link (203.0.113.10) ----
+		case "api/phonecode":
+			return new JSONObject().put("result", "ok");
+		case "api/checkcode":
+			return new JSONObject().put("code", 0).put("result",
+					new JSONObject().put("openid", "cb" + p.get("phone")).put("token", "cbt" + p.get("code")));
+		// ---- checks stay in force: nothing is activated or paid here ----
+		case "Api/open":
+			return new JSONObject().put("result", false);
+		case "pay.php/Pay/Goods":
+			return ok(new JSONObject().put("data", new JSONArray()));
+		case "pay.php/Pay/Pay":
+		case "pay.php/Ali/Pay":
+		case "pay.php/Ali/Cloud_Pay":
+			return fail("notice", "unpaid");
+		case "client/v1/weixin/stripe":
+			return new JSONObject().put("paid", false);
+		default:
+			if (uploads.containsKey(r.startsWith("/") ? r : "/" + r)) {
+				return uploads.get("/" + r);
+			}
+			if (r.startsWith("v2/movie/subject/") || host.startsWith("movie-json")) {
+				return movie(r.replaceAll(".*/|\\.json$", ""));
+			}
+			if (r.matches("(?i).*\\.(png|jpe?g|gif)$")) {
+				return placeholder();
+			}
+			return null;
+		}
+	}
+
+	// ------------------------------------------------------------------ push
+
+	private void onPush(JSONObject cmd) throws Exception {
+		pushed.add(cmd);
+		String mac = cmd.optString("mac");
+		String type = cmd.optString("type");
+		String info = cmd.optString("info");
+		List<String> list = ordered.computeIfAbsent(mac, k -> new ArrayList<>());
+		switch (type) {
+		case "ADD":
+			list.add(info);
+			break;
+		case "INSERT":
+		case "PRIORTY":
+			list.remove(info);
+			list.add(0, info);
+			break;
+		case "DELETE":
+		case "DELETE_LOADING_SONG":
+			list.remove(info);
+			break;
+		case "YD_LIST_DL":
+			java.util.Collections.shuffle(list);
+			break;
+		case "NEXT_SONG":
+			if (!list.isEmpty()) {
+				list.remove(0);
+			}
+			// fall through: a new song starts from 0
+		case "REPLAY":
+		case "PLAY_PAUSE":
+			answer(mac, new JSONObject().put("type", "PLAYING_PROGRESS").put("info", "0"));
+			break;
+		case "SEND_GET_VODLIST": {
+			JSONArray yd = new JSONArray();
+			for (String id : list) {
+				yd.put(new JSONObject().put("title", id).put("singer", "").put("song_id", id));
+			}
+			push.emit(mac, "new_msg", new JSONObject().put("yd", yd).toString());
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/** Movie data in the Douban subject form that DoubanHolder reads (movie data in place of Douban). */
+	private static JSONObject movie(String id) throws Exception {
+		return new JSONObject().put("id", id).put("title", "影片 " + id).put("year", "2000")
+				.put("genres", new JSONArray().put("剧情")).put("countries", new JSONArray().put("中国"))
+				.put("images", new JSONObject().put("large", "http://movie-images.example/" + id + ".jpg"))
+				.put("rating", new JSONObject().put("average", 7.5)).put("casts", new JSONArray())
+				.put("directors", new JSONArray()).put("summary", "");
+	}
+
+	/** What the box answers through the push service reaches the app as a "push_msg". */
+	private void answer(String mac, JSONObject message) throws Exception {
+		push.emit(mac, "push_msg", message.toString());
+	}
+
+	// ------------------------------------------------------------------ state helpers
+
+	private Map<String, String> user(String field, String value) {
+		for (Map<String, String> u : users) {
+			if (value != null && value.equals(u.get(field))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private Map<String, String> newUser() {
+		Map<String, String> u = new LinkedHashMap<>();
+		String id = String.valueOf(nextId++);
+		u.put("id", id);
+		for (String k : new String[] {"name", "avatar", "mobile", "address", "wechat", "cb_openid", "cb_token", "up_time"}) {
+			u.put(k, "");
+		}
+		u.put("password", "");
+		u.put("sex", "0");
+		u.put("store_t", String.valueOf(1024L * 1024));
+		u.put("store_b", "0");
+		u.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+		u.put("access_token", "t" + id + "x" + Long.toHexString(System.nanoTime()));
+		u.put("sort", "0");
+		u.put("cb_status", "1");
+		users.add(u);
+		return u;
+	}
+
+	private long used(String uid) {
+		long sum = 0;
+		for (JSONObject f : files) {
+			if (f.optString("uid").equals(uid)) {
+				sum += f.optLong("fsize");
+			}
+		}
+		return sum;
+	}
+
+	private JSONObject userAnswer(Map<String, String> u) throws Exception {
+		JSONObject user = new JSONObject();
+		for (Map.Entry<String, String> e : u.entrySet()) {
+			if (!e.getKey().equals("password")) {
+				user.put(e.getKey(), e.getValue());
+			}
+		}
+		user.put("sex", Integer.parseInt(u.get("sex")));
+		user.put("store_u", String.valueOf(used(u.get("id"))));
+		return ok(new JSONObject().put("user", user));
+	}
+
+	private static JSONObject ok(Object data) throws Exception {
+		return new JSONObject().put("result", true).put("status", true).put("data", data);
+	}
+
+	private static JSONObject fail(String key, Object value) throws Exception {
+		return new JSONObject().put("result", false).put("data", new JSONObject().put(key, value));
+	}
+
+	private static JSONArray select(List<JSONObject> list, String field, String value) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject o : list) {
+			if (o.optString(field).equals(value)) {
+				out.put(o);
+			}
+		}
+		return out;
+	}
+
+	private static JSONObject find(List<JSONObject> list, String field, String value) throws Exception {
+		JSONArray a = select(list, field, value);
+		return a.length() == 0 ? null : a.getJSONObject(0);
+	}
+
+	private JSONArray content(String type) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject w : works) {
+			out.put(new JSONObject().put("id", w.get("id")).put("type", type).put("title", w.optString("title")));
+		}
+		return out;
+	}
+
+	/** Keeps an upload; answers the path it is served under. */
+	private String store(String path, byte[] bytes) {
+		if (bytes == null) {
+			return "";
+		}
+		String p = path.startsWith("/") ? path : "/" + path;
+		uploads.put(p, bytes);
+		return p;
+	}
+
+	private static byte[] placeholderPng;
+
+	/** A plain 8x8 grey PNG for every image nobody uploaded. */
+	private static synchronized byte[] placeholder() {
+		if (placeholderPng == null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+			chunk(out, "IHDR", new byte[] {0, 0, 0, 8, 0, 0, 0, 8, 8, 0, 0, 0, 0});
+			byte[] raw = new byte[8 * 9];
+			for (int i = 0; i < raw.length; i++) {
+				raw[i] = (byte) (i % 9 == 0 ? 0 : 0x9e);
+			}
+			java.util.zip.Deflater d = new java.util.zip.Deflater();
+			d.setInput(raw);
+			d.finish();
+			byte[] z = new byte[256];
+			int n = d.deflate(z);
+			chunk(out, "IDAT", java.util.Arrays.copyOf(z, n));
+			chunk(out, "IEND", new byte[0]);
+			placeholderPng = out.toByteArray();
+		}
+		return placeholderPng;
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		out.writeBytes(new byte[] {(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		out.writeBytes(t);
+		out.writeBytes(data);
+		long c = crc.getValue();
+		out.writeBytes(new byte[] {(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+	}
+
+	// ------------------------------------------------------------------ HTTP helpers
+
+	static Map<String, String> query(String raw) {
+		Map<String, String> m = new LinkedHashMap<>();
+		if (raw == null || raw.isEmpty()) {
+			return m;
+		}
+		for (String kv : raw.split("&")) {
+			int eq = kv.indexOf('=');
+			String k = eq < 0 ? kv : kv.substring(0, eq);
+			m.put(URLDecoder.decode(k, StandardCharsets.UTF_8),
+					eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return m;
+	}
+
+	/** Form, multipart (files go to parts) and JSON bodies all land in p. */
+	private static void readBody(HttpExchange ex, Map<String, String> p, Map<String, byte[]> parts)
+			throws Exception {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		if (body.length == 0) {
+			return;
+		}
+		if (type.startsWith("multipart/")) {
+			String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+			String s = new String(body, StandardCharsets.ISO_8859_1);
+			for (String part : s.split(java.util.regex.Pattern.quote(boundary))) {
+				int head = part.indexOf("\r\n\r\n");
+				if (head < 0) {
+					continue;
+				}
+				String headers = part.substring(0, head);
+				String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+				String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+				byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+				if (headers.contains("filename=")) {
+					parts.put(name, bytes);
+				} else {
+					p.put(name, new String(bytes, StandardCharsets.UTF_8));
+				}
+			}
+		} else if (type.contains("json")) {
+			JSONObject o = new JSONObject(new String(body, StandardCharsets.UTF_8));
+			for (Iterator<String> it = o.keys(); it.hasNext();) {
+				String k = it.next();
+				p.put(k, String.valueOf(o.get(k)));
+			}
+		} else {
+			p.putAll(query(new String(body, StandardCharsets.UTF_8)));
+		}
+	}
+
+	private static String image(String path) {
+		return path.matches("(?i).*\\.jpe?g$") ? "image/jpeg" : path.endsWith(".mp3") ? "audio/mpeg"
+				: path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(b);
+		}
+	}
+}
