@@ -70,9 +70,9 @@ final class PushChannel {
 				sid = UUID.randomUUID().toString();
 				Session s = new Session();
 				sessions.put(sid, s);
-				s.out.add("40");
-				reply(ex, 200, "0{\"sid\":\"" + sid
-						+ "\",\"upgrades\":[],\"pingInterval\":25000,\"pingTimeout\":60000}");
+				String open = "0{\"sid\":\"" + sid
+						+ "\",\"upgrades\":[],\"pingInterval\":25000,\"pingTimeout\":60000}";
+				reply(ex, 200, open.length() + ":" + open + "2:40");
 				return;
 			}
 			Session s = sessions.get(sid);

@@ -64,17 +64,53 @@ public final class WebStub {
 	private final Map<String, String> smsCodes = new HashMap<>(); // mobile -> code
 	private final List<String[]> favourites = new CopyOnWriteArrayList<>(); // user id, song id
 	private final List<String[]> oftenSung = new CopyOnWriteArrayList<>(); // user id, song id
-	private final List<JSONObject> works = new CopyOnWriteArrayList<>();
-	private final List<JSONObject> recordings = new CopyOnWriteArrayList<>();
-	private final List<JSONObject> files = new CopyOnWriteArrayList<>(); // cloud photos (+ "uid")
-	private final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
+	public final List<JSONObject> works = new CopyOnWriteArrayList<>();
+	public final List<JSONObject> recordings = new CopyOnWriteArrayList<>();
+	public final List<JSONObject> files = new CopyOnWriteArrayList<>(); // cloud photos (+ "uid")
+	public final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
+	private JSONObject newVersion; // the version update.example offers; null: the one in use is the newest
 	/** Every push command received, in order: {mac, type, info, ...}. */
 	public final List<JSONObject> pushed = new CopyOnWriteArrayList<>();
 	private final Map<String, List<String>> ordered = new HashMap<>(); // mac -> ordered song ids
 	private final Map<String, byte[]> uploads = new HashMap<>(); // path -> bytes
 	private int nextId = 1000;
 
+	/** Movie data by Douban id (in place of Douban); an id missing here is not found. */
+	public final Map<String, JSONObject> movies = new HashMap<>();
+	/** Douban ids whose JSON copy the cloud store (Qiniu) holds too. */
+	public final List<String> movieCopies = new CopyOnWriteArrayList<>();
+	/** Movie topics (content type 19): title, image, content = film ids each followed by "<br />". */
+	public final List<JSONObject> movieTopics = new CopyOnWriteArrayList<>();
+
 	private WebStub() {
+		// the bundled catalogue's films: data for five of them, a cloud copy for three, none for DB1006
+		String[][] films = {
+				{"DB1001", "夏日之城", "2014", "剧情/爱情", "大陆", "7.9", "林海", "周岚/陈默", "海边小城里，两个年轻人在一个夏天相识。"},
+				{"DB1002", "海港风云", "2013", "动作/犯罪", "香港", "7.2", "罗家明", "梁振/何晴", "一名卧底警察在港口追查走私案。"},
+				{"DB1003", "Star Road", "2015", "科幻", "美国", "8.1", "A. Reed", "J. Cole/M. Hart", "A crew flies a last road between the stars."},
+				{"DB1004", "樱花车站", "2012", "爱情", "日本", "7.5", "山田修", "佐藤遥", "小站的站长每年春天等一个人。"},
+				{"DB1005", "北方来信", "2008", "剧情", "大陆", "6.8", "赵原", "王川", "一封迟到三十年的信改变了一家人。"}};
+		try {
+			for (String[] f : films) {
+				JSONArray casts = new JSONArray();
+				for (String c : f[7].split("/")) {
+					casts.put(new JSONObject().put("name", c));
+				}
+				movies.put(f[0], new JSONObject().put("id", f[0]).put("title", f[1]).put("year", f[2])
+						.put("genres", new JSONArray(f[3].split("/"))).put("countries", new JSONArray().put(f[4]))
+						.put("images", new JSONObject().put("large", "http://movie-images.example/" + f[0] + ".jpg"))
+						.put("rating", new JSONObject().put("average", Double.parseDouble(f[5])))
+						.put("directors", new JSONArray().put(new JSONObject().put("name", f[6])))
+						.put("casts", casts).put("summary", f[8]));
+			}
+			movieCopies.addAll(java.util.Arrays.asList("DB1001", "DB1002", "DB1003"));
+			movieTopics.add(new JSONObject().put("id", "1").put("type", "19").put("title", "夏日片单")
+					.put("image", "/movie/topic1.jpg").put("content", "F0003<br />F0001<br />F0004<br />"));
+			movieTopics.add(new JSONObject().put("id", "2").put("type", "19").put("title", "港片回顾")
+					.put("image", "/movie/topic2.jpg").put("content", "F0002<br />"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the server (once); tests and the start command call this. */
@@ -210,6 +246,27 @@ public final class WebStub {
 			Map<String, String> u = user("access_token", p.get("token"));
 			return u == null ? fail("notice", "token") : userAnswer(u);
 		}
+		case "api/get_code": { // legacy account api (util.ServerUtil): a code by mail or SMS
+			String code = String.valueOf(100000 + (nextId++ * 7919) % 900000);
+			smsCodes.put(p.get("name"), code);
+			return ok(new JSONObject().put("code", code).put("timeout", 600)
+					.put("add_time", System.currentTimeMillis() / 1000));
+		}
+		case "api/update": // legacy: binds an e-mail address ({key, name, type}); the key is the access token
+		case "api/get_profile": {
+			Map<String, String> u = user("access_token", p.get("key"));
+			if (u == null) {
+				return fail("error_code", 1008);
+			}
+			if (r.equals("api/update")) {
+				u.put(p.get("type"), p.get("name"));
+				return ok(new JSONObject());
+			}
+			return ok(new JSONObject().put("id", u.get("id")).put("name", u.get("mobile")).put("type", "1")
+					.put("mobile", u.get("mobile")).put("email", u.getOrDefault("email", "")).put("status", "1")
+					.put("profile", new JSONObject().put("avatar", u.get("avatar")).put("nickname", u.get("name"))
+							.put("address", u.get("address")).put("sign", "").put("sex", u.get("sex"))));
+		}
 		case "expand/Tripartite": {
 			Map<String, String> u = "".equals(p.get("wechat")) ? null : user("wechat", p.get("wechat"));
 			if (u == null) {
@@ -262,7 +319,7 @@ public final class WebStub {
 			if (u != null) {
 				u.put("cb_status", "1");
 			}
-			return u == null ? fail("notice", "no user") : ok(new JSONObject());
+			return u == null ? fail("notice", "no user") : userAnswer(u);
 		}
 		case "expand/minik_bind":
 		case "expand/bind_phone":
@@ -310,7 +367,8 @@ public final class WebStub {
 		case "expand/Making": {
 			String id = String.valueOf(nextId++);
 			JSONObject w = new JSONObject().put("id", id).put("member_id", p.get("member_id"))
-					.put("title", p.get("record_name")).put("description", p.get("description"))
+					.put("title", p.get("record_name")).put("record_name", p.get("record_name"))
+					.put("description", p.get("description"))
 					.put("attach", p.get("record_url"))
 					.put("img", store("works/" + id + ".png", parts.get("img2")));
 			works.add(w);
@@ -428,8 +486,8 @@ public final class WebStub {
 		case "api/add_feedback":
 			feedback.add(new JSONObject(p));
 			return new JSONObject().put("result", true);
-		case "new/Edition": // the version in use is the newest
-			return new JSONObject().put("result", false).put("data", new JSONObject());
+		case "new/Edition": // unless a newer one is published, the version in use is the newest
+			return new JSONObject().put("result", newVersion != null).put("data", newVersion == null ? new JSONObject() : newVersion);
 		// ---- KTV deals (DianPing) ----
 		case "v1/deal/find_deals":
 			return new JSONObject().put("status", "OK").put("count", 0).put("deals", new JSONArray());
@@ -442,8 +500,15 @@ public final class WebStub {
 		// ---- checks stay in force: nothing is activated or paid here ----
 		case "Api/open":
 			return new JSONObject().put("result", false);
-		case "pay.php/Pay/Goods":
-			return ok(new JSONObject().put("data", new JSONArray()));
+		case "pay.php/Pay/Goods": { // the plans on sale (year, half year, season, month); buying stays unpaid
+			JSONArray plans = new JSONArray();
+			String[] months = {"12", "6", "3", "1"};
+			for (int i = 0; i < 4; i++) {
+				plans.put(new JSONObject().put("id", p.get("status") + "0" + i).put("prize", months[i])
+						.put("prizes", String.valueOf(10 * Integer.parseInt(months[i]))).put("title", months[i] + " months"));
+			}
+			return ok(new JSONObject().put("data", plans));
+		}
 		case "pay.php/Pay/Pay":
 		case "pay.php/Ali/Pay":
 		case "pay.php/Ali/Cloud_Pay":
@@ -455,13 +520,25 @@ public final class WebStub {
 				return uploads.get("/" + r);
 			}
 			if (r.startsWith("v2/movie/subject/") || host.startsWith("movie-json")) {
-				return movie(r.replaceAll(".*/|\\.json$", ""));
+				String id = r.replaceAll(".*/|\\.json$", "");
+				return host.startsWith("movie-json") && !movieCopies.contains(id) ? null : movies.get(id);
 			}
 			if (r.matches("(?i).*\\.(png|jpe?g|gif)$")) {
 				return placeholder();
 			}
 			return null;
 		}
+	}
+
+	/** What the phone receives by SMS or mail: the last code sent to this number or address. */
+	public synchronized String code(String to) {
+		return smsCodes.get(to);
+	}
+
+	/** Publishes a newer version of the app: update checks offer it, its apk is served at the answered url. */
+	public synchronized void publishVersion(String version, String content, byte[] apk) throws Exception {
+		newVersion = new JSONObject().put("version", version).put("content", content)
+				.put("attach", "http://update.example" + store("/kone-" + version + ".apk", apk));
 	}
 
 	// ------------------------------------------------------------------ push
@@ -508,15 +585,6 @@ public final class WebStub {
 		default:
 			break;
 		}
-	}
-
-	/** Movie data in the Douban subject form that DoubanHolder reads (movie data in place of Douban). */
-	private static JSONObject movie(String id) throws Exception {
-		return new JSONObject().put("id", id).put("title", "影片 " + id).put("year", "2000")
-				.put("genres", new JSONArray().put("剧情")).put("countries", new JSONArray().put("中国"))
-				.put("images", new JSONObject().put("large", "http://movie-images.example/" + id + ".jpg"))
-				.put("rating", new JSONObject().put("average", 7.5)).put("casts", new JSONArray())
-				.put("directors", new JSONArray()).put("summary", "");
 	}
 
 	/** What the box answers through the push service reaches the app as a "push_msg". */
@@ -601,6 +669,9 @@ public final class WebStub {
 
 	private JSONArray content(String type) throws Exception {
 		JSONArray out = new JSONArray();
+		if ("19".equals(type)) {
+			return new JSONArray(movieTopics);
+		}
 		for (JSONObject w : works) {
 			out.put(new JSONObject().put("id", w.get("id")).put("type", type).put("title", w.optString("title")));
 		}

@@ -887,9 +887,7 @@ public class PlayControlHolder {
         @Override
         public void run() {
             if (isRunTime) {
-                // The repeat uses GET_MOVIE_LENGTH_INYERVAL. Only the first progress query waits
-                // 11000 ms; later ones come every 8000 ms, the same pace as the length query.
-                mHandlerprogress.postDelayed(mRunnprogress, GET_MOVIE_LENGTH_INYERVAL);
+                mHandlerprogress.postDelayed(mRunnprogress, GET_MOVIE_PROGRESS_INYERVAL);
             }
             if (!AppConfig.IS_GETUI_4G_MODE) {
                 //获取歌曲播放的进度

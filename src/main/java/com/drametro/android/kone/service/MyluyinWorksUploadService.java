@@ -210,7 +210,7 @@ public class MyluyinWorksUploadService extends Service {
 		}
 
 		@Override
-		public void onProgress(int bytesWritten, int totalSize) {
+		public void onProgress(long bytesWritten, long totalSize) {
 			Logger.e("HttpLoadRecordService", "上传进度值"
 					+ bytesWritten * 100 / totalSize);
 		}

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 上传前压缩图片
@@ -17,7 +18,7 @@ public class ImageFactory {
 	 *
 	 * @param needsDelete 是否删除原图
 	 */
-	public void compressAndGenImage(String imgPath, String outPath, int maxSize, boolean needsDelete) {
+	public void compressAndGenImage(String imgPath, String outPath, int maxSize, boolean needsDelete) throws IOException {
 		Bitmap image = BitmapFactory.decodeFile(imgPath);
 		if (image == null) {
 			return;

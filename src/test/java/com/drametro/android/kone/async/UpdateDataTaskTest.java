@@ -39,6 +39,7 @@ public class UpdateDataTaskTest {
 	public void stop() {
 		KtvBox.stop();
 		DaoFactory.Close("konebox_db.db");
+		AppConfig.FTP_URL = "";
 	}
 
 	private static void write(File dir, String name, String text) throws Exception {

@@ -646,6 +646,7 @@ public class ChatActivity extends Activity {
 				break;
 			case R.id.img_send_picture:
 				 Intent sendtophoto= new Intent(ChatActivity.this,ChatAllPhotoActivity.class);
+				 sendtophoto.putExtra("to_photo_from_where", 1);
 				 startActivityForResult(sendtophoto, REQUEST_CODE_LOCAL);
 				break;
 			case R.id.img_send_music:

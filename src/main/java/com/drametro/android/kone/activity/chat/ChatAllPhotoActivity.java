@@ -258,7 +258,7 @@ public class ChatAllPhotoActivity extends Activity {
         }
 
         @Override
-        public void onProgress(int bytesWritten, int totalSize) {
+        public void onProgress(long bytesWritten, long totalSize) {
             // The progress is a whole-number percent. For example, 512 of 2048 bytes logs 25.
             Logger.e("HttpLoadRecordService", "上传进度值" + bytesWritten * 100 / totalSize);
         }

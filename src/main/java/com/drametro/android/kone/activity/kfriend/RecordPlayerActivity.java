@@ -803,8 +803,7 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 
 				// This local oks shadows the field. Sharing always builds a fresh object,
 				// independent of the comment-bar share.
-				OnekeyShare oks = mShare.getRecordShareObject(
-						recordEntity.getNickname(), recordEntity.getId());
+				OnekeyShare oks = mShare.getRecordShareObject(recordEntity);
 				oks.show(RecordPlayerActivity.this);
 
 				break;

@@ -469,11 +469,9 @@ public class MovieDetailActivity extends Activity {
 						FirstMovie();
 					}
 				} else {
-					// The break keeps an unbound tap from falling into the play case.
 					new BindHodler(mContext).showDialog();
-					break;
 				}
-				// 已绑定时继续执行点播按钮的处理
+				break;
 			case R.id.tv_to_play:
 				if (ToolUtil.isFastDoubleClick()) {
 					break;

@@ -97,12 +97,11 @@ public class ViewingActivity extends Activity implements
 			// 100 is the what value posted by mLoadReceiver; the two must stay equal.
 			case 100:
 				getXinpian();
-				// The new-release adapter is handed the reloaded list, and the hot section is
-				// hidden, only when that list is empty.
+				// The hot section is hidden when the reloaded list is empty.
 				if (LocalMovieEntityLists.size() == 0) {
 					layout_hot_movie.setVisibility(View.GONE);
-					_ViewingAdapter.updateListView(LocalMovieEntityLists);
 				}
+				_ViewingAdapter.updateListView(LocalMovieEntityLists);
 				break;
 			}
 		};

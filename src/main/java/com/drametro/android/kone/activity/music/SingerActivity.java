@@ -219,7 +219,7 @@ public class SingerActivity extends Activity implements MonitorScrollView.OnScro
 				} else if ("2".equals(sex) && "1256".equals(area)) {
 					mSingerClassList.get(i).setWhere( " REGION IN ('1','2','5','6')  AND  SEX = ' 2 ' ");
 				}  else {
-					mSingerClassList.get(i).setWhere( " REGION='"+area+"' AND SEX = ' "+sex+"'");
+					mSingerClassList.get(i).setWhere( " REGION='"+area+"' AND SEX = ' "+sex+" '");
 				}
 			}
 		} else {// 本地就自己模拟

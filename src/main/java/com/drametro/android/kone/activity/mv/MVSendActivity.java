@@ -240,8 +240,8 @@ public class MVSendActivity extends Activity {
     }
 
     @Override
-    public void onProgress(int bytesWritten, int totalSize) {
-      int bfbValue = bytesWritten * 100 / totalSize;
+    public void onProgress(long bytesWritten, long totalSize) {
+      int bfbValue = (int) (bytesWritten * 100 / totalSize);
       String s = String.format(mContext.getResources().getString(R.string.dialog_show_upload_now),
           "" + bfbValue);
       mDialog.setText(s);

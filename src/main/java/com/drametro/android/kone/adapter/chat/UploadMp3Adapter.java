@@ -215,7 +215,7 @@ public class UploadMp3Adapter extends BaseAdapter {
 			Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
 		}
 		@Override
-		public void onProgress(int bytesWritten, int totalSize) {//上传进度
+		public void onProgress(long bytesWritten, long totalSize) {//上传进度
 			// Logs the percentage in integer arithmetic: 512 of 2048 bytes logs 25.
 			Logger.e("HttpLoadRecordService", "上传进度值" + bytesWritten*100/totalSize);
 		}

@@ -221,7 +221,7 @@ public class VideoListAdapter extends BaseAdapter {
 			Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
 		}
 		@Override
-		public void onProgress(int bytesWritten, int totalSize) {//上传进度
+		public void onProgress(long bytesWritten, long totalSize) {//上传进度
 			// Logs the percentage in integer arithmetic: 300 of 1200 bytes logs 25.
 			Logger.e("HttpLoadRecordService", "上传进度值" + bytesWritten*100/totalSize);
 		}

@@ -1,6 +1,7 @@
 package com.drametro.android.kone.fragment.movie;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,6 +142,7 @@ public class ViewingYearsFragment extends BackHandledFragment {
                     bundle.putInt("movie_type", 47);
                     break;
             }
+            startActivity(new Intent(mContext, ViewingListActivity.class).putExtras(bundle));
         }
     }
     

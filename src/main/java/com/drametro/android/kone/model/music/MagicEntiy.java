@@ -15,6 +15,10 @@ public class MagicEntiy implements Serializable {
 		this.magicname = magicname;
 	}
 
+	public String getMagicname() {
+		return magicname;
+	}
+
 	public int getImgid() {
 		return imgid;
 	}

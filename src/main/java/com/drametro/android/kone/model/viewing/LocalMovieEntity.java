@@ -52,6 +52,9 @@ public class LocalMovieEntity implements Serializable {
 	 * read different fields, so copying one does not fill the other.
 	 */
 	private String AVERAGE;
+	private String kind;
+	private String year;
+	private String country;
 	@Ignore
 	private String average;
 	@Ignore
