@@ -70,6 +70,11 @@ public final class CameraManager {
         if (!open || file == null || !file.isFile()) {
             return null;
         }
-        return BitmapFactory.decodeFile(file.getPath());
+        try {
+            byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -81,6 +81,8 @@ public final class WebStub {
 	public final List<String> movieCopies = new CopyOnWriteArrayList<>();
 	/** Movie topics (content type 19): title, image, content = film ids each followed by "<br />". */
 	public final List<JSONObject> movieTopics = new CopyOnWriteArrayList<>();
+	/** Topics of the hub's carousel (MusicActivity): id, title, image, content = song ids each followed by "<br />". */
+	public final List<JSONObject> carousel = new CopyOnWriteArrayList<>();
 
 	private WebStub() {
 		// the bundled catalogue's films: data for five of them, a cloud copy for three, none for DB1006
@@ -108,6 +110,10 @@ public final class WebStub {
 					.put("image", "/movie/topic1.jpg").put("content", "F0003<br />F0001<br />F0004<br />"));
 			movieTopics.add(new JSONObject().put("id", "2").put("type", "19").put("title", "港片回顾")
 					.put("image", "/movie/topic2.jpg").put("content", "F0002<br />"));
+			carousel.add(new JSONObject().put("id", "1").put("title", "春日歌单")
+					.put("image", "/topic/carousel1.jpg").put("content", "10002<br />10001<br />"));
+			carousel.add(new JSONObject().put("id", "2").put("title", "林晓峰精选")
+					.put("image", "/topic/carousel2.jpg").put("content", "10001<br />10003<br />"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -146,9 +152,9 @@ public final class WebStub {
 				char[] pw = System.getProperty("kone.stub.keystore.password", "changeit").toCharArray();
 				KeyStore ks = KeyStore.getInstance("PKCS12");
 				ks.load(in, pw);
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 				kmf.init(ks, pw);
-				SSLContext ssl = SSLContext.getInstance("TLS");
+				SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 				ssl.init(kmf.getKeyManagers(), null, null);
 				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -477,7 +483,8 @@ public final class WebStub {
 		// ---- content, feedback, update ----
 		case "api/get_content_list":
 			return ok(content(p.get("type")));
-		case "TP/Frontend/Kone/Carousel":
+		case "TP/Frontend/Kone/Carousel": // {status, data: {data: [topics]}}
+			return new JSONObject().put("status", true).put("data", new JSONObject().put("data", new JSONArray(carousel)));
 		case "TP/Frontend/Kone/Singer":
 		case "TP/Frontend/Kone/Point":
 			return new JSONObject().put("status", true).put("data", new JSONArray());
@@ -539,6 +546,11 @@ public final class WebStub {
 	public synchronized void publishVersion(String version, String content, byte[] apk) throws Exception {
 		newVersion = new JSONObject().put("version", version).put("content", content)
 				.put("attach", "http://update.example" + store("/kone-" + version + ".apk", apk));
+	}
+
+	/** Sets an account's cloud storage (store_t, in KB), as the service does when space is bought. */
+	public synchronized void setStorage(String userId, long kb) {
+		user("id", userId).put("store_t", String.valueOf(kb));
 	}
 
 	// ------------------------------------------------------------------ push
@@ -757,7 +769,7 @@ public final class WebStub {
 					continue;
 				}
 				String headers = part.substring(0, head);
-				String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+				String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 				String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
 				byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
 				if (headers.contains("filename=")) {

@@ -469,9 +469,11 @@ public class MovieDetailActivity extends Activity {
 						FirstMovie();
 					}
 				} else {
+					// The break keeps an unbound tap from falling into the play case.
 					new BindHodler(mContext).showDialog();
+					break;
 				}
-				break;
+				// 已绑定时继续执行点播按钮的处理
 			case R.id.tv_to_play:
 				if (ToolUtil.isFastDoubleClick()) {
 					break;
