@@ -81,6 +81,10 @@ public final class WebStub {
 	public final List<String> movieCopies = new CopyOnWriteArrayList<>();
 	/** Movie topics (content type 19): title, image, content = film ids each followed by "<br />". */
 	public final List<JSONObject> movieTopics = new CopyOnWriteArrayList<>();
+	/** Who follows whom (K-friends): user_id follows rel_user_id; nickname and avatar are rel_user_id's for a follow row, user_id's for a fan row. */
+	public final List<JSONObject> follows = new CopyOnWriteArrayList<>();
+	/** KTV venue deals (in place of DianPing) by "city": title, description, s_image_url, deal_h5_url, purchase_deadline. */
+	public final List<JSONObject> deals = new CopyOnWriteArrayList<>();
 	/** Topics of the hub's carousel (MusicActivity): id, title, image, content = song ids each followed by "<br />". */
 	public final List<JSONObject> carousel = new CopyOnWriteArrayList<>();
 
@@ -110,6 +114,13 @@ public final class WebStub {
 					.put("image", "/movie/topic1.jpg").put("content", "F0003<br />F0001<br />F0004<br />"));
 			movieTopics.add(new JSONObject().put("id", "2").put("type", "19").put("title", "港片回顾")
 					.put("image", "/movie/topic2.jpg").put("content", "F0002<br />"));
+			String[][] venues = {{"成都市", "星光KTV", "春熙路88号", "2030-12-31"}, {"成都市", "麦霸量贩KTV", "天府大道1号", "2030-06-30"},
+					{"北京市", "长安KTV", "长安街10号", "2030-12-31"}};
+			for (int i = 0; i < venues.length; i++) {
+				deals.add(new JSONObject().put("city", venues[i][0]).put("title", venues[i][1]).put("description", venues[i][2])
+						.put("s_image_url", "http://images.example/ktv" + i + ".jpg")
+						.put("deal_h5_url", "http://dianping-api.example/deal?id=" + i).put("purchase_deadline", venues[i][3]));
+			}
 			carousel.add(new JSONObject().put("id", "1").put("title", "春日歌单")
 					.put("image", "/topic/carousel1.jpg").put("content", "10002<br />10001<br />"));
 			carousel.add(new JSONObject().put("id", "2").put("title", "林晓峰精选")
@@ -392,16 +403,32 @@ public final class WebStub {
 		// ---- recordings ----
 		case "api/upload_audio": {
 			String id = String.valueOf(nextId++);
+			Map<String, String> u = user("access_token", p.get("key"));
 			JSONObject rec = new JSONObject().put("id", id).put("title", p.get("title"))
 					.put("record_description", p.get("description")).put("area_id", p.get("area_id"))
 					.put("dianzan", "0").put("score", "0").put("key", p.get("key"))
+					.put("user_id", u == null ? "" : u.get("id")).put("nickname", u == null ? "" : u.get("name"))
+					.put("avatar", "").put("add_time", String.valueOf(System.currentTimeMillis() / 1000))
 					.put("attach", store("/records/" + id + ".mp3", parts.get("attach")));
 			recordings.add(rec);
 			return ok(new JSONObject().put("id", id).put("attach", rec.getString("attach")));
 		}
 		case "api/get_audio_list":
-		case "api/get_audio_list2":
-		case "expand/recordlist":
+			return ok(select(recordings, "key", p.get("key")));
+		case "api/get_audio_list2": { // everyone's, or a leaderboard: by score or likes, in one area
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject x : recordings) {
+				if (p.get("area_id") == null || p.get("area_id").equals(x.optString("area_id"))) {
+					list.add(x);
+				}
+			}
+			if (p.get("type") != null) {
+				list.sort((a, b) -> Integer.compare(b.optInt(p.get("type")), a.optInt(p.get("type"))));
+			}
+			return ok(new JSONArray(list));
+		}
+		case "expand/recordlist": // a member's recordings the box uploaded
+			return ok(new JSONObject().put("notice", select(recordings, "member_id", p.get("member_id"))));
 		case "new/Dynamic":
 			return ok(new JSONArray(recordings));
 		case "api/get_audio_detail": {
@@ -420,7 +447,7 @@ public final class WebStub {
 		case "api/delete_audio":
 		case "expand/Recorddel":
 		case "expand/Single_del":
-			recordings.removeIf(x -> x.optString("id").equals(p.get("id")));
+			recordings.removeIf(x -> x.optString("id").equals(p.getOrDefault("id", p.get("ids"))));
 			return ok(new JSONObject());
 		// ---- cloud photos, rooms, quota ----
 		case "expand/Qiniu": {
@@ -495,9 +522,26 @@ public final class WebStub {
 			return new JSONObject().put("result", true);
 		case "new/Edition": // unless a newer one is published, the version in use is the newest
 			return new JSONObject().put("result", newVersion != null).put("data", newVersion == null ? new JSONObject() : newVersion);
+		// ---- K-friends: find people, follows and fans ----
+		case "new/Search_user": {
+			JSONArray found = new JSONArray();
+			for (Map<String, String> u : users) {
+				if (!u.get("name").isEmpty() && u.get("name").contains(p.getOrDefault("keyword", ""))) {
+					found.put(new JSONObject().put("user_id", u.get("id")).put("nickname", u.get("name")).put("avatar", u.get("avatar")));
+				}
+			}
+			return new JSONObject().put("result", true).put("data", found);
+		}
+		case "new/Follow":
+			return new JSONObject().put("result", true).put("data", select(follows, "user_id", p.get("user_id")));
+		case "new/Fans":
+			return new JSONObject().put("result", true).put("data", select(follows, "rel_user_id", p.get("user_id")));
 		// ---- KTV deals (DianPing) ----
 		case "v1/deal/find_deals":
-			return new JSONObject().put("status", "OK").put("count", 0).put("deals", new JSONArray());
+		{
+			JSONArray found = select(deals, "city", p.get("city"));
+			return new JSONObject().put("status", "OK").put("count", found.length()).put("deals", found);
+		}
 		// ---- Changba link (203.0.113.10) ----
 		case "api/phonecode":
 			return new JSONObject().put("result", "ok");
@@ -546,6 +590,13 @@ public final class WebStub {
 	public synchronized void publishVersion(String version, String content, byte[] apk) throws Exception {
 		newVersion = new JSONObject().put("version", version).put("content", content)
 				.put("attach", "http://update.example" + store("/kone-" + version + ".apk", apk));
+	}
+
+	/** Makes an account with this nickname (as registering and naming oneself does); answers its id. */
+	public synchronized String addUser(String nickname) {
+		Map<String, String> u = newUser();
+		u.put("name", nickname);
+		return u.get("id");
 	}
 
 	/** Sets an account's cloud storage (store_t, in KB), as the service does when space is bought. */

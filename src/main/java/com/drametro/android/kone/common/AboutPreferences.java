@@ -155,12 +155,12 @@ public class AboutPreferences {
 	public static UserEntity getUser(Context ctx) {
 		UserEntity user = new UserEntity();
 		SharedPreferences sp = ctx.getSharedPreferences("kone_config", ctx.MODE_PRIVATE);
-		user.setSessionKey(sp.getString("key", ""));
+		user.setSessionKey(sp.getString("key", getPreference("user_access_token")));
 		if ("".equals(user.getSessionKey())) {
 			return null;
 		}
-		user.setUserId(sp.getString("user_id", ""));
-		user.setSessionKey(sp.getString("key", ""));
+		user.setUserId(sp.getString("user_id", getPreference("user_id")));
+		user.setSessionKey(sp.getString("key", getPreference("user_access_token")));
 		user.setUsername(sp.getString("name", ""));
 		user.setPassword(sp.getString("password", ""));
 		user.setMobile(sp.getString("mobile", ""));

@@ -117,15 +117,6 @@ public class ShareSDKHolder {
         return oks;
     }
 
-    // 播放页分享：演唱者昵称作标题，作品 id 定页面
-    public OnekeyShare getRecordShareObject(String nickname, String id) {
-        RecordEntity entity = new RecordEntity();
-        entity.setId(id);
-        entity.setTitle(nickname);
-        entity.setAttach("");
-        return getRecordShareObject(entity);
-    }
-
     /***
      * 集成回调通知使用
      *

@@ -134,6 +134,12 @@ public class SettingSkinActivity extends BaseActivity
 		{
 			switch (i)
 			{
+			case 0: itemResIds[i] = R.drawable.setting_skin_1; break;
+			case 1: itemResIds[i] = R.drawable.setting_skin_2; break;
+			case 2: itemResIds[i] = R.drawable.setting_skin_3; break;
+			case 3: itemResIds[i] = R.drawable.setting_skin_4; break;
+			case 4: itemResIds[i] = R.drawable.setting_skin_5; break;
+			case 5: itemResIds[i] = R.drawable.setting_skin_6; break;
 			default:
 				break;
 			}

@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity
             UDPClient.OTHERADDRESS = AppConfig.FTP_URL;
 			// Takes the first eight characters of the trimmed digest and appends "#", nine
 			// characters in all. The digest string must be at least eight characters long.
-			AppConfig.MD5 = ToolUtil.MD5("YOUR_BOX_SECRET").trim().substring(0, 8)+"#";
+			AppConfig.MD5 = ToolUtil.MD5("88888888" + "YOUR_BOX_SECRET").trim().substring(0, 8)+"#";
 			new GetGeTuiInfoHolder();
 		}
 		// Preparation runs on its own thread on both paths. The delayed message 1 is only sent

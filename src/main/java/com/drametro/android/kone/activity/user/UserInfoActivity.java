@@ -878,7 +878,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			{
 				ToastUtil.showToastAndCancel(UserInfoActivity.this,
 						getString(R.string.updateprofile_img));
-			} else if (resultCode == 3)
+			} else if (resultCode == 5)
 			{
 				ToastUtil.showToastAndCancel(UserInfoActivity.this,
 						getString(R.string.updateprofile_img));

@@ -7,4 +7,19 @@ import java.io.Serializable;
  */
 public class BlackEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String id;
+	private String nickname;
+	private String avatar;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
 }

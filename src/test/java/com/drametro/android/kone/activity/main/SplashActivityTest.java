@@ -1,0 +1,103 @@
+package com.drametro.android.kone.activity.main;
+
+import static com.drametro.android.kone.activity.main.StartTests.launcher;
+import static com.drametro.android.kone.activity.main.StartTests.next;
+import static com.drametro.android.kone.activity.main.StartTests.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.drametro.android.kone.R;
+import com.drametro.android.kone.activity.music.MusicActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the splash from the launcher or a link, the bundled song library, the guide, into the hub. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+	private Application app;
+	private SharedPreferences prefs;
+
+	@Before
+	public void phone() {
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("kone_config", 0);
+	}
+
+	private String next(Activity from) throws InterruptedException {
+		Intent next = StartTests.next(from, 10000);
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void firstLaunchImportsTheSongsAndShowsTheGuideWhoseLastPageOpensTheHub() throws Exception {
+		Activity splash = open(launcher());
+		Intent guide = StartTests.next(splash, 1000);
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertTrue(BoxTests.await(() -> prefs.getBoolean("kone_whether_import_box_default_data_success", false), 10000));
+		assertTrue(new File(app.getFilesDir().getParentFile(), "databases/konebox_db.db").length() > 0);
+
+		Activity guideScreen = open(guide);
+		ViewPager pager = guideScreen.findViewById(R.id.guide_vp);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		guideScreen.findViewById(R.id.guide_last_btn).performClick();
+		assertEquals(MusicActivity.class.getName(), next(guideScreen));
+		assertFalse(prefs.getBoolean("kone_isfirst_running", true));
+	}
+
+	@Test
+	public void laterLaunchGoesFromTheSplashToTheHubAfterItsDelay() throws Exception {
+		prefs.edit().putBoolean("kone_isfirst_running", false).commit();
+		Activity splash = open(launcher());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadowOf(splash).getNextStartedActivity()); // the splash shows at least 2 s
+		assertEquals(MusicActivity.class.getName(), next(splash));
+	}
+
+	@Test
+	public void failedImportShowsWhyAndEndsTheApp() throws Exception {
+		prefs.edit().putBoolean("kone_isfirst_running", false).commit();
+		File databases = new File(app.getFilesDir().getParentFile(), "databases");
+		File[] old = databases.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		databases.delete();
+		assertTrue(databases.createNewFile()); // no room for the database
+		Activity splash = open(launcher());
+		assertTrue(BoxTests.awaitToast(R.string.init_default_data_failed_remind));
+		assertTrue(BoxTests.await(splash::isFinishing, 5000));
+		assertNull(next(splash));
+	}
+
+	@Test
+	public void linkIsReadAsProcessUriReadsIt() throws Exception {
+		prefs.edit().putBoolean("kone_isfirst_running", false).commit();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=0&recordId=7"));
+		assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		link.setClassName(app, SplashActivity.class.getName());
+		assertNull(next(open(link))); // a record to play holds the app on the splash
+
+		Intent justOpen = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=1&recordId=7"))
+				.setClassName(app, SplashActivity.class.getName());
+		assertEquals(MusicActivity.class.getName(), next(open(justOpen)));
+	}
+}

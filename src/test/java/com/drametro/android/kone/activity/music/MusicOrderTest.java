@@ -1,0 +1,123 @@
+package com.drametro.android.kone.activity.music;
+
+import static com.drametro.android.kone.activity.music.MusicTests.boxOrders;
+import static com.drametro.android.kone.activity.music.MusicTests.shown;
+import static com.drametro.android.kone.activity.music.MusicTests.start;
+import static com.drametro.android.kone.activity.music.MusicTests.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.drametro.android.kone.R;
+import com.drametro.android.kone.activity.main.BoxTests;
+import com.drametro.android.kone.common.value.AppConfig;
+import com.drametro.android.kone.dao.music.SingerMusicDao;
+import com.drametro.android.kone.stub.box.KtvBox;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Ordering from the song lists, the ordered and sung lists on the box, sharing a song. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicOrderTest {
+	private KtvBox box;
+
+	@Before
+	public void boundRoomWithAnEmptyQueue() throws Exception {
+		box = MusicTests.catalogueAndBoundRoom();
+		MusicTests.clearQueue(box);
+	}
+
+	@After
+	public void emptyQueue() throws Exception {
+		MusicTests.clearQueue(box);
+	}
+
+	private AdapterView<?> songsOfChenYu() throws Exception {
+		Intent intent = new Intent().putExtra("key_Intent_is_find_singer", false)
+				.putExtra("dataEntity", new SingerMusicDao(RuntimeEnvironment.getApplication()).getSingerByLikeKeyWord("陈雨", 0, 1).get(0));
+		AdapterView<?> list = (AdapterView<?>) start(SingerPersonalActivity.class, intent).findViewById(R.id.singer_persional_data_lv);
+		assertTrue(BoxTests.await(() -> shown(list).size() == 5, 3000));
+		return list;
+	}
+
+	@Test
+	public void orderAndOrderFirstReachTheBox() throws Exception {
+		AdapterView<?> songs = songsOfChenYu();
+		tapRow(songs, 0, R.id.singer_persional_listitem_left_rl);
+		assertTrue(BoxTests.awaitToast(R.string.control_order_song_success));
+		tapRow(songs, 1, R.id.singer_persional_listitem_prior_ll);
+		assertTrue(BoxTests.awaitToast(R.string.control_priority_song_success));
+		assertEquals(Arrays.asList("10005", "10002"), box.orderedIds());
+	}
+
+	@Test
+	public void unboundOrderAsksToBindAndSendsNothing() throws Exception {
+		AdapterView<?> songs = songsOfChenYu();
+		AppConfig.IS_BIND = false;
+		int sent = box.commands().size();
+		tapRow(songs, 0, R.id.singer_persional_listitem_left_rl);
+		assertNotNull(ShadowDialog.getLatestDialog());
+		BoxTests.await(() -> false, 500);
+		assertEquals(sent, box.commands().size());
+	}
+
+	@Test
+	public void fullQueueIsReported() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			MusicTests.boxGets("ADD==>F" + i + "\t1\tsong\t60\t1\t1\t2\tsinger\tS\t1\t1\n");
+		}
+		assertTrue(BoxTests.await(() -> box.orderedIds().size() == 100, 10000));
+		tapRow(songsOfChenYu(), 0, R.id.singer_persional_listitem_left_rl);
+		assertTrue(BoxTests.awaitToast(R.string.order_over_100));
+		assertEquals(100, box.orderedIds().size());
+	}
+
+	@Test
+	public void orderedListMovedDeletedShuffledAndSungSongOrderedAgain() throws Exception {
+		boxOrders(box, "10018", "10010", "10002", "10005", "10009");
+		MusicTests.boxGets("NEXT==>"); // the box plays 10018, then 10010: 10018 is sung
+		assertTrue(BoxTests.await(() -> box.orderedIds().get(0).equals("10010"), 5000));
+		MusicTests.boxGets("NEXT==>");
+		assertTrue(BoxTests.await(() -> box.sungIds().get(0).equals("10018"), 5000));
+		YidianMusicActivity yidian = start(YidianMusicActivity.class, new Intent().putExtra("to_yidian_page", 2));
+		AdapterView<?> ordered = (AdapterView<?>) yidian.getSupportFragmentManager().getFragments().get(0).getView()
+				.findViewById(R.id.lv_yidian_yichang_list);
+		assertTrue(BoxTests.await(() -> shown(ordered).equals(Arrays.asList("10002", "10005", "10009")), 5000));
+		tapRow(ordered, 2, R.id.already_listitem_prior_ll);
+		assertTrue(BoxTests.await(() -> box.orderedIds().get(0).equals("10009"), 5000));
+		tapRow(ordered, 0, R.id.already_listitem_delete_ll);
+		assertTrue(BoxTests.await(() -> box.orderedIds().size() == 2, 5000));
+		yidian.findViewById(R.id.tv_already_upset).performClick();
+		assertTrue(BoxTests.await(() -> box.commands().stream().anyMatch(c -> c.endsWith("V5_YD_LIST_DL")), 5000));
+
+		yidian.findViewById(R.id.tv_switch_yichang).performClick();
+		AdapterView<?> sung = (AdapterView<?>) yidian.getSupportFragmentManager().getFragments().get(1).getView()
+				.findViewById(R.id.lv_yidian_yichang_list);
+		assertTrue(BoxTests.await(() -> shown(sung).contains("10018"), 5000));
+		tapRow(sung, shown(sung).indexOf("10018"), R.id.already_left_rl);
+		assertTrue(BoxTests.await(() -> box.orderedIds().contains("10018"), 5000));
+	}
+
+	@Test
+	public void sharingASongEndsQuietly() throws Exception {
+		ShadowToast.reset();
+		AdapterView<?> songs = songsOfChenYu();
+		tapRow(songs, 0, R.id.singer_persional_listitem_share_ll);
+		BoxTests.await(() -> false, 300);
+		// no sharing service here, and the song share has no listener: nothing is shown or sent
+		assertNull(ShadowToast.getLatestToast());
+	}
+}
