@@ -87,6 +87,10 @@ public final class WebStub {
 	public final List<JSONObject> deals = new CopyOnWriteArrayList<>();
 	/** Topics of the hub's carousel (MusicActivity): id, title, image, content = song ids each followed by "<br />". */
 	public final List<JSONObject> carousel = new CopyOnWriteArrayList<>();
+	/** Black lists: user_id has id (the entry), nickname, avatar on its list. */
+	public final List<JSONObject> blacks = new CopyOnWriteArrayList<>();
+	/** Boxes bound to accounts (cloud download): id, mac, username (the box's dog id), expire_time, user_id. */
+	public final List<JSONObject> devices = new CopyOnWriteArrayList<>();
 
 	private WebStub() {
 		// the bundled catalogue's films: data for five of them, a cloud copy for three, none for DB1006
@@ -339,8 +343,33 @@ public final class WebStub {
 			return u == null ? fail("notice", "no user") : userAnswer(u);
 		}
 		case "expand/minik_bind":
-		case "expand/bind_phone":
-			return user("id", p.get("user_id")) == null ? fail("notice", "no user") : ok(new JSONObject());
+		case "expand/bind_phone": {
+			Map<String, String> u = user("id", p.get("user_id"));
+			if (u == null) {
+				return fail("notice", "no user");
+			}
+			if (r.equals("expand/minik_bind")) {
+				devices.add(new JSONObject().put("id", String.valueOf(nextId++)).put("mac", p.get("mac"))
+						.put("username", p.get("mac")).put("expire_time", "0").put("user_id", u.get("id")));
+			} else if ("1".equals(p.get("type"))) { // 1: a phone number, checked by the code sent to it
+				u.put("mobile", p.get("value"));
+			}
+			return ok(new JSONObject());
+		}
+		case "expand/device": { // the boxes bound to the token's account
+			Map<String, String> u = user("access_token", p.get("token"));
+			return u == null ? fail("notice", "token") : ok(new JSONObject().put("data", select(devices, "user_id", u.get("id"))));
+		}
+		case "expand/Single_del": { // unbinds one of the token's boxes
+			Map<String, String> u = user("access_token", p.get("token"));
+			return u != null && devices.removeIf(d -> d.optString("id").equals(p.get("id")) && d.optString("user_id").equals(u.get("id")))
+					? ok(new JSONObject()) : fail("notice", "no device");
+		}
+		case "audio/Sendsms": { // the SMS code for a phone (asked with the picture code typed); the app checks it
+			String code = String.valueOf(100000 + (nextId++ * 7919) % 900000);
+			smsCodes.put(p.get("phone"), code);
+			return ok(new JSONObject().put("code", code));
+		}
 		// ---- favourites and often-sung songs ----
 		case "expand/collect_create":
 			favourites.add(new String[] {p.get("member_id"), p.get("song_id")});
@@ -446,7 +475,6 @@ public final class WebStub {
 		}
 		case "api/delete_audio":
 		case "expand/Recorddel":
-		case "expand/Single_del":
 			recordings.removeIf(x -> x.optString("id").equals(p.getOrDefault("id", p.get("ids"))));
 			return ok(new JSONObject());
 		// ---- cloud photos, rooms, quota ----
@@ -536,6 +564,10 @@ public final class WebStub {
 			return new JSONObject().put("result", true).put("data", select(follows, "user_id", p.get("user_id")));
 		case "new/Fans":
 			return new JSONObject().put("result", true).put("data", select(follows, "rel_user_id", p.get("user_id")));
+		case "new/Index_black":
+			return new JSONObject().put("result", true).put("data", select(blacks, "user_id", p.get("user_id")));
+		case "new/Delete_black":
+			return new JSONObject().put("result", blacks.removeIf(b -> b.optString("id").equals(p.get("id"))));
 		// ---- KTV deals (DianPing) ----
 		case "v1/deal/find_deals":
 		{

@@ -56,18 +56,10 @@ public class FileUtil {
 
 	/** 删除文件或整个目录 */
 	public static void deleteFile(File file) {
-		if (file == null || !file.exists()) {
-			return;
+		deleteSpecifyFile(file);
+		if (file != null) {
+			file.delete();
 		}
-		if (file.isDirectory()) {
-			File[] files = file.listFiles();
-			if (files != null) {
-				for (File f : files) {
-					deleteFile(f);
-				}
-			}
-		}
-		file.delete();
 	}
 
 	public static boolean isFileExist(File file) {

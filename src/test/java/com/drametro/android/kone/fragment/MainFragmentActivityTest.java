@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The five-tab hub (feed, area top, music, find, me) and finding a friend through it. */
+/** The five-tab hub (feed, area top, music, find, me): its feed, its city ranking, and finding a friend through it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
 	private static WebStub web;
@@ -51,6 +51,21 @@ public class MainFragmentActivityTest {
 		BoxTests.await(() -> false, 100);
 		hub.findViewById(R.id.layout_find_search_friend).performClick();
 		assertEquals(SearchFriendActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void areaTopTabRanksMyCitysWorksByScore() throws Exception {
+		web.recordings.add(new JSONObject().put("id", "9101").put("attach", "/records/9101.mp3").put("title", "小城故事").put("area_id", "510100").put("score", "70"));
+		web.recordings.add(new JSONObject().put("id", "9102").put("attach", "/records/9102.mp3").put("title", "甜蜜蜜").put("area_id", "510100").put("score", "90"));
+		web.recordings.add(new JSONObject().put("id", "9103").put("attach", "/records/9103.mp3").put("title", "北京一夜").put("area_id", "110100").put("score", "99"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", 0).edit().putString("l_city", "成都市").commit();
+		MainFragmentActivity hub = open(MainFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class));
+		hub.findViewById(R.id.layout_fragment_bangdan).performClick();
+		BoxTests.await(() -> false, 100);
+		ListView top = hub.findViewById(R.id.list_area_top);
+		assertTrue(BoxTests.await(() -> top.getAdapter().getCount() == 2, 5000));
+		assertEquals("成都市", ((TextView) hub.findViewById(R.id.tv_area_top_city)).getText().toString());
+		assertEquals("甜蜜蜜", ((TextView) top.getAdapter().getView(0, null, top).findViewById(R.id.tv_dynamic_title)).getText().toString());
 	}
 
 	@Test

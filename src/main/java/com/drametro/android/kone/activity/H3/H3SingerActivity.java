@@ -23,7 +23,7 @@ import com.drametro.android.kone.holder.SaveInfoHolder;
 import com.drametro.android.kone.model.H3.H3SingerClassEntity;
 import com.drametro.android.kone.model.Song.SingerEntity;
 import com.drametro.android.kone.util.HttpGetPostUtil;
-import com.drametro.android.kone.util.ToastUtil;
+import com.drametro.android.kone.util.NetworkErrorHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -130,13 +130,12 @@ public class H3SingerActivity extends Activity {
     /**
      * H3 歌手列表的回调：data[] {singerNumber,name} 转成歌手对象放进列表并刷新
      */
-    static class H3SingerHandler extends JsonHttpResponseHandler {
-        private Context mContext;
+    static class H3SingerHandler extends NetworkErrorHandler {
         private List<SingerEntity> mList;
         private H3HotSingerAdapter mAdapter;
 
         H3SingerHandler(Context context, List<SingerEntity> list, H3HotSingerAdapter adapter) {
-            mContext = context;
+            super(context);
             mList = list;
             mAdapter = adapter;
         }
@@ -157,16 +156,6 @@ public class H3SingerActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
 }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.adapter.H3.H3MusicAdapter;
@@ -18,7 +17,7 @@ import com.drametro.android.kone.holder.SaveInfoHolder;
 import com.drametro.android.kone.model.Song.SingerEntity;
 import com.drametro.android.kone.model.Song.SongEntity;
 import com.drametro.android.kone.util.HttpGetPostUtil;
-import com.drametro.android.kone.util.ToastUtil;
+import com.drametro.android.kone.util.NetworkErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,13 +89,12 @@ public class H3SingerHomePageActivity extends Activity {
     /**
      * H3 歌曲列表的回调：data[] 转成歌曲对象放进列表并刷新（H3 其他点歌页面共用）
      */
-    static class H3MusicListHandler extends JsonHttpResponseHandler {
-        private Context mContext;
+    static class H3MusicListHandler extends NetworkErrorHandler {
         private List<SongEntity> mList;
         private H3MusicAdapter mAdapter;
 
         H3MusicListHandler(Context context, List<SongEntity> list, H3MusicAdapter adapter) {
-            mContext = context;
+            super(context);
             mList = list;
             mAdapter = adapter;
         }
@@ -113,16 +111,6 @@ public class H3SingerHomePageActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
-        }
-
-        @Override
-        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.adapter.H3.H3YidianAdapter;
@@ -20,6 +19,7 @@ import com.drametro.android.kone.holder.SaveInfoHolder;
 import com.drametro.android.kone.model.Song.SongEntity;
 import com.drametro.android.kone.socket.H3.H3SocketThread;
 import com.drametro.android.kone.util.HttpGetPostUtil;
+import com.drametro.android.kone.util.NetworkErrorHandler;
 import com.drametro.android.kone.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class H3YidianActivity extends Activity {
      * 去H3接口请求已点歌曲
      */
     private void GetYidianData() {
-        HttpGetPostUtil.get(H3Config.H3_BASE_URL + "api/mv?action=OrderedMvs", new RequestParams(), new JsonHttpResponseHandler() {
+        HttpGetPostUtil.get(H3Config.H3_BASE_URL + "api/mv?action=OrderedMvs", new RequestParams(), new NetworkErrorHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -89,16 +89,6 @@ public class H3YidianActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
             }
         });
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -85,32 +86,41 @@ public class ViewingListActivity extends Activity {
 	}
 
 	private void InitView() {
-		((TextView) findViewById(R.id.tv_viewing_title)).setText(mTitleName);
+		_ViewingAdapter = new ViewingAdapter(mContext, LocalMovieEntityLists);
+		InitListView(this, mTitleName, _ViewingAdapter, MovieDetailActivity.class, "moviedetail");
+	}
+
+	/**
+	 * 影视列表页共用：标题栏（返回、已点影视）和网格，点开一项时以 key 把它交给 target 页面
+	 */
+	static GridViewWithHeaderAndFooter InitListView(final Activity activity, CharSequence title, final ListAdapter adapter,
+			final Class<?> target, final String key) {
+		((TextView) activity.findViewById(R.id.tv_viewing_title)).setText(title);
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == R.id.layout_viewing_title_back) {
-					finish();
+					activity.finish();
 				} else {
-					new YidianMovieHolder(mContext);
+					new YidianMovieHolder(activity);
 				}
 			}
 		};
-		((LinearLayout) findViewById(R.id.layout_viewing_title_back)).setOnClickListener(click);
-		((RelativeLayout) findViewById(R.id.layout_music_yidian)).setOnClickListener(click);
-		((TextView) findViewById(R.id.tv_music_yidian)).setOnClickListener(click);
+		((LinearLayout) activity.findViewById(R.id.layout_viewing_title_back)).setOnClickListener(click);
+		((RelativeLayout) activity.findViewById(R.id.layout_music_yidian)).setOnClickListener(click);
+		((TextView) activity.findViewById(R.id.tv_music_yidian)).setOnClickListener(click);
 
-		GridViewWithHeaderAndFooter gridview = (GridViewWithHeaderAndFooter) findViewById(R.id.gv_viewing_gridview);
+		GridViewWithHeaderAndFooter gridview = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.gv_viewing_gridview);
 		gridview.setSelector(new ColorDrawable(0));
-		_ViewingAdapter = new ViewingAdapter(mContext, LocalMovieEntityLists);
-		gridview.setAdapter(_ViewingAdapter);
+		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(mContext, MovieDetailActivity.class);
-				intent.putExtra("moviedetail", (Serializable) LocalMovieEntityLists.get(position));
-				startActivity(intent);
+				Intent intent = new Intent(activity, target);
+				intent.putExtra(key, (Serializable) adapter.getItem(position));
+				activity.startActivity(intent);
 			}
 		});
+		return gridview;
 	}
 }

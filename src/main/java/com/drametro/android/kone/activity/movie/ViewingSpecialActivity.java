@@ -2,14 +2,7 @@ package com.drametro.android.kone.activity.movie;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -19,12 +12,9 @@ import com.drametro.android.kone.R;
 import com.drametro.android.kone.adapter.viewing.HotViewingAdapter;
 import com.drametro.android.kone.holder.SaveInfoHolder;
 import com.drametro.android.kone.holder.ToControlHolder;
-import com.drametro.android.kone.holder.YidianMovieHolder;
 import com.drametro.android.kone.model.music.NewSongEntity;
 import com.drametro.android.kone.util.HttpGetPostUtil;
-import com.drametro.android.kone.view.GridViewWithHeaderAndFooter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -75,33 +65,8 @@ public class ViewingSpecialActivity extends Activity {
 	}
 
 	private void InitView() {
-		((TextView) findViewById(R.id.tv_viewing_title)).setText(R.string.movie_tv_topics);
-		View.OnClickListener click = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (v.getId() == R.id.layout_viewing_title_back) {
-					finish();
-				} else {
-					new YidianMovieHolder(mContext);
-				}
-			}
-		};
-		((LinearLayout) findViewById(R.id.layout_viewing_title_back)).setOnClickListener(click);
-		((RelativeLayout) findViewById(R.id.layout_music_yidian)).setOnClickListener(click);
-		((TextView) findViewById(R.id.tv_music_yidian)).setOnClickListener(click);
-
-		GridViewWithHeaderAndFooter gridview = (GridViewWithHeaderAndFooter) findViewById(R.id.gv_viewing_gridview);
-		gridview.setNumColumns(1);
-		gridview.setSelector(new ColorDrawable(0));
 		_HotViewingAdapter = new HotViewingAdapter(newsongList);
-		gridview.setAdapter(_HotViewingAdapter);
-		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(mContext, HotMovieListActivity.class);
-				intent.putExtra("hotmovie", (Serializable) newsongList.get(position));
-				startActivity(intent);
-			}
-		});
+		ViewingListActivity.InitListView(this, getText(R.string.movie_tv_topics), _HotViewingAdapter,
+				HotMovieListActivity.class, "hotmovie").setNumColumns(1);
 	}
 }

@@ -3,36 +3,20 @@ package com.drametro.android.kone.adapter.chat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.adapter.ListBaseAdapter;
 
 import java.util.List;
 
 /**
  * 预设弹幕列表：每行一句弹幕
  */
-public class BarrageAdapter extends BaseAdapter {
-	private List<String> mList;
+public class BarrageAdapter extends ListBaseAdapter<String> {
 
 	public BarrageAdapter(List<String> list) {
-		this.mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(null, list);
 	}
 
 	@Override

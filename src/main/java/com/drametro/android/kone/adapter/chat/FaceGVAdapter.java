@@ -5,11 +5,11 @@ import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.adapter.ListBaseAdapter;
 
 import java.io.InputStream;
 import java.util.List;
@@ -18,29 +18,11 @@ import java.util.List;
  * 一页表情的网格。格子是 LinearLayout：第 0 个子控件显示表情，第 1 个（隐藏的 TextView）
  * 存表情在 assets 里的路径 face/gif/xxx，点击时 ChatActivity 从这里读回。
  */
-public class FaceGVAdapter extends BaseAdapter {
+public class FaceGVAdapter extends ListBaseAdapter<String> {
 	private static final String FACE_DIR = "face/gif/";
-	private List<String> list;
-	private Context mContext;
 
 	public FaceGVAdapter(List<String> list, Context mContext) {
-		this.list = list;
-		this.mContext = mContext;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(mContext, list);
 	}
 
 	@Override
@@ -55,7 +37,7 @@ public class FaceGVAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String path = FACE_DIR + list.get(position);
+		String path = FACE_DIR + mList.get(position);
 		try {
 			InputStream in = mContext.getAssets().open(path);
 			holder.iv.setImageBitmap(BitmapFactory.decodeStream(in));

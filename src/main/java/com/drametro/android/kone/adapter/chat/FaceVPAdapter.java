@@ -1,39 +1,17 @@
 package com.drametro.android.kone.adapter.chat;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.drametro.android.kone.adapter.main.GuideViewPagerAdapter;
 
 import java.util.List;
 
 /**
- * 表情分页：每页是一个已建好的表情网格
+ * 表情分页：每页是一个已建好的表情网格（与引导页同样按页放入已建好的 View）
  */
-public class FaceVPAdapter extends PagerAdapter {
-	private List<View> views;
+public class FaceVPAdapter extends GuideViewPagerAdapter {
 
 	public FaceVPAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.adapter.ListBaseAdapter;
 import com.drametro.android.kone.model.music.MagicEntiy;
 
 import java.util.List;
@@ -16,28 +16,10 @@ import java.util.List;
 /**
  * 魔法表情网格：图片加名称
  */
-public class MagicGridViewAdapter extends BaseAdapter {
-	private List<MagicEntiy> list;
-	private Context mContext;
+public class MagicGridViewAdapter extends ListBaseAdapter<MagicEntiy> {
 
 	public MagicGridViewAdapter(List<MagicEntiy> list, Context mContext) {
-		this.list = list;
-		this.mContext = mContext;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(mContext, list);
 	}
 
 	@Override
@@ -45,7 +27,7 @@ public class MagicGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.magic_gridview_item, null);
 		}
-		MagicEntiy entiy = list.get(position);
+		MagicEntiy entiy = mList.get(position);
 		((ImageView) convertView.findViewById(R.id.img_magic)).setImageResource(entiy.getImgid());
 		((TextView) convertView.findViewById(R.id.tv_magic_name)).setText(entiy.getMagicname());
 		return convertView;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.adapter.ListBaseAdapter;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
 import com.drametro.android.kone.model.music.SingerEntity;
 import com.drametro.android.kone.util.ToolUtil;
@@ -19,43 +19,20 @@ import java.util.List;
  * Singer list (top singers of an area, more search results): one avatar and one name per singer.
  * The list is held by reference and swapped in updateListView.
  */
-public class TopSortListViewAdapter extends BaseAdapter {
+public class TopSortListViewAdapter extends ListBaseAdapter<SingerEntity> {
 
-	private Context mContext;
-	private List<SingerEntity> dataList;
 	private ImageLoaderHolder imageLoaderHolder;
 
 	public TopSortListViewAdapter(Context context, List<SingerEntity> dataList) {
+		super(context, dataList);
 		this.imageLoaderHolder = ImageLoaderHolder.create();
-		this.mContext = context;
-		this.dataList = dataList;
-	}
-
-	public void updateListView(List<SingerEntity> dataList) {
-		this.dataList = dataList;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		View view = convertView;
-		SingerEntity entity = dataList.get(position);
+		SingerEntity entity = mList.get(position);
 		if (view == null) {
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.area_top_singer_listitem_alyout, parent, false);

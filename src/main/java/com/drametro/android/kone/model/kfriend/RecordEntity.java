@@ -56,27 +56,7 @@ public class RecordEntity implements Serializable {
 	}
 
 	public RecordEntity(long db_id, String id, String user_id, String title, String avatar, String attach, String share, String comment, String like, String add_time, String status, String nickname, String user_signature, String local_name, String score, boolean isSelect, int uploadStatus, int downloadStatus, String area_id, String record_description, String dianzan) {
-		this.db_id = db_id;
-		this.id = id;
-		this.user_id = user_id;
-		this.title = title;
-		this.avatar = avatar;
-		this.attach = attach;
-		this.share = share;
-		this.comment = comment;
-		this.like = like;
-		this.add_time = add_time;
-		this.status = status;
-		this.nickname = nickname;
-		this.user_signature = user_signature;
-		this.local_name = local_name;
-		this.score = score;
-		this.isSelect = isSelect;
-		this.uploadStatus = uploadStatus;
-		this.downloadStatus = downloadStatus;
-		this.area_id = area_id;
-		this.record_description = record_description;
-		this.dianzan = dianzan;
+		this(db_id, id, user_id, title, avatar, attach, share, comment, like, add_time, status, nickname, user_signature, local_name, score, isSelect, uploadStatus, downloadStatus, area_id, record_description, dianzan, null, null);
 	}
 
 	public RecordEntity(long db_id, String id, String user_id, String title, String avatar, String attach, String share, String comment, String like, String add_time, String status, String nickname, String user_signature, String local_name, String score, boolean isSelect, int uploadStatus, int downloadStatus, String area_id, String record_description, String dianzan, String plays, String count) {

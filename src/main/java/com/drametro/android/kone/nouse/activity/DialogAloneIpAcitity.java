@@ -52,7 +52,7 @@ public class DialogAloneIpAcitity extends Activity {
 				UDPClient.OTHERADDRESS = boxip;
 				AppConfig.FTP_URL = boxip;
 				// Sends the request before finish(); the reply comes back to mHandler as message
-				// 2201.
+				// -2201.
 				getGetuiInfo();
 				finish();
 			}
@@ -65,8 +65,8 @@ public class DialogAloneIpAcitity extends Activity {
 			switch (msg.what) {
 			// Reply layout is "KONE_GT_INFO#<qr code>#<box id>": field 1 is the QR code, field 2
 			// the box id.
-			case 2201:
-				String result = "";
+			case -2201:
+				String result = (String) msg.obj;
 				if (result.indexOf("KONE_GT_INFO" + "#") > -1) {
 					String[] infoStr = result.split("#");
 					AppConfig.GE_TUI_QR_CODE = infoStr[1];
@@ -81,7 +81,7 @@ public class DialogAloneIpAcitity extends Activity {
 	};
 
 	private void getGetuiInfo() {
-		// Must match the case in mHandler that reads the reply.
+		// Its negative must match the case in mHandler that reads the reply.
 		int commandId = 2201;
 		String commandstr = AppConfig.MD5 + "KONE_GT_INFO";
 		UniversalSocketThread thread = new UniversalSocketThread(mHandler,

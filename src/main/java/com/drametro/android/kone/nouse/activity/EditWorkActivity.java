@@ -86,6 +86,7 @@ public class EditWorkActivity extends Activity {
 		mContext = this;
 		_CityUtil = CityUtil.getInstance();
 		mUserEntity = AboutPreferences.getUser(mContext);
+		_tempEntity = (RecordEntity) getIntent().getSerializableExtra("key_recordentity");
 		// Must come before InitView, which reads "l_city" from these prefs for the area label.
 		mPrefs = mContext.getSharedPreferences("kone_config",
 				MODE_PRIVATE);

@@ -133,6 +133,23 @@ public class PlayControlActivityTest {
 	}
 
 	@Test
+	public void serviceCallsReachABoxInNetworkMode() throws Exception {
+		KtvBox.stop();
+		box = KtvBox.start();
+		BoxTests.scan(KtvBox.DEFAULT_ROOM_CODE + "\n" + KtvBox.HOST + "\nX#QR2#BOX2\n"); // a V5 box
+		panel = Robolectric.buildActivity(PlayControlActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayControlActivity.class)).setup().get();
+		android.view.View v = panel.getWindow().getDecorView();
+		assertEquals(panel.getString(R.string.text_control_server),
+				((TextView) v.findViewById(R.id.tv_poweroff_or_server)).getText().toString());
+		v.findViewById(R.id.layout_music_control_service).performClick();
+		pressInDialog(R.id.layout_music_control_clean, "V5_SERVER_CLEAN");
+		pressInDialog(R.id.layout_music_control_checkout, "V5_SERVER_PAY");
+		pressInDialog(R.id.layout_music_control_tuner, "V5_SERVER_TY");
+		pressInDialog(R.id.layout_music_control_other, "V5_SERVER_OTHER");
+	}
+
+	@Test
 	public void boxThatDoesNotAnswerEndsInFailure() throws Exception {
 		com.drametro.android.kone.socket.UDPClient.ADDRESS = "127.0.0.2"; // nothing answers there
 		panel.findViewById(R.id.img_contorl_play).performClick();

@@ -9,20 +9,9 @@ import android.widget.EditText;
 import com.drametro.android.kone.activity.main.BoxTests;
 import com.drametro.android.kone.activity.music.MusicActivity;
 import com.drametro.android.kone.activity.user.LoginActivity;
+import com.drametro.android.kone.activity.user.UserTests;
 import com.drametro.android.kone.common.AboutPreferences;
-import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.R;
-import com.drametro.android.kone.stub.box.KtvBox;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.URL;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -34,15 +23,7 @@ public final class RecordingTests {
 	}
 
 	public static JSONObject post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return UserTests.post(url, form);
 	}
 
 	/** Registers a phone number on the web stand-in and logs in with it on the login screen; the account's id. */
@@ -80,10 +61,7 @@ public final class RecordingTests {
 	}
 
 	private static void boxGets(String command) throws Exception {
-		byte[] b = (AppConfig.MD5 + command).getBytes(Charset.forName("gb18030"));
-		try (DatagramSocket s = new DatagramSocket()) {
-			s.send(new DatagramPacket(b, b.length, InetAddress.getByName(KtvBox.HOST), 7001));
-		}
+		BoxTests.boxGets(command);
 		Thread.sleep(50);
 	}
 }

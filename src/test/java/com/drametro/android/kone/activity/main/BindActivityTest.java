@@ -11,10 +11,13 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.activity.user.LoginActivity;
+import com.drametro.android.kone.activity.user.UserTests;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.common.value.H3Config;
 import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.stub.box.KtvBox;
+import com.drametro.android.kone.stub.web.WebStub;
 import com.drametro.android.kone.util.ToolUtil;
 import com.higgses.ktv.zxing.camera.CameraManager;
 
@@ -47,6 +50,7 @@ public class BindActivityTest {
 	public void tearDown() {
 		CameraManager.setFrameFile(null);
 		KtvBox.stop();
+		WebStub.stop();
 	}
 
 	private static String pref(String key) {
@@ -110,6 +114,47 @@ public class BindActivityTest {
 		assertFalse(AppConfig.IS_BIND);
 		assertEquals("", UDPClient.ADDRESS);
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void tvLoginByScanWantsALoginThenSendsTheUserToTheTv() throws Exception {
+		WebStub web = WebStub.start();
+		String code = "koneapp://konekg/bind/?code=1&ip=127.0.0.1&mac=M3&cid=C3&stb=h5&type=login";
+		BindActivity a = BoxTests.scan(code);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		String me = UserTests.loggedIn();
+		assertTrue(BoxTests.scan(code).isFinishing());
+		assertTrue(BoxTests.await(() -> web.pushed.size() == 1, 5000));
+		assertEquals("USER_LOGIN", web.pushed.get(0).getString("type"));
+		assertEquals(me, web.pushed.get(0).getString("user_id"));
+		assertTrue(AppConfig.IS_BIND && AppConfig.IS_SINGLE);
+		assertEquals("127.0.0.1", UDPClient.ADDRESS);
+
+		assertTrue(BoxTests.scan("H6LoginRequest#M4#QR4#BOX4#127.0.0.1").isFinishing());
+		assertTrue(BoxTests.await(() -> web.pushed.size() == 2, 5000));
+		assertEquals("M4", AppConfig.BOX_MAC_VALUE);
+	}
+
+	@Test
+	public void setTopBoxActivationIsRefusedByTheServer() throws Exception {
+		WebStub.start();
+		BindActivity a = BoxTests.scan("KONE_Activate_STB#stb-user#QR5#BOX5");
+		assertTrue(BoxTests.awaitToast(R.string.text_activate_error));
+		assertTrue(a.isFinishing());
+		assertEquals(null, shadowOf(a).getNextStartedActivity()); // no activation notice
+	}
+
+	@Test
+	public void miniKLoginBindsOnlyAKnownUser() throws Exception {
+		WebStub.start();
+		BindActivity a = BoxTests.scan("MiNiK_Login#MAC6");
+		assertTrue(BoxTests.awaitToast(R.string.setting_bind_dialog_2code_bindRoomFailed));
+		assertFalse(a.isFinishing());
+		UserTests.loggedIn();
+		BindActivity b = BoxTests.scan("MiNiK_Login#MAC6");
+		assertTrue(BoxTests.awaitToast(R.string.setting_bind_dialog_2code_bindRoomSuccess));
+		assertTrue(b.isFinishing());
+		assertEquals("minik", pref("kone_drametro_model"));
 	}
 
 	private static void typeCode(BindActivity a, String code) {

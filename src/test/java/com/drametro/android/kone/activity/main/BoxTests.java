@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.common.value.AppConfig;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -26,6 +27,10 @@ import com.drametro.android.kone.stub.box.KtvBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -73,6 +78,14 @@ public final class BoxTests {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		return cond.getAsBoolean();
+	}
+
+	/** Sends a command to the box as the phone would (prefixed with AppConfig.MD5). */
+	public static void boxGets(String command) throws Exception {
+		byte[] b = (AppConfig.MD5 + command).getBytes(Charset.forName("gb18030"));
+		try (DatagramSocket s = new DatagramSocket()) {
+			s.send(new DatagramPacket(b, b.length, InetAddress.getByName(KtvBox.HOST), 7001));
+		}
 	}
 
 	/** Waits for the toast with this text (the last one shown). */

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.activity.music.MusicActivity;
+import com.drametro.android.kone.common.value.AppConfig;
 
 import java.io.File;
 import java.time.Duration;
@@ -86,6 +88,31 @@ public class SplashActivityTest {
 		assertTrue(BoxTests.awaitToast(R.string.init_default_data_failed_remind));
 		assertTrue(BoxTests.await(splash::isFinishing, 5000));
 		assertNull(next(splash));
+	}
+
+	/** A Q10 box bound over 4G stays bound for a day from its bind time, and only with a stored login. */
+	@Test
+	public void q10BindingExpiresAtStart() throws Exception {
+		long hour = 3600_000L;
+		prefs.edit().putBoolean("kone_isfirst_running", false).commit();
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+		settings.edit().putBoolean("mode_alone_or_net", true).putString("kone_drametro_model", "Q10").putString("user_access_token", "t1")
+				.putLong("bind_q10_now_time", System.currentTimeMillis() - 23 * hour).commit();
+		AppConfig.IS_BIND = false;
+		Activity splash = open(launcher());
+		assertTrue(AppConfig.IS_BIND && AppConfig.IS_GETUI_4G_MODE);
+		Activity hub = open(StartTests.next(splash, 10000));
+		assertEquals(android.view.View.VISIBLE, hub.findViewById(R.id.layout_is_q10_view).getVisibility());
+
+		settings.edit().putString("user_access_token", "t1").putLong("bind_q10_now_time", System.currentTimeMillis() - 25 * hour).commit();
+		hub = open(StartTests.next(open(launcher()), 10000));
+		assertFalse(AppConfig.IS_BIND);
+		assertEquals(android.view.View.VISIBLE, hub.findViewById(R.id.layout_not_q10_view).getVisibility());
+
+		settings.edit().putString("user_access_token", "").putLong("bind_q10_now_time", System.currentTimeMillis()).commit();
+		AppConfig.IS_BIND = true;
+		open(launcher());
+		assertFalse(AppConfig.IS_BIND);
 	}
 
 	@Test

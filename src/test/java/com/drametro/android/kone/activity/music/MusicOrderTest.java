@@ -14,11 +14,16 @@ import android.widget.AdapterView;
 
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.activity.main.BoxTests;
+import com.drametro.android.kone.activity.user.OftenSungActivity;
+import com.drametro.android.kone.activity.user.UserTests;
+import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.dao.music.SingerMusicDao;
 import com.drametro.android.kone.stub.box.KtvBox;
+import com.drametro.android.kone.stub.web.WebStub;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +48,7 @@ public class MusicOrderTest {
 	@After
 	public void emptyQueue() throws Exception {
 		MusicTests.clearQueue(box);
+		WebStub.stop();
 	}
 
 	private AdapterView<?> songsOfChenYu() throws Exception {
@@ -109,6 +115,35 @@ public class MusicOrderTest {
 		assertTrue(BoxTests.await(() -> shown(sung).contains("10018"), 5000));
 		tapRow(sung, shown(sung).indexOf("10018"), R.id.already_left_rl);
 		assertTrue(BoxTests.await(() -> box.orderedIds().contains("10018"), 5000));
+	}
+
+	@Test
+	public void favouritesListedDeletedAndOrderedToTheRoomAndSongsSungOften() throws Exception {
+		WebStub.start();
+		String me = UserTests.loggedIn();
+		for (String id : new String[] {"10002", "10005"}) {
+			UserTests.post("http://media-server.example/web.php?r=expand/collect_create", "member_id=" + me + "&song_id=" + id);
+		}
+		MyLoveActivity love = start(MyLoveActivity.class, null);
+		AdapterView<?> list = (AdapterView<?>) love.findViewById(R.id.recordlist_lv);
+		assertTrue(BoxTests.await(() -> shown(list).equals(Arrays.asList("10002", "10005")), 5000));
+		Thread.sleep(850);
+		love.findViewById(R.id.mylove_synchor_tv).performClick();
+		assertTrue(BoxTests.awaitToast(R.string.control_sync_ordered_success));
+		assertTrue(BoxTests.await(() -> new HashSet<>(box.orderedIds()).equals(new HashSet<>(shown(list))), 5000));
+
+		tapRow(list, 0, R.id.singer_persional_listitem_delete_ll);
+		assertTrue(BoxTests.await(() -> shown(list).equals(Arrays.asList("10005")), 5000));
+		assertEquals(1, UserTests.post("http://media-server.example/web.php?r=expand/collect",
+				"token=" + AboutPreferences.getPreference("user_access_token")).getJSONObject("data").getJSONArray("data").length());
+
+		tapRow(list, 0, R.id.singer_persional_listitem_left_rl); // an ordered song counts as sung often
+		assertTrue(BoxTests.awaitToast(R.string.control_order_song_success));
+		BoxTests.await(() -> false, 1000);
+		AdapterView<?> often = (AdapterView<?>) start(OftenSungActivity.class, null).findViewById(R.id.lst_often_sung);
+		assertTrue(BoxTests.await(() -> shown(often).equals(Arrays.asList("10005")), 5000));
+		tapRow(often, 0, R.id.singer_persional_listitem_delete_ll);
+		assertTrue(BoxTests.await(() -> shown(often).isEmpty(), 5000));
 	}
 
 	@Test

@@ -22,10 +22,6 @@ import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.stub.box.KtvBox;
 import com.drametro.android.kone.util.ToolUtil;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,10 +90,7 @@ final class MusicTests {
 
 	/** Sends a command to the box as the phone would (prefixed), e.g. to set up its list. */
 	static void boxGets(String command) throws Exception {
-		byte[] b = (AppConfig.MD5 + command).getBytes(Charset.forName("gb18030"));
-		try (DatagramSocket s = new DatagramSocket()) {
-			s.send(new DatagramPacket(b, b.length, InetAddress.getByName(KtvBox.HOST), 7001));
-		}
+		BoxTests.boxGets(command);
 	}
 
 	/** Puts catalogue-style songs on the box's ordered list. */

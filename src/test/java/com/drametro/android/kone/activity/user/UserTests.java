@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the user screen tests: accounts on the web stand-in, screens, taps and what they show. */
-final class UserTests {
+public final class UserTests {
 	static final String PHONE = "13800000001";
 	static final String PASSWORD = "secret1";
 
@@ -29,7 +29,7 @@ final class UserTests {
 	}
 
 	/** A form POST to the web stand-in, as a phone would send it; the JSON answer. */
-	static JSONObject post(String url, String form) throws Exception {
+	public static JSONObject post(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -56,7 +56,7 @@ final class UserTests {
 	}
 
 	/** Registered and logged in on this phone, as LoginActivity leaves it (the account's stored details). */
-	static String loggedIn() throws Exception {
+	public static String loggedIn() throws Exception {
 		String id = account(PHONE, PASSWORD);
 		ServerUtil.getUserInfo(login(PHONE, PASSWORD));
 		return id;

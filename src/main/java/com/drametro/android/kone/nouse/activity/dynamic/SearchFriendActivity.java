@@ -13,13 +13,13 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.holder.SaveInfoHolder;
 import com.drametro.android.kone.model.kfriend.FansEntity;
 import com.drametro.android.kone.nouse.adapter.dynamic.FansAdapter;
 import com.drametro.android.kone.util.HttpGetPostUtil;
+import com.drametro.android.kone.util.NetworkErrorHandler;
 import com.drametro.android.kone.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class SearchFriendActivity extends Activity {
 		}
 		RequestParams params = new RequestParams();
 		params.put("keyword", keyword);
-		HttpGetPostUtil.get("http://media-app.example/web.php?r=new/Search_user", params, new JsonHttpResponseHandler() {
+		HttpGetPostUtil.get("http://media-app.example/web.php?r=new/Search_user", params, new NetworkErrorHandler(mContext) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -102,16 +102,6 @@ public class SearchFriendActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
 			}
 		});
 	}

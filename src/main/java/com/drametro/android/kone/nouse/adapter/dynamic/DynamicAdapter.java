@@ -6,53 +6,29 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.adapter.ListBaseAdapter;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
 import com.drametro.android.kone.model.kfriend.RecordEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 动态列表适配器：每行一条录音作品（头像、昵称、标题、播放数、赞数），赞和分享发给页面的 Handler：
  * 120 = 点赞，103 = 分享，arg1 为行号。isScore 为 true 时显示评分而不是赞数。
  */
-public class DynamicAdapter extends BaseAdapter {
+public class DynamicAdapter extends ListBaseAdapter<RecordEntity> {
 
 	private Handler mHandler;
-	private Context mContext;
-	private List<RecordEntity> mList = new ArrayList<RecordEntity>();
 	private boolean isScore;
 
 	public DynamicAdapter(Handler handler, Context context, List<RecordEntity> list, boolean isScore) {
+		super(context, list);
 		this.mHandler = handler;
-		this.mContext = context;
-		this.mList = list;
 		this.isScore = isScore;
-	}
-
-	public void updateListView(List<RecordEntity> list) {
-		this.mList = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.adapter.ListBaseAdapter;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
 import com.drametro.android.kone.model.kfriend.FansEntity;
 
@@ -17,34 +17,10 @@ import java.util.List;
 /**
  * 关注/粉丝（和找朋友结果）列表适配器：每行头像和昵称
  */
-public class FansAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<FansEntity> mList;
+public class FansAdapter extends ListBaseAdapter<FansEntity> {
 
 	public FansAdapter(Context context, List<FansEntity> list) {
-		this.mContext = context;
-		this.mList = list;
-	}
-
-	public void updateListView(List<FansEntity> list) {
-		this.mList = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.adapter.ListBaseAdapter;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
 import com.drametro.android.kone.model.user.BlackEntity;
 
@@ -17,39 +17,16 @@ import java.util.List;
 /**
  * 黑名单列表适配器：每行头像、昵称和“移除”，移除时把该条的 id 交给 LaHeiDeleteListener
  */
-public class UserBlackdapter extends BaseAdapter {
+public class UserBlackdapter extends ListBaseAdapter<BlackEntity> {
 
-	private Context mContext;
-	private List<BlackEntity> mList;
 	private LaHeiDeleteListener mLaHeiDeleteListener;
 
 	public UserBlackdapter(Context context, List<BlackEntity> list) {
-		this.mContext = context;
-		this.mList = list;
+		super(context, list);
 	}
 
 	public void setLaHeiDeleteListener(LaHeiDeleteListener listener) {
 		this.mLaHeiDeleteListener = listener;
-	}
-
-	public void updateListView(List<BlackEntity> list) {
-		this.mList = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

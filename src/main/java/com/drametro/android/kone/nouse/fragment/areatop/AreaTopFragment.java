@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.model.kfriend.RecordEntity;
 import com.drametro.android.kone.nouse.adapter.dynamic.DynamicAdapter;
 import com.drametro.android.kone.util.CityUtil;
 import com.drametro.android.kone.util.HttpGetPostUtil;
+import com.drametro.android.kone.util.NetworkErrorHandler;
 import com.drametro.android.kone.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class AreaTopFragment extends Fragment {
         params.put("limit", 99);
         params.put("type", "score");
         params.put("area_id", citycode);
-        HttpGetPostUtil.get("http://api.example/api/get_audio_list2", params, new JsonHttpResponseHandler() {
+        HttpGetPostUtil.get("http://api.example/api/get_audio_list2", params, new NetworkErrorHandler(mContext) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -76,16 +76,6 @@ public class AreaTopFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
             }
         });
     }
