@@ -11,10 +11,4 @@ public class OrmLog {
             Log.i(tag, msg);
         }
     }
-
-    public static void e(String tag, Throwable t) {
-        if (isPrint) {
-            Log.e(tag, String.valueOf(t), t);
-        }
-    }
 }

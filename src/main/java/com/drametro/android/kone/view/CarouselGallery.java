@@ -25,10 +25,6 @@ public class CarouselGallery extends Gallery {
 		}
 	};
 
-	public CarouselGallery(Context context) {
-		this(context, null);
-	}
-
 	public CarouselGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHandler.postDelayed(mNext, INTERVAL);

@@ -24,10 +24,6 @@ public class DrawPanelView extends View {
 	private Canvas mCanvas;
 	private float mX, mY;
 
-	public DrawPanelView(Context context) {
-		this(context, null);
-	}
-
 	public DrawPanelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setStyle(Paint.Style.STROKE);

@@ -20,10 +20,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	private final List<Boolean> mSelectable = new ArrayList<Boolean>();
 	private FooterAdapter mFooterAdapter;
 
-	public GridViewWithHeaderAndFooter(Context context) {
-		super(context);
-	}
-
 	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -15,10 +15,6 @@ public class MonitorScrollView extends ScrollView {
 
 	private OnScrollListener mOnScrollListener;
 
-	public MonitorScrollView(Context context) {
-		super(context);
-	}
-
 	public MonitorScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

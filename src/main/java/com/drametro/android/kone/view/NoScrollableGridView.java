@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class NoScrollableGridView extends GridView {
 
-	public NoScrollableGridView(Context context) {
-		super(context);
-	}
-
 	public NoScrollableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

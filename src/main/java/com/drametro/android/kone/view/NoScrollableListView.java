@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class NoScrollableListView extends ListView {
 
-	public NoScrollableListView(Context context) {
-		super(context);
-	}
-
 	public NoScrollableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

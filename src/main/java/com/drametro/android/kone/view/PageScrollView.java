@@ -18,10 +18,6 @@ public class PageScrollView extends ScrollView {
 	private OnScrollToBottomListener mListener;
 	private boolean mAtBottom;
 
-	public PageScrollView(Context context) {
-		super(context);
-	}
-
 	public PageScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

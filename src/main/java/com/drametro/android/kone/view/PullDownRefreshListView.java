@@ -13,10 +13,6 @@ public class PullDownRefreshListView extends XListView {
 		void onRefresh();
 	}
 
-	public PullDownRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullDownRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -29,11 +29,6 @@ public class PullDownRefreshView extends LinearLayout {
 		void setLastUpdateText(String lastUpdateText);
 	}
 
-	public PullDownRefreshView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public PullDownRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -21,10 +21,6 @@ public class PullToZoomListView extends ListView {
 	private AbsListView.OnScrollListener mScrollListener;
 	private boolean mHeadVisible = true;
 
-	public PullToZoomListView(Context context) {
-		this(context, null);
-	}
-
 	public PullToZoomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		super.setOnScrollListener(new AbsListView.OnScrollListener() {

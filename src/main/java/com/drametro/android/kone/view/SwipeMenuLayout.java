@@ -16,10 +16,6 @@ public class SwipeMenuLayout extends ViewGroup {
 	private float mDownX, mLastX;
 	private boolean mDragging;
 
-	public SwipeMenuLayout(Context context) {
-		this(context, null);
-	}
-
 	public SwipeMenuLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

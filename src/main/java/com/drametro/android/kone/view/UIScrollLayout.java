@@ -17,10 +17,6 @@ public class UIScrollLayout extends FrameLayout {
 	private float mDownX, mLastX;
 	private boolean mDragging;
 
-	public UIScrollLayout(Context context) {
-		this(context, null);
-	}
-
 	public UIScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

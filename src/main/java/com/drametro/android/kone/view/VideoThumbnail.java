@@ -14,10 +14,6 @@ import android.widget.ImageView;
 public class VideoThumbnail extends ImageView {
 	private Long mVideoId;
 
-	public VideoThumbnail(Context context) {
-		super(context);
-	}
-
 	public VideoThumbnail(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -25,10 +25,6 @@ public class MyAutoCompleteTextView extends AutoCompleteTextView {
 	private MyAutoCompleteTextViewHelperListener mListener;
 	private final SuggestionAdapter mAdapter = new SuggestionAdapter();
 
-	public MyAutoCompleteTextView(Context context) {
-		this(context, null);
-	}
-
 	public MyAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setThreshold(1);
