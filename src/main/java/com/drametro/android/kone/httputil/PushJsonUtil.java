@@ -1,5 +1,7 @@
 package com.drametro.android.kone.httputil;
 
+import android.os.Looper;
+
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.Listener.OnPushListener;
@@ -84,6 +86,11 @@ public class PushJsonUtil {
 	private static void post(String url, RequestParams params,
 			final OnPushListener listener) {
 		HttpGetPostUtil.post(url, params, new JsonHttpResponseHandler() {
+			{
+				// 无 Looper 的线程（如 socket.io 回调）上，回调在请求线程中执行
+				setUsePoolThread(Looper.myLooper() == null);
+			}
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

@@ -104,6 +104,15 @@ public class RecordingsTest {
 	}
 
 	@Test
+	public void in4gModeTheBoxRecordingsComeOverThePushChannel() throws Exception {
+		BoxTests.boxGets("RECORD_ENABLE==>1");
+		RecordingTests.sing("10001", "月亮代表我的心");
+		BoxTests.scan("koneapp://konekg/bind/?code=88888888&ip=127.0.0.1&mac=" + box.mac + "&cid=C1&stb=q10&type=q10");
+		RecordingTests.fromHub(R.id.layout_sound_recording, KtvLuyinActivity.class);
+		assertTrue(await(() -> web.pushed.stream().anyMatch(c -> c.optString("type").equals("SEND_GET_RECORDLIST") && c.optString("mac").equals(box.mac)), 8000));
+	}
+
+	@Test
 	public void myCloudRecordingsAreListedDeletedAndOneIsPublishedAsAWorkAndShared() throws Exception {
 		web.recordings.add(new JSONObject().put("id", "501").put("member_id", me).put("song", "甜蜜蜜").put("singer", "邓丽君").put("attach", "/501"));
 		web.recordings.add(new JSONObject().put("id", "502").put("member_id", me).put("song", "小城故事").put("singer", "邓丽君").put("attach", "/502"));
