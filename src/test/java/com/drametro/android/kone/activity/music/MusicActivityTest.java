@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +71,7 @@ public class MusicActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		settings = PreferenceManager.getDefaultSharedPreferences(app);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT); // the scanner gives no beep
 		AppConfig.IS_BIND = false; // a new process
 		AppConfig.IS_SINGLE = false;
 	}
@@ -79,10 +82,11 @@ public class MusicActivityTest {
 		KtvBox.stop();
 	}
 
-	private static String opened(Activity hub, int id) {
+	/** Clicks the entry and opens the screen it starts (a screen that cannot open fails); the screen's class name. */
+	private static String opened(Activity hub, int id) throws Exception {
 		hub.findViewById(id).performClick();
 		Intent next = shadowOf(hub).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
+		return next == null ? null : StartTests.open(next).getClass().getName();
 	}
 
 	@Test
