@@ -15,6 +15,7 @@ import com.litesuits.orm.log.OrmLog;
 import com.stripe.android.PaymentConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.activity.kfriend.RecordPlayerActivity;
 import com.drametro.android.kone.activity.music.MusicActivity;
 import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.KoneApplication;
@@ -185,7 +186,7 @@ public class SplashActivity extends BaseActivity
 	}
 
 	private boolean isRedirectPlayActivity() {
-		// A positive recordId blocks the jump to MusicActivity.
+		// A positive recordId opens that recording in place of MusicActivity.
 		return recordId > 0;
 	}
 
@@ -193,10 +194,11 @@ public class SplashActivity extends BaseActivity
 	{
 		// Whichever of message 1 (delay over) and message 2 (data ready) is handled second
 		// performs the jump. Both are handled on the main thread, so the flags are not raced.
-		if (isTimeOut && isPrepareFinish && !isRedirectPlayActivity())
+		if (isTimeOut && isPrepareFinish)
 		{
 			Intent intent = new Intent();
-			intent.setClass(SplashActivity.this, MusicActivity.class);
+			intent.setClass(SplashActivity.this, isRedirectPlayActivity() ? RecordPlayerActivity.class : MusicActivity.class);
+			intent.putExtra("isFromKone", false).putExtra("recordId", recordId);
 			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.launch_fade, R.anim.hold);

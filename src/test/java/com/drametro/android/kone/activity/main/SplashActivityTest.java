@@ -17,14 +17,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.activity.kfriend.RecordPlayerActivity;
+import com.drametro.android.kone.activity.luyin.RecordingTests;
 import com.drametro.android.kone.activity.music.MusicActivity;
 import com.drametro.android.kone.common.value.AppConfig;
+import com.drametro.android.kone.stub.web.WebStub;
 
 import java.io.File;
 import java.time.Duration;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 public class SplashActivityTest {
 	private Application app;
 	private SharedPreferences prefs;
+
+	@After
+	public void stop() {
+		WebStub.stop();
+	}
 
 	@Before
 	public void phone() {
@@ -116,12 +127,18 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void linkIsReadAsProcessUriReadsIt() throws Exception {
+	public void linkToARecordingOpensItAndAPlainLinkTheHub() throws Exception {
 		prefs.edit().putBoolean("kone_isfirst_running", false).commit();
+		WebStub web = WebStub.start();
+		RecordingTests.loggedIn("13900000301");
+		web.recordings.add(new JSONObject().put("id", "7").put("title", "甜蜜蜜").put("dianzan", "3"));
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=0&recordId=7"));
 		assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		link.setClassName(app, SplashActivity.class.getName());
-		assertNull(next(open(link))); // a record to play holds the app on the splash
+		Activity player = open(StartTests.next(open(link), 10000));
+		assertEquals(RecordPlayerActivity.class, player.getClass());
+		TextView praise = player.findViewById(R.id.player_praise);
+		assertTrue(BoxTests.await(() -> "赞(3)".equals(praise.getText().toString()), 5000)); // the record loaded from the web
 
 		Intent justOpen = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=1&recordId=7"))
 				.setClassName(app, SplashActivity.class.getName());
