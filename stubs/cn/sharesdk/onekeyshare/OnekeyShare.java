@@ -1,6 +1,6 @@
 // Stands in for ShareSDK (cn.sharesdk, sign-in and sharing service, not to be had): the share
 // sheet. It holds what is to be shared; there is no service to share to, so show() ends in the
-// callback's onError.
+// callback's onError. The sheet last shown can be read (latestShown) as a user would read it.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -20,6 +20,12 @@ public class OnekeyShare {
     private boolean silent;
     private PlatformActionListener callback;
     private ShareContentCustomizeCallback customizeCallback;
+    private static String latestShown;
+
+    /** What the share sheet shown last offers to share: title, text and link, one a line; null before any. */
+    public static String latestShown() {
+        return latestShown;
+    }
 
     public void disableSSOWhenAuthorize() {
     }
@@ -65,6 +71,7 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
+        latestShown = title + "\n" + text + "\n" + url;
         if (callback != null) {
             callback.onError(null, ACTION_SHARE, new IllegalStateException("no sharing service for \"" + title + "\""));
         }

@@ -16,8 +16,8 @@ import com.drametro.android.kone.model.kfriend.RecordEntity;
 import java.util.HashMap;
 
 /**
- * Keeps one OnekeyShare object per holder. Share results become toasts and ShareCallbackListener
- * calls.
+ * Keeps one OnekeyShare object per holder, filled anew on each call with the song or record
+ * passed. Share results become toasts and ShareCallbackListener calls.
  */
 public class ShareSDKHolder {
     // 分享回调消息
@@ -41,8 +41,6 @@ public class ShareSDKHolder {
      */
     // 分享歌曲
     public OnekeyShare getSongShareObject(String songName) {
-        // The object is configured only on the first call. Later calls from either getter return
-        // it unchanged, whatever song or record is passed.
         if (oks == null) {
             // 新建实例
             oks = new OnekeyShare();
@@ -52,8 +50,6 @@ public class ShareSDKHolder {
             oks.setTitle("我正在使用Kone点歌手机版");
             // 设置网络地址
             oks.setTitleUrl("http://www.share-site.example/products_info.php?id=48");
-            // 设置分享内容
-            oks.setText("我正在使用手机Kone点歌，在KTV嗨歌的时候觉得“" + songName + "”这首歌真的不错，故推荐给您，免费下载Kone地址：http://www.share-site.example/products_info.php?id=48");
             // 设置网络链接
             oks.setUrl("http://www.share-site.example/products_info.php?id=48");
             // 设置名称
@@ -64,6 +60,8 @@ public class ShareSDKHolder {
             oks.setSilent(false);
 
         }
+        // 设置分享内容
+        oks.setText("我正在使用手机Kone点歌，在KTV嗨歌的时候觉得“" + songName + "”这首歌真的不错，故推荐给您，免费下载Kone地址：http://www.share-site.example/products_info.php?id=48");
         return oks;
     }
 
@@ -77,43 +75,42 @@ public class ShareSDKHolder {
             // 新建实例
             oks = new OnekeyShare();
             oks.disableSSOWhenAuthorize();
-
-            // 设置分享标题
-            oks.setTitle(mRecordEntity.getTitle());
-            String attach = mRecordEntity.getAttach();
-            String defaultImage = "";
-            // Takes the two characters just before the last four. For attach "rec0123.wav" (length
-            // 11), substring(5, 7) gives "23", so the image is x23.jpg. Six characters or fewer
-            // leave defaultImage empty.
-            if (attach.length() > 6){
-                defaultImage = "http://media-host.example/kone/singer/x" + attach.substring(attach.length() - 6, attach.length() - 4) + ".jpg";
-            }
-
-            String img2 = mRecordEntity.getImg2();
-            // "".equals(null) is false, so the null check still runs and a null img2 falls through
-            // to the fallback image.
-            if (!"".equals(img2) && img2 != null){
-                String imgUrl = "http://media-host.example/" + img2;
-                oks.setImageUrl(imgUrl);
-            }else{
-                if (!"".equals(defaultImage)){
-                    oks.setImageUrl(defaultImage);
-                }else{
-                    oks.setImageUrl(site);
-                }
-            }
-            // 设置网络链接
-            oks.setUrl(site);
-            // 设置名称
-            oks.setSite("Kone");
-            // 设置网页地址
-            oks.setSiteUrl(site);
-            // 是否直接分享
-            oks.setSilent(false);
-
-            // 分享回调
-            oks.setCallback(new MyPlatformActionListener(mRecordEntity));
         }
+        // 设置分享标题
+        oks.setTitle(mRecordEntity.getTitle());
+        String attach = mRecordEntity.getAttach();
+        String defaultImage = "";
+        // Takes the two characters just before the last four. For attach "rec0123.wav" (length
+        // 11), substring(5, 7) gives "23", so the image is x23.jpg. Six characters or fewer
+        // leave defaultImage empty.
+        if (attach.length() > 6){
+            defaultImage = "http://media-host.example/kone/singer/x" + attach.substring(attach.length() - 6, attach.length() - 4) + ".jpg";
+        }
+
+        String img2 = mRecordEntity.getImg2();
+        // "".equals(null) is false, so the null check still runs and a null img2 falls through
+        // to the fallback image.
+        if (!"".equals(img2) && img2 != null){
+            String imgUrl = "http://media-host.example/" + img2;
+            oks.setImageUrl(imgUrl);
+        }else{
+            if (!"".equals(defaultImage)){
+                oks.setImageUrl(defaultImage);
+            }else{
+                oks.setImageUrl(site);
+            }
+        }
+        // 设置网络链接
+        oks.setUrl(site);
+        // 设置名称
+        oks.setSite("Kone");
+        // 设置网页地址
+        oks.setSiteUrl(site);
+        // 是否直接分享
+        oks.setSilent(false);
+
+        // 分享回调
+        oks.setCallback(new MyPlatformActionListener(mRecordEntity));
         return oks;
     }
 

@@ -333,6 +333,7 @@ public class LoveListAdapter extends BaseAdapter {
 				if (!AppConfig.IS_BIND) {
 					BindHodler bindHodler = new BindHodler(mContext);
 					bindHodler.showDialog();
+					return;
 				}
 				// The pressed mark is set once and is not cleared here, so the row stays red.
 				if (!songEntity.getPressed()) {
@@ -372,6 +373,7 @@ public class LoveListAdapter extends BaseAdapter {
 				if (!AppConfig.IS_BIND) {
 					BindHodler bindHodler = new BindHodler(mContext);
 					bindHodler.showDialog();
+					return;
 				}
 
 				// Same flow as the left-area order, but it sends "INSERT" or calls

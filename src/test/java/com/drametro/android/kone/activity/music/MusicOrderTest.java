@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AdapterView;
@@ -19,8 +20,11 @@ import com.drametro.android.kone.activity.user.UserTests;
 import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.dao.music.SingerMusicDao;
+import com.drametro.android.kone.model.music.SongEntity;
 import com.drametro.android.kone.stub.box.KtvBox;
 import com.drametro.android.kone.stub.web.WebStub;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,15 +100,15 @@ public class MusicOrderTest {
 	public void orderedListMovedDeletedShuffledAndSungSongOrderedAgain() throws Exception {
 		boxOrders(box, "10018", "10010", "10002", "10005", "10009");
 		MusicTests.boxGets("NEXT==>"); // the box plays 10018, then 10010: 10018 is sung
-		assertTrue(BoxTests.await(() -> box.orderedIds().get(0).equals("10010"), 5000));
+		assertTrue(BoxTests.await(() -> box.orderedIds().indexOf("10010") == 0, 5000));
 		MusicTests.boxGets("NEXT==>");
-		assertTrue(BoxTests.await(() -> box.sungIds().get(0).equals("10018"), 5000));
+		assertTrue(BoxTests.await(() -> box.sungIds().indexOf("10018") == 0, 5000));
 		YidianMusicActivity yidian = start(YidianMusicActivity.class, new Intent().putExtra("to_yidian_page", 2));
 		AdapterView<?> ordered = (AdapterView<?>) yidian.getSupportFragmentManager().getFragments().get(0).getView()
 				.findViewById(R.id.lv_yidian_yichang_list);
 		assertTrue(BoxTests.await(() -> shown(ordered).equals(Arrays.asList("10002", "10005", "10009")), 5000));
 		tapRow(ordered, 2, R.id.already_listitem_prior_ll);
-		assertTrue(BoxTests.await(() -> box.orderedIds().get(0).equals("10009"), 5000));
+		assertTrue(BoxTests.await(() -> box.orderedIds().indexOf("10009") == 0, 5000));
 		tapRow(ordered, 0, R.id.already_listitem_delete_ll);
 		assertTrue(BoxTests.await(() -> box.orderedIds().size() == 2, 5000));
 		yidian.findViewById(R.id.tv_already_upset).performClick();
@@ -144,13 +149,24 @@ public class MusicOrderTest {
 		assertTrue(BoxTests.await(() -> shown(often).equals(Arrays.asList("10005")), 5000));
 		tapRow(often, 0, R.id.singer_persional_listitem_delete_ll);
 		assertTrue(BoxTests.await(() -> shown(often).isEmpty(), 5000));
+
+		AppConfig.IS_BIND = false; // unbound: the address still names the box, yet an order from favourites asks to bind and sends nothing
+		int sent = box.commands().size();
+		tapRow(list, 0, R.id.singer_persional_listitem_left_rl);
+		tapRow(list, 0, R.id.singer_persional_listitem_prior_ll);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bind_room_content_remind), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		BoxTests.await(() -> false, 500);
+		assertEquals(sent, box.commands().size());
 	}
 
 	@Test
-	public void sharingASongEndsQuietly() throws Exception {
+	public void sharingTwoSongsNamesEachAndEndsQuietly() throws Exception {
 		ShadowToast.reset();
 		AdapterView<?> songs = songsOfChenYu();
-		tapRow(songs, 0, R.id.singer_persional_listitem_share_ll);
+		for (int i = 0; i < 2; i++) {
+			tapRow(songs, i, R.id.singer_persional_listitem_share_ll);
+			assertTrue(OnekeyShare.latestShown().contains("“" + ((SongEntity) songs.getAdapter().getItem(i)).getSONG() + "”"));
+		}
 		BoxTests.await(() -> false, 300);
 		// no sharing service here, and the song share has no listener: nothing is shown or sent
 		assertNull(ShadowToast.getLatestToast());
