@@ -1,7 +1,9 @@
 /*
  * Stands in for the FTP service of the KTV box device: a tiny FTP server on 127.0.0.1 that hands
  * out the box's song library files (USER/PASS, TYPE, PASV/EPSV, NLST/LIST, SIZE, RETR, QUIT).
- * Not a general FTP server; read-only, one flat directory.
+ * Not a general FTP server; read-only, one flat directory. PASV names the address the client
+ * connected to: through the web stand-in's relay (a network-mode box's 203.0.113.1), the one it
+ * asked the relay for, so the data connection takes the same way.
  */
 package com.drametro.android.kone.stub.box;
 
@@ -18,6 +20,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+
+import com.drametro.android.kone.stub.web.SocksRelay;
 
 class BoxFtpServer extends Thread {
 	private final ServerSocket server;
@@ -93,8 +97,10 @@ class BoxFtpServer extends Thread {
 					}
 					pasv = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 					int p = pasv.getLocalPort();
+					InetAddress asked = SocksRelay.askedFor(c);
+					String at = (asked != null ? asked : c.getLocalAddress()).getHostAddress().replace('.', ',');
 					reply(out, cmd.equals("PASV")
-							? "227 Entering Passive Mode (127,0,0,1," + (p >> 8) + "," + (p & 255) + ")"
+							? "227 Entering Passive Mode (" + at + "," + (p >> 8) + "," + (p & 255) + ")"
 							: "229 Entering Extended Passive Mode (|||" + p + "|)");
 				} else if (cmd.equals("SIZE")) {
 					File f = file(arg);

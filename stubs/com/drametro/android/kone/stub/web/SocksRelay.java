@@ -8,16 +8,27 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The "proxy" the JVM settings name (socksProxyHost/Port, with *.example and loopback left out
  * through socksNonProxyHosts/http.nonProxyHosts): a SOCKS 4/5 relay that takes every requested
- * destination (the code's literal 203.0.113.10 link) to the same port on 127.0.0.1, so nothing
- * leaves the machine.
+ * destination (the code's literal 203.0.113.10 link, a network-mode box's 203.0.113.1) to the same
+ * port on 127.0.0.1, so nothing leaves the machine. A server it carries a connection to can ask for
+ * the address the client asked for (askedFor), e.g. to answer an FTP PASV with it.
  */
-final class SocksRelay implements Runnable {
+public final class SocksRelay implements Runnable {
+
+	/** The address each carried connection asked for, by "relay's port>target's port". */
+	private static final Map<String, InetAddress> ASKED = new ConcurrentHashMap<>();
 
 	private ServerSocket server;
+
+	/** For a connection a server accepted: the address its client asked the relay for; null if not relayed. */
+	public static InetAddress askedFor(Socket accepted) {
+		return ASKED.get(accepted.getPort() + ">" + accepted.getLocalPort());
+	}
 
 	void start(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -51,6 +62,7 @@ final class SocksRelay implements Runnable {
 			DataInputStream in = new DataInputStream(c.getInputStream());
 			OutputStream out = c.getOutputStream();
 			int port;
+			InetAddress asked = null;
 			int version = in.readUnsignedByte();
 			if (version == 5) {
 				in.skipBytes(in.readUnsignedByte()); // methods
@@ -59,7 +71,9 @@ final class SocksRelay implements Runnable {
 				in.readUnsignedByte(); // CONNECT
 				in.readUnsignedByte(); // reserved
 				int type = in.readUnsignedByte();
-				in.skipBytes(type == 1 ? 4 : type == 4 ? 16 : in.readUnsignedByte());
+				byte[] address = new byte[type == 1 ? 4 : type == 4 ? 16 : in.readUnsignedByte()];
+				in.readFully(address);
+				asked = type == 3 ? null : InetAddress.getByAddress(address);
 				port = in.readUnsignedShort();
 				out.write(new byte[] {5, 0, 0, 1, 127, 0, 0, 1, 0, 0});
 			} else {
@@ -72,15 +86,26 @@ final class SocksRelay implements Runnable {
 				if (ip[0] == 0 && ip[1] == 0 && ip[2] == 0) { // 4a: host name follows
 					while (in.readUnsignedByte() != 0) {
 					}
+				} else {
+					asked = InetAddress.getByAddress(ip);
 				}
 				out.write(new byte[] {0, 90, 0, 0, 0, 0, 0, 0});
 			}
+			String key = null;
 			try (Socket target = new Socket()) {
 				target.connect(new InetSocketAddress("127.0.0.1", port), 5000);
+				if (asked != null) {
+					key = target.getLocalPort() + ">" + port;
+					ASKED.put(key, asked);
+				}
 				Thread back = WebStub.DAEMON.newThread(() -> pipe(target, c));
 				back.start();
 				pipe(c, target);
 				back.join(5000);
+			} finally {
+				if (key != null) {
+					ASKED.remove(key);
+				}
 			}
 		} catch (IOException | InterruptedException ignored) {
 		}

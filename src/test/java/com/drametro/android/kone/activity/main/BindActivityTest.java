@@ -15,6 +15,8 @@ import com.drametro.android.kone.activity.user.LoginActivity;
 import com.drametro.android.kone.activity.user.UserTests;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.common.value.H3Config;
+import com.drametro.android.kone.dao.music.SongMusicDao;
+import com.drametro.android.kone.service.UpdateService;
 import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.stub.box.KtvBox;
 import com.drametro.android.kone.stub.web.WebStub;
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -106,6 +109,20 @@ public class BindActivityTest {
 		assertTrue(BoxTests.scan("MAC9H5#minik_bind#QR9#BOX9").isFinishing());
 		assertEquals("minik", pref("kone_drametro_model"));
 		assertTrue(AppConfig.IS_GETUI_4G_MODE && AppConfig.IS_BIND);
+	}
+
+	@Test
+	public void v5CodeRefreshesTheSongLibraryFromTheBoxThroughTheRelay() throws Exception {
+		WebStub.start(); // its relay carries the network-mode box's fixed address 203.0.113.1
+		KtvBox.start(); // the box's own small library: four songs
+		StartTests.hub();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		BindActivity a = BoxTests.scan(KtvBox.DEFAULT_ROOM_CODE + "\n127.0.0.1\nX#QR2#BOX2\n");
+		assertEquals("203.0.113.1", AppConfig.FTP_URL);
+		Robolectric.buildService(UpdateService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+		assertTrue(BoxTests.awaitToast(R.string.update_music_db_success));
+		assertEquals(4, new SongMusicDao(a).getHotTopListSong(0, 50).size());
+		assertEquals("海阔天空", new SongMusicDao(a).getSongBySingerName("Beyond", 0, 50).get(0).getSONG());
 	}
 
 	@Test
