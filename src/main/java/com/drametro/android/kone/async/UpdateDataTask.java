@@ -89,7 +89,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Boolean> {
                 mFtpHelper
                         .directDownloadFileForStrict(
                                 new String[] {
-                                        "song.cluster",
+                                        AppConfig.IS_SINGLE ? "song.dat" : "song.cluster",
                                         "singer.dat",
                                         "kone.sql",
                                         "topsinger.dat" },

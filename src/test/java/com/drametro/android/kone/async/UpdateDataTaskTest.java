@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drametro.android.kone.R;
+import com.drametro.android.kone.activity.main.BoxTests;
+import com.drametro.android.kone.common.KoneApplication;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.dao.DBCopy;
 import com.drametro.android.kone.dao.DaoFactory;
@@ -15,14 +18,17 @@ import com.drametro.android.kone.dao.localmovie.LocalMovieDao;
 import com.drametro.android.kone.dao.music.ClassifyMusicDao;
 import com.drametro.android.kone.dao.music.SingerMusicDao;
 import com.drametro.android.kone.dao.music.SongMusicDao;
+import com.drametro.android.kone.service.UpdateService;
 import com.drametro.android.kone.stub.box.KtvBox;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -86,5 +92,20 @@ public class UpdateDataTaskTest {
 		assertEquals("国语", classes.getAllLanguageClass().get(0).getName());
 		assertEquals(1, classes.getAllSingerClass().size());
 		assertEquals("F9001", new LocalMovieDao(app).GetAllLocalMovieList().get(0).getFILMID());
+	}
+
+	/** After a bind by scan (single mode, the box's FTP address), the refresh the bind starts reads the box's song.dat. */
+	@Test
+	@Config(application = KoneApplication.class) // the app's screens need it
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void singleModeRefreshAfterABind() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new DBCopy(app).createDefaultDataBase();
+		BoxTests.bindByScan();
+		Intent update = shadowOf(app).getNextStartedService();
+		assertEquals(4103, update.getIntExtra("update", 0));
+		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+		assertTrue(BoxTests.awaitToast(R.string.update_music_db_success));
+		assertEquals(4, new SongMusicDao(app).getHotTopListSong(0, 50).size()); // the box's four songs
 	}
 }
