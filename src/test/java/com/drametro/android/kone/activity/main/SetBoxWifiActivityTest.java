@@ -60,7 +60,7 @@ public class SetBoxWifiActivityTest {
 		assertTrue(boxGot("H5S#setting#setWIFIOnOFF#1"));
 		connectWith("secret1");
 		assertTrue(boxGot("H5S#setting#connectToWIFI#KTV-5G#secret1"));
-		assertTrue(BoxTests.awaitToast(R.string.text_wifi_connect_break_ok));
+		assertTrue(BoxTests.await(() -> "Wi-Fi connected".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		list.getChildAt(0).findViewById(R.id.imgbtn_re_set_connect).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(boxGot("H5S#setting#forgetWIFI#KTV-5G"));

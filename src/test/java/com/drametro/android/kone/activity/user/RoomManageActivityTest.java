@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -69,6 +71,15 @@ public class RoomManageActivityTest {
 		d.findViewById(R.id.btn_commit_ok).performClick();
 	}
 
+	/** Types into the latest dialog's field key by key, as on a keyboard, and presses its OK. */
+	private void type(String keys) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(keys.toCharArray())) {
+			d.findViewById(R.id.edt_input_room_info).dispatchKeyEvent(e);
+		}
+		d.findViewById(R.id.btn_commit_ok).performClick();
+	}
+
 	private void press(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
@@ -77,7 +88,7 @@ public class RoomManageActivityTest {
 	public void openAddTimeAndCloseTheRoom() throws Exception {
 		answer("1234");
 		press(R.id.tv_room_manage_open);
-		answer("30");
+		type("half an hour 30"); // the minutes field takes the digits only
 		assertTrue(BoxTests.await(() -> "开房成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertTrue(box.commands().contains("openRoom=>1800<=MTIzNA==\n"));
 
