@@ -456,6 +456,17 @@ public final class WebStub {
 			}
 			return ok(new JSONArray(list));
 		}
+		case "expand/Recordadd": { // a box uploads a member's recording: its id and the path it is served under
+			if (user("id", p.get("member_id")) == null || !parts.containsKey("audio")) {
+				return fail("notice", "no user or no audio");
+			}
+			String id = String.valueOf(nextId++);
+			JSONObject rec = new JSONObject().put("id", id).put("member_id", p.get("member_id")).put("song", p.get("song"))
+					.put("singer", p.get("singer")).put("add_time", String.valueOf(System.currentTimeMillis() / 1000))
+					.put("attach", store("/records/" + id + ".mp3", parts.get("audio")));
+			recordings.add(rec);
+			return ok(new JSONObject().put("id", id).put("attach", rec.getString("attach")));
+		}
 		case "expand/recordlist": // a member's recordings the box uploaded
 			return ok(new JSONObject().put("notice", select(recordings, "member_id", p.get("member_id"))));
 		case "new/Dynamic":

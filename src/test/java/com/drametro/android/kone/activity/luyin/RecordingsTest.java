@@ -26,6 +26,8 @@ import com.drametro.android.kone.stub.web.WebStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -83,12 +85,13 @@ public class RecordingsTest {
 		onOff.performClick();
 		assertTrue(await(() -> box.commands().stream().anyMatch(c -> c.endsWith("RECORD_ENABLE==>1")), 5000));
 		RecordingTests.sing("10001", "月亮代表我的心");
+		RecordingTests.sing("10002", "甜蜜蜜");
 
 		a.findViewById(R.id.tv_switch_ktv_luyin).performClick();
 		ListView rows = list(a, 0);
-		assertTrue(await(() -> rows.getAdapter().getCount() == 1, 5000));
+		assertTrue(await(() -> rows.getAdapter().getCount() == 2, 5000));
 		Thread.sleep(850); // past the double-tap guard
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.layout_song_top_right_button).performClick();
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.layout_song_top_right_button).performClick();
 		assertTrue(await(() -> box.commands().stream().anyMatch(c -> c.contains("uploadRecord_V8==>") && c.contains("\"member_id\":\"" + me + "\"")), 5000));
 		String shared = a.getString(R.string.text_upload_rec_info);
 		assertTrue(await(() -> shared.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 8000));
@@ -97,10 +100,15 @@ public class RecordingsTest {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // share: publish it as a work
 		await(() -> false, 50);
 		Intent publish = shadowOf(a).getNextStartedActivity();
-		assertEquals("月亮代表我的心", ((LuyinEntity) publish.getSerializableExtra("key_luyinentity")).getSong());
+		LuyinEntity up = (LuyinEntity) publish.getSerializableExtra("key_luyinentity");
+		assertEquals("月亮代表我的心", up.getSong());
+		// the box uploaded it: the work's address, composed as the publish screen does, is served
+		assertEquals(200, ((HttpURLConnection) new URL("http://api.example" + up.getAttach()).openConnection()).getResponseCode());
 
 		onOff.performClick();
 		assertTrue(await(() -> box.commands().stream().anyMatch(c -> c.endsWith("RECORD_ENABLE==>0")), 5000));
+		ListView mine = list(RecordingTests.fromHub(R.id.layout_sound_recording, KtvLuyinActivity.class), 1); // my cloud recordings
+		assertTrue(await(() -> mine.getAdapter().getCount() == 1 && up.getAttach().equals(((LuyinEntity) mine.getAdapter().getItem(0)).getAttach()), 5000));
 	}
 
 	@Test
