@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.activity.luyin.RecordingTests;
 import com.drametro.android.kone.activity.main.BoxTests;
+import com.drametro.android.kone.model.kfriend.RecordEntity;
 import com.drametro.android.kone.nouse.activity.dynamic.FansActivity;
 import com.drametro.android.kone.nouse.activity.dynamic.OtherUserActivity;
 import com.drametro.android.kone.nouse.activity.dynamic.SearchFriendActivity;
@@ -41,16 +43,42 @@ public class MainFragmentActivityTest {
 	}
 
 	@Test
-	public void feedTabShowsWorksAndFindTabFindsFriends() throws Exception {
-		web.recordings.add(new JSONObject().put("id", "9001").put("title", "夜曲").put("nickname", "小红")
-				.put("attach", "/records/9001.mp3").put("dianzan", "3"));
+	public void feedTabLoadsMoreAndFindTabFindsFriends() throws Exception {
+		works(25, "9");
 		MainFragmentActivity hub = open(MainFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class));
 		ListView feed = hub.findViewById(R.id.list_find_dynamic);
-		assertTrue(BoxTests.await(() -> feed.getAdapter().getCount() > 2, 5000)); // header + rows + footer
+		assertTrue(BoxTests.await(() -> feed.getAdapter().getCount() == 22, 5000)); // header + a page of 20 + footer
+		feed.getAdapter().getView(21, null, feed).performClick(); // load more: page 2
+		assertTrue(BoxTests.await(() -> feed.getAdapter().getCount() == 27, 5000));
+		assertEquals("歌24", ((RecordEntity) feed.getAdapter().getItem(25)).getTitle());
 		hub.findViewById(R.id.layout_fragment_find).performClick();
 		BoxTests.await(() -> false, 100);
 		hub.findViewById(R.id.layout_find_search_friend).performClick();
 		assertEquals(SearchFriendActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** n works of the member, titled 歌0, 歌1, ... (the only works the service holds). */
+	private static void works(int n, String member) throws Exception {
+		web.recordings.clear();
+		for (int i = 0; i < n; i++) {
+			web.recordings.add(new JSONObject().put("id", "90" + i).put("title", "歌" + i).put("user_id", member)
+					.put("attach", "/records/90" + i + ".mp3").put("dianzan", "0"));
+		}
+	}
+
+	@Test
+	public void friendsFeedShowsTheWorksOfWhomIFollow() throws Exception {
+		String me = RecordingTests.loggedIn("13900000401");
+		String friend = web.addUser("小明");
+		web.follows.add(new JSONObject().put("user_id", me).put("rel_user_id", friend));
+		works(3, "someone");
+		web.recordings.get(1).put("user_id", friend);
+		MainFragmentActivity hub = open(MainFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class));
+		hub.findViewById(R.id.layout_find_dynamic_title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_dynamic_friend_dynamic).performClick();
+		ListView feed = hub.findViewById(R.id.list_find_dynamic);
+		assertTrue(BoxTests.await(() -> feed.getAdapter().getCount() == 3, 5000));
+		assertEquals("歌1", ((RecordEntity) feed.getAdapter().getItem(1)).getTitle());
 	}
 
 	@Test

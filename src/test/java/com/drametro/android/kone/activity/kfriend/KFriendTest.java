@@ -165,6 +165,9 @@ public class KFriendTest {
 		TextView like = player.findViewById(R.id.player_praise);
 		like.performClick();
 		assertTrue(await(() -> "赞(1)".equals(like.getText().toString()), 5000));
+		like.performClick(); // once a member
+		assertTrue(await(() -> "已结点过赞了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("1", web.recordings.get(0).getString("dianzan"));
 
 		player.findViewById(R.id.player_comment).performClick();
 		assertEquals("no comment service", ShadowToast.getTextOfLatestToast());

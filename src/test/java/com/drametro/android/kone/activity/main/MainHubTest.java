@@ -17,13 +17,12 @@ import android.widget.TextView;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.common.Constant;
 import com.drametro.android.kone.common.value.AppConfig;
-import com.drametro.android.kone.model.main.NewsEntity;
 import com.drametro.android.kone.service.LocationService;
+import com.drametro.android.kone.service.UpdateService;
 import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.stub.box.KtvBox;
 import com.drametro.android.kone.stub.web.WebStub;
 import com.drametro.android.kone.util.ToolUtil;
-import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,11 +89,16 @@ public class MainHubTest {
 	}
 
 	@Test
-	public void readANewsItem() {
-		NewsEntity news = new Gson().fromJson("{\"id\":\"7\",\"title\":\"t\"}", NewsEntity.class);
-		NewsActivity a = Robolectric.buildActivity(NewsActivity.class,
-				new Intent(app, NewsActivity.class).putExtra(NewsActivity.KEY_NEWS_ENTITY, news)).setup().get();
-		assertEquals("http://portal.example/site/get_news_detail?id=7",
+	public void newsOnTheMusicPageAndOneRead() throws Exception {
+		MainActivity hub = hub();
+		Robolectric.buildService(UpdateService.class, shadowOf(hub).getNextStartedService()).create().startCommand(0, 1);
+		android.widget.LinearLayout news = hub.findViewById(R.id.music_news_container_ll);
+		assertTrue(BoxTests.await(() -> news.getChildCount() == 2, 10000));
+		assertEquals("新歌上架", ((TextView) news.getChildAt(0).findViewById(R.id.music_news_item_title_tv)).getText().toString());
+		assertEquals("本周新增十首歌", ((TextView) news.getChildAt(0).findViewById(R.id.music_news_item_summary_tv)).getText().toString());
+		news.getChildAt(0).performClick();
+		NewsActivity a = Robolectric.buildActivity(NewsActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		assertEquals("http://portal.example/site/get_news_detail?id=61",
 				shadowOf((android.webkit.WebView) a.findViewById(R.id.main_news_wv)).getLastLoadedUrl());
 	}
 

@@ -8,20 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.activity.main.BoxTests;
+import com.drametro.android.kone.activity.main.StartTests;
 import com.drametro.android.kone.dao.music.SingerMusicDao;
 import com.drametro.android.kone.model.music.LanguageClassEntity;
 import com.drametro.android.kone.model.music.SongClassEntity;
-import com.drametro.android.kone.model.music.TopicEntity;
+import com.drametro.android.kone.service.UpdateService;
 import com.drametro.android.kone.stub.web.WebStub;
-import com.drametro.android.kone.util.SerializableUtil;
-import com.google.gson.Gson;
 import com.iflytek.cloud.ui.RecognizerDialog;
 
 import java.util.Arrays;
@@ -30,6 +28,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -131,20 +130,26 @@ public class MusicBrowseTest {
 	}
 
 	@Test
-	public void topicsAndRankingsWithTheirSongs() throws Exception {
-		TopicEntity spring = new Gson().fromJson("{\"id\":\"7\",\"title\":\"Spring\",\"content\":\"10022<br />10001<br />\"}", TopicEntity.class);
-		RuntimeEnvironment.getApplication().getSharedPreferences("kone_config", Context.MODE_PRIVATE).edit()
-				.putString("pre_main_topic_key", SerializableUtil.srializableObject(Arrays.asList(spring))).commit();
-		TopicActivity topics = start(TopicActivity.class, null);
+	public void playlistsAndRankingsFromTheHubWithTheirSongs() throws Exception {
+		WebStub.start();
+		android.app.Activity hub = StartTests.hub();
+		Robolectric.buildService(UpdateService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		assertTrue(BoxTests.await(() -> hub.getSharedPreferences("kone_config", 0).contains("pre_main_topic_key"), 10000));
+		hub.findViewById(R.id.layout_into_gedan).performClick();
+		TopicActivity topics = start(TopicActivity.class, next(hub));
+		assertEquals(Arrays.asList("经典老歌", "粤语精选"), shown(list(topics, R.id.topic_content_list_lv)));
 		list(topics, R.id.topic_content_list_lv).performItemClick(null, 0, 0);
 		TopicDetailsActivity topic = start(TopicDetailsActivity.class, next(topics));
-		assertTrue(BoxTests.await(() -> shown(list(topic, R.id.rank_details_data_lv)).equals(Arrays.asList("10022", "10001")), 3000));
+		assertTrue(BoxTests.await(() -> shown(list(topic, R.id.rank_details_data_lv)).equals(Arrays.asList("10026", "10001", "10003")), 3000));
 
-		WebStub.start();
-		RankPageActivity ranks = start(RankPageActivity.class, null);
+		hub.findViewById(R.id.layout_into_rank).performClick();
+		RankPageActivity ranks = start(RankPageActivity.class, next(hub));
 		AdapterView<?> tops = list(ranks, R.id.gv_music_gridview);
-		assertTrue(BoxTests.await(() -> tops.getCount() >= 2, 5000));
-		assertEquals(Arrays.asList("-1", "-2"), shown(tops).subList(0, 2));
+		assertTrue(BoxTests.await(() -> tops.getCount() == 4, 5000));
+		assertEquals(Arrays.asList("-1", "-2", "51", "52"), shown(tops));
+		tops.performItemClick(null, 2, 2);
+		RankDetailsActivity ranking = start(RankDetailsActivity.class, next(ranks));
+		assertTrue(BoxTests.await(() -> shown(list(ranking, R.id.top_details_data_lv)).equals(Arrays.asList("10022", "10002", "10005")), 3000));
 		tops.performItemClick(null, 1, 1);
 		RankDetailsActivity hot = start(RankDetailsActivity.class, next(ranks));
 		assertTrue(BoxTests.await(() -> shown(list(hot, R.id.top_details_data_lv)).size() == 27, 3000));

@@ -93,7 +93,11 @@ public class PhotoMvTest {
 		JSONObject mv = web.pushed.get(web.pushed.size() - 1);
 		assertEquals(song.getSONGID(), mv.getString("song_id"));
 		assertEquals("生日快乐", mv.getString("description"));
-		assertEquals(6, new org.json.JSONArray(mv.getString("photos")).length());
+		org.json.JSONArray sent = new org.json.JSONArray(mv.getString("photos"));
+		assertEquals(6, sent.length());
+		for (int i = 0; i < 6; i++) { // in the order the app numbered them
+			assertTrue(sent.getString(i).endsWith("-img" + i));
+		}
 		assertTrue(await(() -> send.isFinishing() && edit.isFinishing() && songs.isFinishing(), 5000));
 	}
 }

@@ -76,7 +76,12 @@ public class SettingsTest {
 		type(c, R.id.register_mobile_edit, PHONE);
 		tap(c, R.id.register_get_mobile_code_again);
 		assertTrue(BoxTests.await(() -> !c.findViewById(R.id.register_get_mobile_code_again).isEnabled(), 10000));
-		type(c, R.id.gpv_normal, "4321");
+		type(c, R.id.gpv_normal, "000000"); // not the code sent
+		tap(c, R.id.tv_register_next);
+		BoxTests.await(() -> false, 1000);
+		assertFalse(c.isFinishing());
+		assertEquals("1", AboutPreferences.getPreference("cb_status"));
+		type(c, R.id.gpv_normal, web.code(PHONE));
 		tap(c, R.id.tv_register_next);
 		assertTrue(toast(R.string.setting_bind_dialog_2code_bindRoomSuccess));
 		assertTrue(c.isFinishing());
@@ -124,6 +129,9 @@ public class SettingsTest {
 		tap(a, R.id.tv_upapp_button);
 		assertTrue(toast(R.string.app_client_update_noversion_message));
 
+		web.publishVersion(newest.getText().toString(), "the same", new byte[] {1}); // the version in use: no offer
+		new UpdateAppHolder(set).checkNewVersion(false);
+		assertTrue(toast(R.string.app_client_update_noversion_message));
 		byte[] apk = "new kone apk".getBytes("UTF-8");
 		web.publishVersion("9.9", "Faster search", apk);
 		new UpdateAppHolder(set).checkNewVersion(false); // the check the song hub makes at start

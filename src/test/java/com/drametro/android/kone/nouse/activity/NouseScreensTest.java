@@ -83,11 +83,14 @@ public class NouseScreensTest {
 		RecordingTests.loggedIn("13900000302");
 		BindPhoneActivity a = open(BindPhoneActivity.class, intent(BindPhoneActivity.class));
 		((TextView) a.findViewById(R.id.et_bind_phone)).setText("13900000399");
-		a.findViewById(R.id.btn_get_phone_code_again).performClick();
-		Dialog picture = ShadowDialog.getLatestDialog();
-		((TextView) picture.findViewById(R.id.edt_input_code)).setText("ab12");
-		picture.findViewById(R.id.tvbtn_code_determine).performClick();
-		assertTrue(BoxTests.awaitToast(R.string.text_get_code_success));
+		for (String typed : new String[] {"zzzz", null}) { // a wrong picture code is refused, the one shown is taken
+			a.findViewById(R.id.btn_get_phone_code_again).performClick();
+			Dialog picture = ShadowDialog.getLatestDialog();
+			assertTrue(await(() -> ((android.widget.ImageView) picture.findViewById(R.id.img_show_code)).getDrawable() != null, 5000));
+			((TextView) picture.findViewById(R.id.edt_input_code)).setText(typed != null ? typed : web.pictureCode("13900000399"));
+			picture.findViewById(R.id.tvbtn_code_determine).performClick();
+			assertTrue(BoxTests.awaitToast(typed != null ? R.string.text_get_code_error : R.string.text_get_code_success));
+		}
 		((TextView) a.findViewById(R.id.et_input_phone_code)).setText("000000");
 		a.findViewById(R.id.tv_bind_phone_submit).performClick();
 		assertTrue(BoxTests.awaitToast(R.string.lr_forgetpwd_code_error));
