@@ -73,6 +73,8 @@ public final class WebStub {
 	public final List<JSONObject> pushed = new CopyOnWriteArrayList<>();
 	private final Map<String, List<String>> ordered = new HashMap<>(); // mac -> ordered song ids
 	private final Map<String, byte[]> uploads = new HashMap<>(); // path -> bytes
+	private final java.util.Set<String> likes = new java.util.HashSet<>(); // recording id + "/" + member id
+	private final Map<String, String> pictureCodes = new HashMap<>(); // phone -> the code its picture shows
 	private int nextId = 1000;
 
 	/** Movie data by Douban id (in place of Douban); an id missing here is not found. */
@@ -91,6 +93,8 @@ public final class WebStub {
 	public final List<JSONObject> blacks = new CopyOnWriteArrayList<>();
 	/** Boxes bound to accounts (cloud download): id, mac, username (the box's dog id), expire_time, user_id. */
 	public final List<JSONObject> devices = new CopyOnWriteArrayList<>();
+	/** Content lists by type: 4 playlists (summary, image, content = song ids each followed by "<br />"), 5 rankings (thumb, image, content), 6 news (subtitle, thumb, update_time), 19 movie topics. */
+	public final Map<String, List<JSONObject>> contents = new HashMap<>();
 
 	private WebStub() {
 		// the bundled catalogue's films: data for five of them, a cloud copy for three, none for DB1006
@@ -129,6 +133,20 @@ public final class WebStub {
 					.put("image", "/topic/carousel1.jpg").put("content", "10002<br />10001<br />"));
 			carousel.add(new JSONObject().put("id", "2").put("title", "林晓峰精选")
 					.put("image", "/topic/carousel2.jpg").put("content", "10001<br />10003<br />"));
+			String[][] rows = { // type, id, title, summary or subtitle, picture, song ids or update time
+					{"4", "41", "经典老歌", "怀旧金曲", "/topic/41.jpg", "10026<br />10001<br />10003<br />"},
+					{"4", "42", "粤语精选", "港风粤韵", "/topic/42.jpg", "10006<br />10021<br />10024<br />"},
+					{"5", "51", "华语金曲榜", "", "/rank/51.jpg", "10022<br />10002<br />10005<br />"},
+					{"5", "52", "英文热歌榜", "", "/rank/52.jpg", "10011<br />10013<br />"},
+					{"6", "61", "新歌上架", "本周新增十首歌", "/news/61.jpg", "1765000000"},
+					{"6", "62", "周末K歌节", "包厢八折", "/news/62.jpg", "1764900000"}};
+			for (String[] c : rows) {
+				JSONObject o = new JSONObject().put("id", c[1]).put("type", c[0]).put("title", c[2]);
+				contents.computeIfAbsent(c[0], k -> new CopyOnWriteArrayList<>()).add(c[0].equals("6")
+						? o.put("subtitle", c[3]).put("thumb", c[4]).put("update_time", c[5])
+						: o.put("summary", c[3]).put("image", c[4]).put("thumb", c[4]).put("content", c[5]));
+			}
+			contents.put("19", movieTopics);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -365,7 +383,15 @@ public final class WebStub {
 			return u != null && devices.removeIf(d -> d.optString("id").equals(p.get("id")) && d.optString("user_id").equals(u.get("id")))
 					? ok(new JSONObject()) : fail("notice", "no device");
 		}
-		case "audio/Sendsms": { // the SMS code for a phone (asked with the picture code typed); the app checks it
+		case "audio/yanzhen": { // a new picture code for the phone, drawn as a picture
+			String code = String.valueOf(1000 + (nextId++ * 7919) % 9000);
+			pictureCodes.put(p.get("phone"), code);
+			return picture(code);
+		}
+		case "audio/Sendsms": { // the SMS code for a phone, once the picture code typed is the one shown; the app checks it
+			if (p.get("code") == null || !p.get("code").equalsIgnoreCase(pictureCodes.get(p.get("phone")))) {
+				return fail("error", "图片验证码错误");
+			}
 			String code = String.valueOf(100000 + (nextId++ * 7919) % 900000);
 			smsCodes.put(p.get("phone"), code);
 			return ok(new JSONObject().put("code", code));
@@ -454,7 +480,7 @@ public final class WebStub {
 			if (p.get("type") != null) {
 				list.sort((a, b) -> Integer.compare(b.optInt(p.get("type")), a.optInt(p.get("type"))));
 			}
-			return ok(new JSONArray(list));
+			return ok(page(new JSONArray(list), p, 1, 20));
 		}
 		case "expand/Recordadd": { // a box uploads a member's recording: its id and the path it is served under
 			if (user("id", p.get("member_id")) == null || !parts.containsKey("audio")) {
@@ -467,10 +493,20 @@ public final class WebStub {
 			recordings.add(rec);
 			return ok(new JSONObject().put("id", id).put("attach", rec.getString("attach")));
 		}
-		case "expand/recordlist": // a member's recordings the box uploaded
-			return ok(new JSONObject().put("notice", select(recordings, "member_id", p.get("member_id"))));
-		case "new/Dynamic":
-			return ok(new JSONArray(recordings));
+		case "expand/recordlist": // a member's recordings the box uploaded, 10 a page from page 0
+			return ok(new JSONObject().put("notice", page(select(recordings, "member_id", p.get("member_id")), p, 0, 10)));
+		case "new/Dynamic": { // the works of the members the user follows, 20 a page from page 0
+			JSONArray mine = new JSONArray();
+			for (JSONObject x : recordings) {
+				for (JSONObject f : follows) {
+					if (f.optString("user_id").equals(p.get("user_id")) && f.optString("rel_user_id").equals(x.optString("user_id"))) {
+						mine.put(x);
+						break;
+					}
+				}
+			}
+			return new JSONObject().put("result", true).put("user", page(mine, p, 0, 20));
+		}
 		case "api/get_audio_detail": {
 			JSONObject rec = find(recordings, "id", p.get("id"));
 			return rec == null ? fail("error_code", 1) : ok(rec);
@@ -481,7 +517,19 @@ public final class WebStub {
 			if (rec == null) {
 				return fail("error_code", 1);
 			}
+			Map<String, String> u = user("access_token", p.get("key"));
+			if (!likes.add(p.get("id") + "/" + (u != null ? u.get("id") : p.getOrDefault("user_id", p.get("key"))))) {
+				return fail("error_code", 999); // this member liked it already
+			}
 			rec.put("dianzan", String.valueOf(Integer.parseInt(rec.optString("dianzan", "0")) + 1));
+			return ok(rec);
+		}
+		case "new/Dianzan_del": { // takes the member's like back
+			JSONObject rec = find(recordings, "id", p.get("id"));
+			if (rec == null || !likes.remove(p.get("id") + "/" + p.get("user_id"))) {
+				return fail("error_code", 1);
+			}
+			rec.put("dianzan", String.valueOf(Integer.parseInt(rec.optString("dianzan", "0")) - 1));
 			return ok(rec);
 		}
 		case "api/delete_audio":
@@ -539,9 +587,11 @@ public final class WebStub {
 		case "TP/Frontend/Kone/Img":
 		case "TP/Frontend/Weixin/photos": {
 			JSONArray saved = new JSONArray();
-			for (Map.Entry<String, byte[]> f : parts.entrySet()) {
+			List<String> names = new ArrayList<>(parts.keySet()); // in the order the app numbered them: img[0], img[1], ...
+			names.sort(java.util.Comparator.comparingInt(k -> Integer.parseInt("0" + k.replaceAll("\\D", ""))));
+			for (String name : names) {
 				saved.put(new JSONObject().put("savename",
-						"http://" + host + store("/push/" + (nextId++) + "-" + f.getKey(), f.getValue())));
+						"http://" + host + store("/push/" + (nextId++) + "-" + name.replaceAll("\\W", ""), parts.get(name))));
 			}
 			return new JSONObject().put("status", true)
 					.put("data", r.endsWith("Img") ? saved.getJSONObject(0).getString("savename") : saved);
@@ -559,8 +609,10 @@ public final class WebStub {
 		case "api/add_feedback":
 			feedback.add(new JSONObject(p));
 			return new JSONObject().put("result", true);
-		case "new/Edition": // unless a newer one is published, the version in use is the newest
-			return new JSONObject().put("result", newVersion != null).put("data", newVersion == null ? new JSONObject() : newVersion);
+		case "new/Edition": { // an update only when the published version is newer than the one the app runs
+			boolean newer = newVersion != null && newer(newVersion.getString("version"), p.getOrDefault("version", ""));
+			return new JSONObject().put("result", newer).put("data", newer ? newVersion : new JSONObject());
+		}
 		// ---- K-friends: find people, follows and fans ----
 		case "new/Search_user": {
 			JSONArray found = new JSONArray();
@@ -586,9 +638,13 @@ public final class WebStub {
 			return new JSONObject().put("status", "OK").put("count", found.length()).put("deals", found);
 		}
 		// ---- Changba link (203.0.113.10) ----
-		case "api/phonecode":
+		case "api/phonecode": // the code goes to the phone by SMS
+			smsCodes.put(p.get("phone"), String.valueOf(100000 + (nextId++ * 7919) % 900000));
 			return new JSONObject().put("result", "ok");
 		case "api/checkcode":
+			if (p.get("code") == null || !p.get("code").equals(smsCodes.get(p.get("phone")))) {
+				return new JSONObject().put("code", 1).put("result", "验证码错误");
+			}
 			return new JSONObject().put("code", 0).put("result",
 					new JSONObject().put("openid", "cb" + p.get("phone")).put("token", "cbt" + p.get("code")));
 		// ---- checks stay in force: nothing is activated or paid here ----
@@ -750,6 +806,19 @@ public final class WebStub {
 		return ok(new JSONObject().put("user", user));
 	}
 
+	/** Whether version a (e.g. "1.10") is newer than b ("1.9"), number by number. */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0,
+					i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0);
+			if (d != 0) {
+				return d > 0;
+			}
+		}
+		return false;
+	}
+
 	private static JSONObject ok(Object data) throws Exception {
 		return new JSONObject().put("result", true).put("status", true).put("data", data);
 	}
@@ -768,6 +837,17 @@ public final class WebStub {
 		return out;
 	}
 
+	/** The page asked for ("page", counted from first; "limit" rows, else size). */
+	private static JSONArray page(JSONArray all, Map<String, String> p, int first, int size) throws Exception {
+		int limit = Integer.parseInt(p.getOrDefault("limit", String.valueOf(size)));
+		int from = Math.max(0, (Integer.parseInt(p.getOrDefault("page", String.valueOf(first))) - first) * limit);
+		JSONArray out = new JSONArray();
+		for (int i = from; i < all.length() && i < from + limit; i++) {
+			out.put(all.get(i));
+		}
+		return out;
+	}
+
 	private static JSONObject find(List<JSONObject> list, String field, String value) throws Exception {
 		JSONArray a = select(list, field, value);
 		return a.length() == 0 ? null : a.getJSONObject(0);
@@ -775,8 +855,8 @@ public final class WebStub {
 
 	private JSONArray content(String type) throws Exception {
 		JSONArray out = new JSONArray();
-		if ("19".equals(type)) {
-			return new JSONArray(movieTopics);
+		if (contents.containsKey(type)) {
+			return new JSONArray(contents.get(type));
 		}
 		for (JSONObject w : works) {
 			out.put(new JSONObject().put("id", w.get("id")).put("type", type).put("title", w.optString("title")));
@@ -816,6 +896,40 @@ public final class WebStub {
 			placeholderPng = out.toByteArray();
 		}
 		return placeholderPng;
+	}
+
+	/** What the picture for a picture code shows: its digits, 3x5 dots each, drawn 4 times larger. */
+	public synchronized String pictureCode(String phone) {
+		return pictureCodes.get(phone);
+	}
+
+	/** A grey PNG with the digits of code drawn in black (a 3x5 font, each dot 4x4 pixels). */
+	private static byte[] picture(String code) {
+		int[] font = {075557, 022222, 071747, 071717, 055711, 074717, 074757, 071111, 075757, 075717}; // rows of 3 bits, top first
+		int w = 4 * (4 * code.length() + 1), h = 4 * 7;
+		byte[] raw = new byte[h * (w + 1)];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int cx = x / 4 - 1, cy = y / 4 - 1, d = cx / 4;
+				boolean dot = cx >= 0 && cx % 4 < 3 && d < code.length() && cy >= 0 && cy < 5
+						&& (font[code.charAt(d) - '0'] >> (3 * (4 - cy) + 2 - cx % 4) & 1) == 1;
+				raw[y * (w + 1) + 1 + x] = (byte) (dot ? 0 : 0xc8);
+			}
+		}
+		java.util.zip.Deflater z = new java.util.zip.Deflater();
+		z.setInput(raw);
+		z.finish();
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		while (!z.finished()) {
+			data.write(buf, 0, z.deflate(buf));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+		chunk(out, "IHDR", new byte[] {0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 0, 0, 0, 0});
+		chunk(out, "IDAT", data.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
 	}
 
 	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
