@@ -46,6 +46,16 @@ public class UdpH3BroadcasterService extends Service {
 		thread.start();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mSending = false;
+		iswaitfor = false;
+		if (null != dSocket) {
+			dSocket.close();
+		}
+	}
+
 	private class MyRunnable implements Runnable {
 
 		public MyRunnable() {

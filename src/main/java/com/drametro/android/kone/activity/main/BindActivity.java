@@ -51,6 +51,7 @@ import com.drametro.android.kone.holder.SocketOperateHolder;
 import com.drametro.android.kone.httputil.PushJsonUtil;
 import com.drametro.android.kone.httputil.UserHttpUtil;
 import com.drametro.android.kone.model.user.UserEntity;
+import com.drametro.android.kone.service.UdpH3BroadcasterService;
 import com.drametro.android.kone.service.UpdateService;
 import com.drametro.android.kone.socket.BindSocketThread;
 import com.drametro.android.kone.socket.UDPClient;
@@ -98,6 +99,7 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 	private Context mContext;
 	private BindSocketThread socketClient;
 	private String mMac;
+	private Intent mH3intent;
 
 	private BroadcastReceiver mLoadReceiver = new BroadcastReceiver() {
 		@Override
@@ -144,6 +146,8 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 		}
 
 		initRegisterBroadCast();
+		mH3intent = new Intent(mContext, UdpH3BroadcasterService.class);
+		mContext.startService(mH3intent);
 	}
 
 	private void initRegisterBroadCast() {
@@ -573,6 +577,7 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 						AppConfig.GE_TUI_BOX_ID = newCode[2];
 						NetWorkConfig.setNetWorkStatus(mContext);// 手动绑定 设置4g环境
 						H3Config.H3_BASE_URL = "http://" + newCode[3] + "/";
+						H3Config.H3_BOX_IP = newCode[3].split(":")[0];
 						KTVModeHolder.setisH3();
 
 						AppConfig.IS_BIND = true;
@@ -712,6 +717,7 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 	public void onDestroy() {
 		inactivityTimer.shutdown();
 		mContext.unregisterReceiver(mLoadReceiver);
+		mContext.stopService(mH3intent);
 		super.onDestroy();
 	}
 

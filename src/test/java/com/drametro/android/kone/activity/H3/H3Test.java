@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.activity.main.BindActivity;
 import com.drametro.android.kone.activity.main.BoxTests;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.common.value.H3Config;
@@ -38,6 +39,7 @@ public class H3Test {
 	@BeforeClass
 	public static void startBox() throws Exception {
 		box = KtvBox.start();
+		box.playsH3 = true;
 	}
 
 	@AfterClass
@@ -74,14 +76,23 @@ public class H3Test {
 	}
 
 	@Test
-	public void findTheBoxAndSeeItsSongs() throws Exception {
+	public void foundFromTheBindScreenItShowsItsSongsAndTheRemoteReachesIt() throws Exception {
 		H3Config.H3_BASE_URL = "";
+		H3Config.H3_BOX_IP = "";
 		BoxTests.onLoopbackWifi();
-		Robolectric.buildService(UdpH3BroadcasterService.class).create().startCommand(0, 1);
-		assertTrue(BoxTests.await(() -> ("http://" + KtvBox.HOST + ":8080/").equals(H3Config.H3_BASE_URL), 8000));
+		BindActivity bind = BoxTests.bindScreen();
+		Robolectric.buildService(UdpH3BroadcasterService.class, shadowOf(bind).getNextStartedService()).create().startCommand(0, 1);
+		assertTrue(BoxTests.await(bind::isFinishing, 8000)); // bound to the H3 box
+		assertEquals("http://" + KtvBox.HOST + ":8080/", H3Config.H3_BASE_URL);
 		assertEquals(KtvBox.HOST, H3Config.H3_BOX_IP);
 		H3MainActivity hub = open(H3MainActivity.class, null);
 		assertTrue(rows(hub.findViewById(R.id.noSlist_h3_hitlist), 5));
+		hub.findViewById(R.id.layout_fragment_remote_control).performClick();
+		BoxTests.await(() -> hub.findViewById(R.id.imgbtn_volume_plus) != null, 3000);
+		hub.findViewById(R.id.imgbtn_volume_plus).performClick();
+		hub.findViewById(R.id.layout_h3_control_mainpage).performClick();
+		assertTrue(BoxTests.await(() -> box.commands().containsAll(Arrays.asList(
+				"WS KEY_VOL_UP#0", "WS KEY_VOL_UP#1", "WS KEY_HOME#0", "WS KEY_HOME#1")), 5000));
 	}
 
 	@Test
@@ -144,16 +155,5 @@ public class H3Test {
 		press(list, 1, R.id.layout_yidian_delete);
 		assertTrue(BoxTests.await(() -> !box.orderedIds().contains(second), 5000));
 		assertTrue(rows(list, all - 1));
-	}
-
-	@Test
-	public void remoteKeysGoOverTheWebSocket() throws Exception {
-		H3MainActivity hub = open(H3MainActivity.class, null);
-		hub.findViewById(R.id.layout_fragment_remote_control).performClick();
-		BoxTests.await(() -> hub.findViewById(R.id.imgbtn_volume_plus) != null, 3000);
-		hub.findViewById(R.id.imgbtn_volume_plus).performClick();
-		hub.findViewById(R.id.layout_h3_control_mainpage).performClick();
-		assertTrue(BoxTests.await(() -> box.commands().containsAll(Arrays.asList(
-				"WS KEY_VOL_UP#0", "WS KEY_VOL_UP#1", "WS KEY_HOME#0", "WS KEY_HOME#1")), 5000));
 	}
 }

@@ -105,6 +105,7 @@ public class BindActivityTest {
 		assertTrue(BoxTests.scan(h3).isFinishing());
 		assertEquals("H3", pref("kone_drametro_model"));
 		assertEquals("http://127.0.0.1:8080/", H3Config.H3_BASE_URL);
+		assertEquals("127.0.0.1", H3Config.H3_BOX_IP);
 
 		assertTrue(BoxTests.scan("MAC9H5#minik_bind#QR9#BOX9").isFinishing());
 		assertEquals("minik", pref("kone_drametro_model"));

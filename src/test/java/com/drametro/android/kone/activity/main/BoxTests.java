@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.common.value.AppConfig;
+import com.drametro.android.kone.service.UdpH3BroadcasterService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -93,6 +94,14 @@ public final class BoxTests {
 		String want = RuntimeEnvironment.getApplication().getString(resId);
 		return await(() -> want.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
+	/** Opens the bind screen, the phone on silent: the scanner then gives no beep (the beep's MediaPlayer does not run here). */
+	public static BindActivity bindScreen() {
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		return Robolectric.buildActivity(BindActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BindActivity.class)).setup().get();
+	}
+
 	/** Opens the scanner as the app does (the test class runs in NATIVE graphics mode) and holds a QR code with this text in front of the camera. */
 	public static BindActivity scan(String code) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240,
@@ -109,11 +118,11 @@ public final class BoxTests {
 			Bitmap.createBitmap(px, 240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		CameraManager.setFrameFile(frame);
-		// the phone on silent: the scanner then gives no beep (the beep's MediaPlayer does not run here)
-		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
-				.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		BindActivity a = Robolectric.buildActivity(BindActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), BindActivity.class)).setup().get();
+		BindActivity a = bindScreen();
+		Intent discovery = shadowOf(a).peekNextStartedService();
+		if (discovery != null && discovery.getComponent().getClassName().equals(UdpH3BroadcasterService.class.getName())) {
+			shadowOf(a).getNextStartedService(); // the screen's H3 discovery: not run here (H3Test runs it)
+		}
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
 			cb.surfaceCreated(holder);
