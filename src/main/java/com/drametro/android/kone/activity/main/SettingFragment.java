@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.activity.user.LoginActivity;
 import com.drametro.android.kone.activity.user.UserInfoActivity;
+import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.AppConfig;
 import com.drametro.android.kone.holder.FontManager;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
@@ -193,9 +194,9 @@ public class SettingFragment extends Fragment
 				startActivity(aboutinten);
 				break;
 			case R.id.setting_power_off_rl:
-				// The model comes from prefs, with "" when unset. "H5" gets the message dialog,
-				// "A55" a plain confirmation, and any other value does nothing.
-				String model = mPrefs.getString("kone_drametro_model", "");
+				// The model comes from the default prefs the bind writes, with "" when unset. "H5" gets
+				// the message dialog, "A55" a plain confirmation, and any other value does nothing.
+				String model = AboutPreferences.getPreference("kone_drametro_model");
 				if("H5".equals(model))
 				{
 					showPoweroffDialog();

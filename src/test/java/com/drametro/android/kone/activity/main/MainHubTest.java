@@ -19,10 +19,8 @@ import com.drametro.android.kone.common.Constant;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.service.LocationService;
 import com.drametro.android.kone.service.UpdateService;
-import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.stub.box.KtvBox;
 import com.drametro.android.kone.stub.web.WebStub;
-import com.drametro.android.kone.util.ToolUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The MainActivity hub (K-friends, music and K-space pages with the settings panel) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the bind scans a QR code
 public class MainHubTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("kone_config", 0);
@@ -126,12 +126,10 @@ public class MainHubTest {
 	}
 
 	@Test
-	public void powerOffFromThePanel() throws Exception {
-		KtvBox box = KtvBox.start();
-		UDPClient.ADDRESS = KtvBox.HOST;
-		AppConfig.MD5 = ToolUtil.MD5(KtvBox.DEFAULT_ROOM_CODE + "xgsnetwork-2012").trim().substring(0, 8) + "#";
-		AppConfig.IS_SINGLE = true;
-		prefs.edit().putString("kone_drametro_model", "A55").commit();
+	public void powerOffFromThePanelAfterABind() throws Exception {
+		KtvBox box = KtvBox.start("88888888", null);
+		BoxTests.onLoopbackWifi();
+		BoxTests.scan("88888888\n" + KtvBox.HOST + "\nX#QR1#BOX1"); // an A55 box's code
 		MainActivity a = hub();
 		View powerOff = a.findViewById(R.id.setting_power_off_rl);
 		assertEquals(View.VISIBLE, powerOff.getVisibility());
