@@ -137,7 +137,7 @@ public class MVSendActivity extends Activity {
 
         File fileimage = new File(tempphotoList.get(i));
         if (fileimage != null) {
-          fileimage = handleImage(fileimage);
+          fileimage = handleImage(fileimage, i);
         }
         try {
           params.put("img[" + (i - 1) + "]", fileimage);
@@ -176,7 +176,7 @@ public class MVSendActivity extends Activity {
     }
   };
 
-  private File handleImage(File mtempFile) {
+  private File handleImage(File mtempFile, int index) {
     File mFile = null;
     try {
       //        判断文件夹是否存在 不存在就创建文件夹
@@ -184,7 +184,7 @@ public class MVSendActivity extends Activity {
       if (!file.exists()) {
         file.mkdirs();
       }
-      String newTempFileName = System.currentTimeMillis() + "";
+      String newTempFileName = System.currentTimeMillis() + "_" + index;
       mImageFactory.compressAndGenImage(
           mtempFile.getAbsolutePath(),
           AppConfig.PATH_OF_UPDATE + newTempFileName + ".png", 1000, false);

@@ -51,7 +51,7 @@ public class PhotoMvTest {
 		for (int i = 0; i < n; i++) {
 			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".png");
 			try (FileOutputStream out = new FileOutputStream(f)) {
-				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			paths.add(f.getPath());
 		}
@@ -83,7 +83,7 @@ public class PhotoMvTest {
 		Intent pick = shadowOf(edit).getNextStartedActivity();
 		assertEquals(12, pick.getIntExtra("intent_max_num", 0));
 		shadowOf(edit).receiveResult(pick, android.app.Activity.RESULT_OK,
-				new Intent().putExtra("intent_selected_picture", photos(6)));
+				new Intent().putExtra("intent_selected_picture", photos(7)));
 		edit.findViewById(R.id.tv_edit_mv_next).performClick();
 		MVSendActivity send = Robolectric.buildActivity(MVSendActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
 		((EditText) send.findViewById(R.id.edt_make_mv_content)).setText("生日快乐");
@@ -94,10 +94,13 @@ public class PhotoMvTest {
 		assertEquals(song.getSONGID(), mv.getString("song_id"));
 		assertEquals("生日快乐", mv.getString("description"));
 		org.json.JSONArray sent = new org.json.JSONArray(mv.getString("photos"));
-		assertEquals(6, sent.length());
-		for (int i = 0; i < 6; i++) { // in the order the app numbered them
+		assertEquals(7, sent.length());
+		java.util.Set<String> distinct = new java.util.HashSet<>();
+		for (int i = 0; i < 7; i++) { // in the order the app numbered them
 			assertTrue(sent.getString(i).endsWith("-img" + i));
+			distinct.add(java.util.Base64.getEncoder().encodeToString(new java.net.URL(sent.getString(i)).openStream().readAllBytes()));
 		}
+		assertEquals(7, distinct.size()); // each chosen photo sent, none twice
 		assertTrue(await(() -> send.isFinishing() && edit.isFinishing() && songs.isFinishing(), 5000));
 	}
 }
