@@ -116,7 +116,7 @@ public class H3Test {
 		ListView songs = page.findViewById(R.id.lv_h3_singer_home_music);
 		assertTrue(rows(songs, 2));
 		press(songs, 1, R.id.layout_song_top_right_button);
-		assertTrue(BoxTests.await(() -> box.orderedIds().get(0).equals("300002"), 5000));
+		assertTrue(BoxTests.await(() -> box.orderedIds().indexOf("300002") == 0, 5000));
 
 		H3MusicClassActivity classes = open(H3MusicClassActivity.class, null);
 		AdapterView<?> grid = classes.findViewById(R.id.grid_h3_list_type);
@@ -149,8 +149,9 @@ public class H3Test {
 		int all = before + 3;
 		assertTrue(rows(list, all));
 		press(list, all - 1, R.id.layout_song_top_right_button);
-		assertTrue(BoxTests.await(() -> box.orderedIds().get(0).equals("300003"), 5000));
-		assertTrue(BoxTests.await(() -> "300003".equals(((com.drametro.android.kone.model.Song.SongEntity) list.getAdapter().getItem(0)).getSong_id()), 5000));
+		assertTrue(BoxTests.await(() -> box.orderedIds().indexOf("300003") == 0, 5000));
+		assertTrue(BoxTests.await(() -> list.getAdapter().getCount() > 0
+				&& "300003".equals(((com.drametro.android.kone.model.Song.SongEntity) list.getAdapter().getItem(0)).getSong_id()), 5000));
 		String second = box.orderedIds().get(1);
 		press(list, 1, R.id.layout_yidian_delete);
 		assertTrue(BoxTests.await(() -> !box.orderedIds().contains(second), 5000));
