@@ -31,6 +31,8 @@ final class PushChannel {
 	}
 
 	private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+	/** Packets for a MAC no client is logged in with yet: kept, as a push service does, for its next login. */
+	private final Map<String, java.util.List<String>> waiting = new ConcurrentHashMap<>();
 	private final WebStub stub;
 	private HttpServer server;
 
@@ -52,13 +54,18 @@ final class PushChannel {
 		sessions.clear();
 	}
 
-	/** Sends event(data) to the clients logged in with mac. */
-	void emit(String mac, String event, String data) throws Exception {
+	/** Sends event(data) to the clients logged in with mac, or to the first that logs in with it. */
+	synchronized void emit(String mac, String event, String data) throws Exception {
 		String packet = "42" + new JSONArray().put(event).put(data);
+		boolean sent = false;
 		for (Session s : sessions.values()) {
 			if (mac != null && mac.equals(s.mac)) {
 				s.out.add(packet);
+				sent = true;
 			}
+		}
+		if (!sent && mac != null) {
+			waiting.computeIfAbsent(mac, k -> new java.util.ArrayList<>()).add(packet);
 		}
 	}
 
@@ -107,7 +114,11 @@ final class PushChannel {
 		} else if (packet.startsWith("42")) { // socket.io EVENT
 			JSONArray args = new JSONArray(packet.substring(2));
 			if ("login".equals(args.optString(0))) {
-				s.mac = args.optString(1);
+				synchronized (this) {
+					s.mac = args.optString(1);
+					s.out.addAll(waiting.getOrDefault(s.mac, java.util.Collections.emptyList()));
+					waiting.remove(s.mac);
+				}
 			}
 		}
 	}

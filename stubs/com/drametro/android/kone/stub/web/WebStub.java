@@ -744,6 +744,14 @@ public final class WebStub {
 			push.emit(mac, "new_msg", new JSONObject().put("yd", yd).toString());
 			break;
 		}
+		case "SEND_GET_RECORDLIST":
+		case "SEND_UPLOAD_RECORD": { // passed on to the box with this MAC, which answers from its recordings
+			var box = com.drametro.android.kone.stub.box.KtvBox.running();
+			if (box != null && box.mac.equals(mac)) {
+				push.emit(mac, "new_msg", box.pushAnswer(cmd).toString());
+			}
+			break;
+		}
 		default:
 			break;
 		}

@@ -64,6 +64,7 @@ public class RecordingsTest {
 	@Before
 	public void loggedInAndBound() throws Exception {
 		web = WebStub.start();
+		KtvBox.stop(); // a fresh box: its recordings are this test's
 		box = BoxTests.bindByScan();
 		AppConfig.IS_GETUI_4G_MODE = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -112,12 +113,18 @@ public class RecordingsTest {
 	}
 
 	@Test
-	public void in4gModeTheBoxRecordingsComeOverThePushChannel() throws Exception {
+	public void in4gModeTheBoxRecordingsComeOverThePushChannelAndOneIsUploaded() throws Exception {
 		BoxTests.boxGets("RECORD_ENABLE==>1");
-		RecordingTests.sing("10001", "月亮代表我的心");
+		RecordingTests.sing("10002", "甜蜜蜜");
 		BoxTests.scan("koneapp://konekg/bind/?code=88888888&ip=127.0.0.1&mac=" + box.mac + "&cid=C1&stb=q10&type=q10");
-		RecordingTests.fromHub(R.id.layout_sound_recording, KtvLuyinActivity.class);
-		assertTrue(await(() -> web.pushed.stream().anyMatch(c -> c.optString("type").equals("SEND_GET_RECORDLIST") && c.optString("mac").equals(box.mac)), 8000));
+		KtvLuyinActivity a = RecordingTests.fromHub(R.id.layout_sound_recording, KtvLuyinActivity.class);
+		ListView rows = list(a, 0);
+		assertTrue(await(() -> rows.getAdapter().getCount() == 1, 8000));
+		assertEquals("甜蜜蜜", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_top_music_name)).getText().toString());
+		Thread.sleep(850); // past the double-tap guard
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.layout_song_top_right_button).performClick();
+		String shared = a.getString(R.string.text_upload_rec_info);
+		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shared.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 8000));
 	}
 
 	@Test
