@@ -20,7 +20,7 @@ import org.json.JSONArray;
  * Stand-in for the socket.io push channel at kone.example:2130 (the server side the app's
  * socket.io-client 1.0.0 talks to): engine.io protocol 3 over HTTP long-polling only (the
  * handshake offers no upgrade). A client "login"s with a box MAC; {@link #emit} sends an event to
- * every client logged in with that MAC.
+ * every client logged in with that MAC, or keeps it for the first that logs in with it.
  */
 final class PushChannel {
 
