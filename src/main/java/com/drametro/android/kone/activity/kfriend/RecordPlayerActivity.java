@@ -352,9 +352,9 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 	 */
 	private void getRecordInfoFromServer() {
 
-		if (mUserEntity.getSessionKey().equals("")) {
+		if (mUserEntity == null || mUserEntity.getSessionKey().equals("")) {
 
-			// An empty session key sends the user to login instead of fetching. Login type 8213 is
+			// No user (getUser gives null) or an empty session key sends the user to login instead of fetching. Login type 8213 is
 			// passed through unchanged.
 			Intent loginIntent = new Intent(this, LoginActivity.class);
 			loginIntent.putExtra("loginType", 8213);

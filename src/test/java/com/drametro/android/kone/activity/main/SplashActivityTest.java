@@ -23,6 +23,7 @@ import com.drametro.android.kone.R;
 import com.drametro.android.kone.activity.kfriend.RecordPlayerActivity;
 import com.drametro.android.kone.activity.luyin.RecordingTests;
 import com.drametro.android.kone.activity.music.MusicActivity;
+import com.drametro.android.kone.activity.user.LoginActivity;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.stub.web.WebStub;
 
@@ -130,11 +131,14 @@ public class SplashActivityTest {
 	public void linkToARecordingOpensItAndAPlainLinkTheHub() throws Exception {
 		prefs.edit().putBoolean("kone_isfirst_running", false).commit();
 		WebStub web = WebStub.start();
-		RecordingTests.loggedIn("13900000301");
 		web.recordings.add(new JSONObject().put("id", "7").put("title", "甜蜜蜜").put("dianzan", "3"));
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=0&recordId=7"));
 		assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		link.setClassName(app, SplashActivity.class.getName());
+		Activity login = open(StartTests.next(open(StartTests.next(open(link), 10000)), 10000)); // no user yet: the player asks for a login
+		assertEquals(LoginActivity.class, login.getClass());
+		RecordingTests.loggedIn("13900000301");
+		while (shadowOf(app).getNextStartedActivity() != null) ; // what the login screens started
 		Activity player = open(StartTests.next(open(link), 10000));
 		assertEquals(RecordPlayerActivity.class, player.getClass());
 		TextView praise = player.findViewById(R.id.player_praise);
