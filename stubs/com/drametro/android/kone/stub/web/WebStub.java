@@ -483,7 +483,7 @@ public final class WebStub {
 			return ok(page(new JSONArray(list), p, 1, 20));
 		}
 		case "expand/Recordadd": { // a box uploads a member's recording: its id and the path it is served under
-			if (user("id", p.get("member_id")) == null || !parts.containsKey("audio")) {
+			if (!p.getOrDefault("member_id", "").isEmpty() && user("id", p.get("member_id")) == null || !parts.containsKey("audio")) {
 				return fail("notice", "no user or no audio");
 			}
 			String id = String.valueOf(nextId++);
@@ -744,11 +744,21 @@ public final class WebStub {
 			push.emit(mac, "new_msg", new JSONObject().put("yd", yd).toString());
 			break;
 		}
+		case "USER_LOGIN":
 		case "SEND_GET_RECORDLIST":
 		case "SEND_UPLOAD_RECORD": { // passed on to the box with this MAC, which answers from its recordings
 			var box = com.drametro.android.kone.stub.box.KtvBox.running();
-			if (box != null && box.mac.equals(mac)) {
-				push.emit(mac, "new_msg", box.pushAnswer(cmd).toString());
+			if (box != null && box.mac.equals(mac)) { // on its own thread: an upload calls this server back
+				DAEMON.newThread(() -> {
+					try {
+						JSONObject boxAnswer = box.pushAnswer(cmd);
+						if (boxAnswer != null) {
+							push.emit(mac, "new_msg", boxAnswer.toString());
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}).start();
 			}
 			break;
 		}

@@ -266,9 +266,8 @@ public class KtvLuyinFragment extends Fragment {
                     if ("RESPONE_GET_RECORDLIST".equals(method)) {
 
 
-                        // Entries are appended to mSongList without clearing it first, unlike
-                        // getRecrodListResultProcess, which clears before refilling.
                         JSONArray list = jsonObject.getJSONArray("list");
+                        mSongList.clear();
                         for (int i=0;i<list.length();i++){
                             JSONObject jsonObject1 = list.getJSONObject(i);
 

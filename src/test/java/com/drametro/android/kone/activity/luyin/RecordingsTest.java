@@ -113,18 +113,27 @@ public class RecordingsTest {
 	}
 
 	@Test
-	public void in4gModeTheBoxRecordingsComeOverThePushChannelAndOneIsUploaded() throws Exception {
+	public void in4gModeTheBoxListsEachRecordingOnceAndOneIsUploadedAndPublished() throws Exception {
 		BoxTests.boxGets("RECORD_ENABLE==>1");
+		RecordingTests.sing("10001", "月亮代表我的心");
 		RecordingTests.sing("10002", "甜蜜蜜");
-		BoxTests.scan("koneapp://konekg/bind/?code=88888888&ip=127.0.0.1&mac=" + box.mac + "&cid=C1&stb=q10&type=q10");
+		BoxTests.scan("koneapp://konekg/bind/?code=88888888&ip=127.0.0.1&mac=" + box.mac + "&cid=C1&stb=q10&type=loginQ10"); // binds and logs in
 		KtvLuyinActivity a = RecordingTests.fromHub(R.id.layout_sound_recording, KtvLuyinActivity.class);
+		a.findViewById(R.id.tv_switch_ktv_luyin).performClick();
 		ListView rows = list(a, 0);
-		assertTrue(await(() -> rows.getAdapter().getCount() == 1, 8000));
-		assertEquals("甜蜜蜜", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_top_music_name)).getText().toString());
+		assertTrue(await(() -> web.pushed.stream().filter(p -> "SEND_GET_RECORDLIST".equals(p.optString("type"))).count() >= 2
+				&& rows.getAdapter().getCount() > 0, 8000));
+		await(() -> false, 1000); // both answers in
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("月亮代表我的心", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_top_music_name)).getText().toString());
 		Thread.sleep(850); // past the double-tap guard
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.layout_song_top_right_button).performClick();
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.layout_song_top_right_button).performClick();
 		String shared = a.getString(R.string.text_upload_rec_info);
 		assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shared.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 8000));
+		assertEquals(me, web.recordings.get(web.recordings.size() - 1).getString("member_id")); // the member logged in on the box
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		JSONObject published = publish(a, "甜蜜的歌");
+		assertEquals(200, ((HttpURLConnection) new URL(published.getString("attach")).openConnection()).getResponseCode());
 	}
 
 	@Test
@@ -141,8 +150,17 @@ public class RecordingsTest {
 		assertTrue(web.recordings.stream().noneMatch(r -> "501".equals(r.optString("id"))));
 
 		mine.getAdapter().getView(0, null, mine).findViewById(R.id.layout_item_share_luyin).performClick();
+		JSONObject published = publish(a, "我的小城");
+		assertEquals("我的小城", published.getString("title"));
+		assertEquals("http://api.example/502", published.getString("attach"));
+		assertEquals(me, published.getString("member_id"));
+	}
+
+	/** Publishes the recording on the edit screen the activity started: a name and a cover, then the upload service; the work stored. */
+	private JSONObject publish(KtvLuyinActivity a, String title) throws Exception {
+		await(() -> false, 50); // a dialog's button click arrives through the main looper
 		MyLuyinEditWorkActivity work = Robolectric.buildActivity(MyLuyinEditWorkActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		((EditText) work.findViewById(R.id.et_edit_work_name)).setText("我的小城");
+		((EditText) work.findViewById(R.id.et_edit_work_name)).setText(title);
 		work.findViewById(R.id.tv_send_work).performClick();
 		assertTrue(awaitToast(R.string.toast_luyin_img_empty)); // a cover is required
 		work.findViewById(R.id.img_work_cover).performClick();
@@ -159,9 +177,6 @@ public class RecordingsTest {
 		}
 		Robolectric.buildService(MyluyinWorksUploadService.class, upload).create().startCommand(0, 1);
 		assertTrue(await(() -> work.isFinishing(), 8000)); // published; sharing ended (no sharing service here) and the screen closed
-		JSONObject published = web.works.get(web.works.size() - 1);
-		assertEquals("我的小城", published.getString("title"));
-		assertEquals("http://api.example/502", published.getString("attach"));
-		assertEquals(me, published.getString("member_id"));
+		return web.works.get(web.works.size() - 1);
 	}
 }
