@@ -916,7 +916,7 @@ public final class WebStub {
 		return placeholderPng;
 	}
 
-	/** What the picture for a picture code shows: its digits, 3x5 dots each, drawn 4 times larger. */
+	/** The code the phone's last picture shows, as a user reads it off the picture. */
 	public synchronized String pictureCode(String phone) {
 		return pictureCodes.get(phone);
 	}
