@@ -50,22 +50,30 @@ public class LoadFromDoubanRunnable implements Runnable {
 	static String readUrl(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(8000);
-			conn.setReadTimeout(8000);
-			if (conn.getResponseCode() != 200) {
-				conn.disconnect();
-				return null;
+			InputStream in = null;
+			try {
+				conn.setConnectTimeout(8000);
+				conn.setReadTimeout(8000);
+				if (conn.getResponseCode() != 200) {
+					return null;
+				}
+				in = conn.getInputStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+				return out.toString("UTF-8");
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			conn.disconnect();
-			return out.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
