@@ -151,9 +151,9 @@ public class H3MoreSearchSingerActivity extends Activity {
             Gson gson = new Gson();
             try {
                 loadingFrag = false;
-                mIndex = mIndex + mPageSize;
 
                 JSONArray jsonArray = response.getJSONArray("data");
+                List<SingerEntity> page = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject songInfo = jsonArray.getJSONObject(i);
 
@@ -161,8 +161,10 @@ public class H3MoreSearchSingerActivity extends Activity {
                     mSingerEntity.setSinger_id(songInfo.getString("singerNumber"));
                     mSingerEntity.setName(songInfo.getString("name"));
 
-                    mH3SingerList.add(mSingerEntity);
+                    page.add(mSingerEntity);
                 }
+                mH3SingerList.addAll(page);
+                mIndex = mIndex + mPageSize;
 
                 if (mH3SingerListAdapter != null) {
                     mH3SingerListAdapter.updateListView(mH3SingerList);
@@ -170,17 +172,20 @@ public class H3MoreSearchSingerActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
             }
 
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            loadingFrag = false;
             ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.network_error));
         }
     }
