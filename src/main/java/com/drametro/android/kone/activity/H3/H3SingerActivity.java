@@ -49,6 +49,7 @@ public class H3SingerActivity extends Activity {
     private List<H3SingerClassEntity> mClassList = new ArrayList<>();
     private H3HotSingerAdapter mH3HotSingerAdapter;
     private List<SingerEntity> mH3SingerList = new ArrayList<>();
+    private int mSingerRequestId;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -124,7 +125,15 @@ public class H3SingerActivity extends Activity {
     private void GetSingerData(String action, RequestParams mRequestParams) {
         mRequestParams.put("offset", 0);
         mRequestParams.put("limit", 100);
-        HttpGetPostUtil.get(H3Config.H3_BASE_URL + action, mRequestParams, new H3SingerHandler(mContext, mH3SingerList, mH3HotSingerAdapter));
+        final int requestId = ++mSingerRequestId;
+        HttpGetPostUtil.get(H3Config.H3_BASE_URL + action, mRequestParams, new H3SingerHandler(mContext, mH3SingerList, mH3HotSingerAdapter) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (requestId == mSingerRequestId) {
+                    super.onSuccess(statusCode, headers, response);
+                }
+            }
+        });
     }
 
     /**
