@@ -77,10 +77,11 @@ public class GetUDiskHolder {
         @Override
         public void run() {
             while (iswaitfor) {
+                DatagramSocket dSocket = null;
                 try {
                     // The socket is created unbound because setReuseAddress only takes effect
                     // before bind.
-                    DatagramSocket dSocket = new DatagramSocket(null);
+                    dSocket = new DatagramSocket(null);
                     dSocket.setReuseAddress(true);
                     dSocket.bind(new InetSocketAddress(7002));
                     DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
@@ -102,6 +103,10 @@ public class GetUDiskHolder {
                 } catch (Exception e) {
                     // Any error is logged and the loop tries again on the next pass.
                     Log.e(TAG, "U盘扫描出错：" + e.toString());
+                } finally {
+                    if (dSocket != null) {
+                        dSocket.close();
+                    }
                 }
             }
         }
