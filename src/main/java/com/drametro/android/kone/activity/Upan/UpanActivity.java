@@ -78,6 +78,7 @@ public class UpanActivity extends Activity {
             // ScanEnd runs off the UI thread, so the list refresh is posted to this handler. 2901
             // only has to match the tag ScanEnd sends.
             if (msg.what == 2901) {
+                mUDiskList.addAll((List<UDiskEntity>) msg.obj);
                 mUpanAdapter.updateListView(mUDiskList);
             }
         }
@@ -93,18 +94,20 @@ public class UpanActivity extends Activity {
                 // the marker. For example, "...List#a\tb" gives two entries, a and b.
                 String mStringList = s.substring(start + 23);
                 String[] mDiskList = mStringList.split("\t");
+                List<UDiskEntity> items = new ArrayList<>();
                 for (int j = 0; j < mDiskList.length; j++) {
                     UDiskEntity item = new UDiskEntity();
                     String name = mDiskList[j];
                     item.setName(name);
                     item.setIsPressed(false);
-                    // Entries are appended from the background thread to the same list the adapter
-                    // holds. Entries from earlier calls are never cleared.
-                    mUDiskList.add(item);
+                    // Entries are collected here and appended on the UI thread to the same list the
+                    // adapter holds. Entries from earlier calls are never cleared.
+                    items.add(item);
                 }
                 // The adapter is refreshed on the UI thread through mHandler.
                 Message message = new Message();
                 message.what = 2901;
+                message.obj = items;
                 mHandler.sendMessage(message);
             }
         }
