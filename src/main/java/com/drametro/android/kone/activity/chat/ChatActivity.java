@@ -62,6 +62,7 @@ import com.drametro.android.kone.util.UpVideoUtil;
 import com.drametro.android.kone.util.UploadUtil;
 import com.drametro.android.kone.view.MyEditText;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -574,10 +575,15 @@ public class ChatActivity extends Activity {
 			// cannot be opened, the token is still returned, without a span.
 			String tempText = "#[" + png + "]#";
 			sb.append(tempText);
-			sb.setSpan(new ImageSpan(this, BitmapFactory
-					.decodeStream(getAssets().open(png))), sb.length()
-					- tempText.length(), sb.length(),
-					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			InputStream is = getAssets().open(png);
+			try {
+				sb.setSpan(new ImageSpan(this, BitmapFactory
+						.decodeStream(is)), sb.length()
+						- tempText.length(), sb.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
