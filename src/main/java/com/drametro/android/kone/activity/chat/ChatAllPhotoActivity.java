@@ -193,8 +193,14 @@ public class ChatAllPhotoActivity extends Activity {
                                 mDialog.setCanceledOnTouchOutside(false);
                                 mDialog.show();
                                 // mPath now points to the compressed copy. If compression throws,
-                                // it becomes "".
-                                mPath = handleImage(mPath);
+                                // the send is abandoned and the selection is kept.
+                                String compressedPath = handleImage(mPath);
+                                if ("".equals(compressedPath)) {
+                                    mDialog.dismiss();
+                                    ToastUtil.showToastAndCancel(mContext, R.string.public_system_error);
+                                    break;
+                                }
+                                mPath = compressedPath;
 
                                 Log.e("播控—发生的图片，有压缩", mPath + "");
                                 // AppConfig.IS_GETUI_4G_MODE selects the upload route.
@@ -268,24 +274,38 @@ public class ChatAllPhotoActivity extends Activity {
             try {
                 Logger.e("已经在解析json", response.toString());
                 // Only when status is true is the returned data forwarded as SEND_IMAGE and the
-                // activity closed. Otherwise the dialog stays open.
+                // activity closed. Otherwise the dialog is dismissed and the user is told.
                 if (response.getBoolean("status")) {
 
                     PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "SEND_IMAGE",
                             response.getString("data"), null);
                     mDialog.dismiss();
                     finish();
+                } else {
+                    sendFailed();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendFailed();
             }
         }
 
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            // Failure is only logged, so the waiting dialog stays shown.
+            // Failure is logged, the waiting dialog is dismissed and the user is told.
             Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+            sendFailed();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            sendFailed();
+        }
+
+        private void sendFailed() {
+            mDialog.dismiss();
+            ToastUtil.showToastAndCancel(mContext, R.string.get_server_failed);
         }
     }
 
