@@ -230,10 +230,13 @@ public class GraffitiActivity extends Activity {
 					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				// PNG is lossless, so the quality value 100 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					// PNG is lossless, so the quality value 100 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				result = true;
 			} catch (IOException e) {
 				e.printStackTrace();
