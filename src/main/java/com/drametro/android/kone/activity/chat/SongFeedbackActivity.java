@@ -78,9 +78,9 @@ public class SongFeedbackActivity extends Activity {
 				if (!"".equals(songname) && songname != null) {
 					b2 = true;
 				}
-				// Only the song name decides whether to submit; the singer and other fields may be
+				// Either the song name or the singer is enough to submit; the other field may be
 				// empty.
-				flag = b2;
+				flag = b1 || b2;
 				if (!flag) {
 					Toast.makeText(SongFeedbackActivity.this, "请输入歌名或歌星",
 							Toast.LENGTH_SHORT).show();
