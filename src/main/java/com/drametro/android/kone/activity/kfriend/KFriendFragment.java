@@ -62,6 +62,9 @@ public class KFriendFragment extends Fragment implements PullDownRefreshListView
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.kfrient_fragment_layout, container,
 				false);
+		if (receiver != null) {
+			mContext.unregisterReceiver(receiver);
+		}
 		mContext = getActivity();
 		receiver = new MyBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -103,11 +106,12 @@ public class KFriendFragment extends Fragment implements PullDownRefreshListView
 	}
 
 	private void initAdapter() {
-		// When there are no rows, only the empty text is shown and the adapter is not updated, so
-		// rows from earlier refreshes stay in place.
+		// When there are no rows, the empty text is shown and the adapter is updated with the empty
+		// list, so no rows from earlier refreshes stay in place.
 		if (_datas.size() < 1) {
 			recordsListEmptyImageView.setVisibility(View.INVISIBLE);
 			recordsListEmptyView.setVisibility(View.VISIBLE);
+			_adapter.updateAdapter(_datas, Constant.allRecords);
 		} else {
 			recordsListEmptyImageView.setVisibility(View.GONE);
 			recordsListEmptyView.setVisibility(View.GONE);
