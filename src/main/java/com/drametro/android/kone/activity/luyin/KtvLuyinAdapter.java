@@ -98,7 +98,7 @@ public class KtvLuyinAdapter extends BaseAdapter {
             String[] split = mName.split("\\("); //挖空()
             // Only the text between the first "(" and the next ")" becomes the tag; anything after
             // that ")" is dropped.
-            String[] split2 = split[1].split("\\)");
+            String[] split2 = (split.length > 1 ? split[1] : "").split("\\)", -1);
 
             String songName = split[0];
             String songBiaoQian = split2[0];
