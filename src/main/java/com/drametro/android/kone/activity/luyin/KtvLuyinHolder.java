@@ -165,8 +165,9 @@ public class KtvLuyinHolder {
             // rebinding succeeds, and receive blocks with no timeout. Any exception, including a
             // failed bind, is logged and the loop tries again straight away.
             while (iswaitfor) {
+                DatagramSocket udpServer = null;
                 try {
-                    DatagramSocket udpServer = new DatagramSocket(null);
+                    udpServer = new DatagramSocket(null);
                     udpServer.setReuseAddress(true);
                     udpServer.bind(new InetSocketAddress(7002));
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -190,6 +191,10 @@ public class KtvLuyinHolder {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "：" + e.toString());
+                } finally {
+                    if (udpServer != null) {
+                        udpServer.close();
+                    }
                 }
             }
         }
