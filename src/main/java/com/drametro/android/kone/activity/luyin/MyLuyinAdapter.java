@@ -309,6 +309,7 @@ public class MyLuyinAdapter extends BaseAdapter {
 
 	private void DeleteMyluyin(String Recordid, final int position) {
 		String token = AboutPreferences.getPreference("user_access_token");
+		final LuyinEntity luyinEntity = mLuyinList.get(position);
 
 		// Without a stored access token, no request is sent and the tap has no visible effect.
 		if ("".equals(token)) {
@@ -327,13 +328,13 @@ public class MyLuyinAdapter extends BaseAdapter {
 				try {
 					boolean result = response.getBoolean("result");
 
-					// The success message carries the row position in arg1. The failure message
-					// carries none, because nothing is removed.
+					// The success message carries the entry in obj and its row position in arg1.
+					// The failure message carries neither, because nothing is removed.
 					if (result) {
 						Message msg = new Message();
 						msg.what = 2402;
 						msg.arg1 = position;
-						msg.obj = response;
+						msg.obj = luyinEntity;
 						mHandler.sendMessage(msg);
 
 					} else {
@@ -365,7 +366,7 @@ public class MyLuyinAdapter extends BaseAdapter {
 
 	/**
 	 * Created without a Looper, so it runs on the thread that built the adapter. 2402 removes the
-	 * row at arg1 and refreshes the list. 2403 only shows the failure toast.
+	 * entry in obj and refreshes the list. 2403 only shows the failure toast.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -374,7 +375,7 @@ public class MyLuyinAdapter extends BaseAdapter {
 			case 2402:
 
 				int position = msg.arg1;
-				mLuyinList.remove(position);
+				mLuyinList.remove(msg.obj);
 				notifyDataSetChanged();
 				ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.fav_delete_success));
 				break;
