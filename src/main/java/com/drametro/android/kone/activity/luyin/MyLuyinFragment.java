@@ -107,17 +107,21 @@ public class MyLuyinFragment extends Fragment {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mPage--;
+									loadingFrag = false;
 								}
 							}
 
 							public void onFailure(int statusCode, Header[] headers, java.lang.String responseString, java.lang.Throwable throwable) {
 								super.onFailure(statusCode, headers, responseString, throwable);
+								mPage--;
 								loadingFrag = false;
 							} 
 							
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable, errorResponse);
+								mPage--;
 								loadingFrag = false;
 							}
 						});
@@ -140,6 +144,7 @@ public class MyLuyinFragment extends Fragment {
 					mMyLuyinAdapter.updateListView(mLuyinList);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPage--;
 				}
 			}
 		}
