@@ -157,6 +157,7 @@ public class JingpinLuyinActivity extends Activity{
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mRunnlength);
 		unregisterReceiver(MyBroadcastReciver);
 	}
 	
