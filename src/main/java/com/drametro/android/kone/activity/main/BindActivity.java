@@ -317,6 +317,11 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
@@ -336,8 +341,9 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void handleDecode(Result obj, Bitmap barcode) {
@@ -716,6 +722,10 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 	@Override
 	public void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		mContext.unregisterReceiver(mLoadReceiver);
 		mContext.stopService(mH3intent);
 		super.onDestroy();
@@ -755,7 +765,9 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								handler.sendEmptyMessage(R.id.restart_preview);
+								if (handler != null) {
+									handler.sendEmptyMessage(R.id.restart_preview);
+								}
 							}
 						})
 				.setNegativeButton(
