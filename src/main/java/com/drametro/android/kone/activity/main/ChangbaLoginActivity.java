@@ -167,6 +167,7 @@ public class ChangbaLoginActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToastAndCancel(context, R.string.get_server_failed);
                         }
                     }
                     
@@ -213,10 +214,14 @@ public class ChangbaLoginActivity extends Activity {
                                 ToastUtil.showToastAndCancel(context, context.getResources()
                                         .getString(
                                                 R.string.setting_bind_dialog_2code_bindRoomSuccess));
-                                thePage.finish();
+                                Activity page = context instanceof Activity ? (Activity) context : thePage;
+                                if (page != null) {
+                                    page.finish();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToastAndCancel(context, R.string.get_server_failed);
                         }
                     }
                     
@@ -225,6 +230,7 @@ public class ChangbaLoginActivity extends Activity {
                             org.json.JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable,
                                 errorResponse);
+                        ToastUtil.showToastAndCancel(context, R.string.network_error);
                     };
                 });
     }
@@ -309,5 +315,13 @@ public class ChangbaLoginActivity extends Activity {
 
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(mContext);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (thePage == this) {
+            thePage = null;
+        }
     }
 }
