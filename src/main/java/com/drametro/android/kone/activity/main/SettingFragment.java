@@ -330,8 +330,11 @@ public class SettingFragment extends Fragment
 				mCity = user.getAddress();
 				nickName = user.getNickname();
 			}
-			// If the located city is empty, the label keeps whatever it showed before.
-			mCity = AppConfig.LOCATION_CITY;//优先使用定位得到的城市
+			// If both the located city and the profile address are empty, the label keeps whatever it showed before.
+			if (!TextUtils.isEmpty(AppConfig.LOCATION_CITY))
+			{
+				mCity = AppConfig.LOCATION_CITY;//优先使用定位得到的城市
+			}
 			if (!TextUtils.isEmpty(mCity))
 			{
 				showPositonTV.setText(mCity);
