@@ -296,6 +296,10 @@ public class SearchMovieActivity extends Activity implements View.OnClickListene
 	private void getListData(){
 		tempList.clear();
 		tempList= _LocalMovieDao.getMovieByLikeKeyWord("CLICKNUM desc", "FILM", mkeyWord, pageIndex, 12);
+		if (pageIndex==0) {
+			LocalMovieEntityLists.clear();
+		}
+		LocalMovieEntityLists.addAll(tempList);
 		Message msg = new Message();            //发送消息
 		msg.what =1101;           
 		mHandle.sendMessage(msg);
@@ -327,13 +331,14 @@ public class SearchMovieActivity extends Activity implements View.OnClickListene
 	 */
 	private void CurrentPageView(List<LocalMovieEntity> tempList) {
 		// A non-empty page only hides the footer. An empty page means the end of the results, so
-		// the footer is removed, and nothing in this class adds it back.
+		// the footer is removed until a new keyword adds it back.
 		if (tempList.size()>0) {
 			loadMoreView.setVisibility(View.GONE);
 		} else {
 			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.no_more_data_remind));
 			if (_viewing_gridview!=null) {
 				_viewing_gridview.removeFooterView(loadMoreView);//移除footerview
+				isLastData=true;
 			}
 		}
 	}
@@ -442,6 +447,13 @@ public class SearchMovieActivity extends Activity implements View.OnClickListene
 		public DataSet refreshPostData(String arg0) {
 			// Typing a keyword stores it for paging and switches to search mode. Suggestions are
 			// rebuilt from up to 12 matches, most clicked first.
+			if (mkeyWord == null || !mkeyWord.equals(arg0)) {
+				pageIndex=0;
+				if (isLastData) {
+					_viewing_gridview.addFooterView(loadMoreView,null,false);
+					isLastData=false;
+				}
+			}
 			mkeyWord=arg0;
 			isdefault=false;
 			mMyAutoCompleteTextViewDataSet.clear();
@@ -475,6 +487,7 @@ public class SearchMovieActivity extends Activity implements View.OnClickListene
 			// Then a 1102 refresh is posted.
 			isdefault=true;
 			pageIndex=0;
+			mkeyWord=null;
 			tempList.clear();
 			LocalMovieEntityLists.clear();
 			tempList = _LocalMovieDao.getMovie("FILMID desc", pageIndex, 12);
