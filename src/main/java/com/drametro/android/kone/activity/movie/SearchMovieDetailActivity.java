@@ -316,8 +316,10 @@ public class SearchMovieDetailActivity extends Activity {
      * are joined with a trailing space, e.g. {"Drama","War"} gives "Drama War ".
      */
     private void setViewInfo() {
-    	tv_moviedetail_tv_yingpian_jianjie.setText("\t\t"
-                + _LocalMovieEntity.getSummary());
+        if (_LocalMovieEntity.getSummary() != null) {
+    	    tv_moviedetail_tv_yingpian_jianjie.setText("\t\t"
+                    + _LocalMovieEntity.getSummary());
+        }
         if (_LocalMovieEntity.getGenres() != null) {
             String temp_result = "";
             for (int i = 0; i < _LocalMovieEntity.getGenres().length; i++) {
