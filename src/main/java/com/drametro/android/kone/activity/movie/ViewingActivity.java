@@ -100,6 +100,8 @@ public class ViewingActivity extends Activity implements
 				// The hot section is hidden when the reloaded list is empty.
 				if (LocalMovieEntityLists.size() == 0) {
 					layout_hot_movie.setVisibility(View.GONE);
+				} else {
+					layout_hot_movie.setVisibility(View.VISIBLE);
 				}
 				_ViewingAdapter.updateListView(LocalMovieEntityLists);
 				break;
