@@ -171,6 +171,7 @@ public class AreaTopSingerActivity extends Activity {
      * Zero-based page counter shared by both queries, 50 rows per page.
      */
     private int pageIndex = 0;
+    private boolean isLoading = false;
     private Handler mHandler = new Handler() {
 
         @Override
@@ -179,6 +180,12 @@ public class AreaTopSingerActivity extends Activity {
             switch (msg.what) {
 
             case 2:
+                List<SingerEntity> rows = (List<SingerEntity>) msg.obj;
+                if (rows.size() > 0) {
+                    mSortList.addAll(rows);
+                    pageIndex++;
+                }
+                isLoading = false;
                 // Passes the current mSortList object to the adapter. A letter click replaces
                 // mSortList with a new list, so the adapter would otherwise keep showing the old
                 // one.
@@ -208,16 +215,11 @@ public class AreaTopSingerActivity extends Activity {
         }
         // pageIndex advances only when a page came back non-empty. An empty page leaves it
         // unchanged, so the next scroll to the end asks for the same page again.
-        if (singerList.size() > 0) {
-            mSortList.addAll(singerList);
-            pageIndex++;
-
-        }
-
         // Every load ends with message 2, whether or not rows came back, so the adapter is
         // refreshed and the footer hidden each time.
         Message msg = new Message();
         msg.what = 2;
+        msg.obj = singerList;
         mHandler.sendMessage(msg);
 
     }
@@ -240,13 +242,9 @@ public class AreaTopSingerActivity extends Activity {
                     singerClassEntity.getWhere(), pageIndex, 50);
         }
 
-        if (singerList.size() > 0) {
-            mSortList.addAll(singerList);
-            pageIndex++;
-        }
-
         Message msg = new Message();
         msg.what = 2;
+        msg.obj = singerList;
         mHandler.sendMessage(msg);
 
     }
@@ -386,7 +384,8 @@ public class AreaTopSingerActivity extends Activity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             /* 判断加载更多监听 */
-            if (lastItem == mSortList.size() && scrollState == 0) {
+            if (lastItem == mSortList.size() && scrollState == 0 && !isLoading) {
+                isLoading = true;
 
                 // Fires only when the list comes to rest (scroll state 0 is idle) with the footer
                 // row as the last visible row. It shows the footer, then loads the next page of
