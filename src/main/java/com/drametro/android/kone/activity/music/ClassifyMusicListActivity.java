@@ -75,6 +75,12 @@ public class ClassifyMusicListActivity extends Activity{
 	
 	private boolean isLastData = false;
 	
+	/**
+	 * True while a page is being fetched and not yet handled. Starts true for the page InitDate
+	 * requests.
+	 */
+	private boolean isLoading = true;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -199,28 +205,17 @@ public class ClassifyMusicListActivity extends Activity{
 	 */
 	private void getListData(){
 		
+		List<SongEntity> songSet = null;
 		if(pagerType == 8198){
-			List<SongEntity> songSet = classifyDao.getSongsByClass(_classId,true,pageIndex,50);
-			// The end is detected only by an empty page. A short page leaves the flag false, so
-			// one more scroll triggers a fetch that comes back empty.
-			if(songSet.size() < 1){
-				isLastData = true;
-			}
-			dataList.addAll(songSet);
+			songSet = classifyDao.getSongsByClass(_classId,true,pageIndex,50);
 		}else if(pagerType == 8196){
-			List<SongEntity> songSet = classifyDao.getSongsByLanguage(languageId,true,pageIndex,50);
-			if(songSet.size() < 1){
-				isLastData = true;
-			}
-			dataList.addAll(songSet);
+			songSet = classifyDao.getSongsByLanguage(languageId,true,pageIndex,50);
 		}
-		
-		// Advances even when the page was empty or pagerType matched neither branch.
-		pageIndex ++;
 		
 	    Message msg = mHandler.obtainMessage();
 	    // 2 is the only value HandlerCallback acts on.
 	    msg.what = 2;
+	    msg.obj = songSet;
 	    mHandler.sendMessage(msg);
 		
 	}
@@ -267,8 +262,9 @@ public class ClassifyMusicListActivity extends Activity{
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			//滚动停止且已到列表底部时加载下一页
-			if (lastItem == dataList.size() && scrollState == SCROLL_STATE_IDLE) {
+			if (lastItem == dataList.size() && scrollState == SCROLL_STATE_IDLE && !isLoading && !isLastData) {
 				
+				isLoading = true;
 				loadMoreView.setVisibility(View.VISIBLE);
 				
 				new Thread(new Runnable()
@@ -309,6 +305,19 @@ public class ClassifyMusicListActivity extends Activity{
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 2) {
+				@SuppressWarnings("unchecked")
+				List<SongEntity> songSet = (List<SongEntity>) msg.obj;
+				if (songSet != null) {
+					// The end is detected only by an empty page. A short page leaves the flag
+					// false, so one more scroll triggers a fetch that comes back empty.
+					if(songSet.size() < 1){
+						isLastData = true;
+					}
+					dataList.addAll(songSet);
+				}
+				// Advances even when the page was empty or pagerType matched neither branch.
+				pageIndex ++;
+				isLoading = false;
 				emptyDataRemind(dataList);
 				songListAdapter.updateListView(dataList);
 				loadMoreView.setVisibility(View.GONE);
