@@ -48,6 +48,7 @@ public class KMusicListActivity extends Activity {
 	private ImageView emptyImageView;
 	private SongMusicDao mSongMusicDao;
 	private boolean isLastData = false;
+	private boolean isLoading = false;
 	private ImageView titleImageView;
 	private RelativeLayout layout_music_yidian;
 	private TextView tv_music_yidian;
@@ -148,13 +149,11 @@ public class KMusicListActivity extends Activity {
 		List<SongEntity> list_pingfen = mSongMusicDao.getSongOnPinfenOnSql(getSQL(), pageIndex, 50);
 		// The offset advances even when the DAO returns null or fewer than 50 rows.
 		pageIndex += 50;
-		if (list_pingfen != null) {
-			dataList.addAll(list_pingfen);
-		}
-		// The adapter is refreshed through the Handler so the view update happens on the UI
+		// The rows and the adapter are updated through the Handler so both happen on the UI
 		// thread.
 		Message message = mHandler.obtainMessage();
 		message.what = 2;
+		message.obj = list_pingfen;
 		mHandler.sendMessage(message);
 
 	}
@@ -175,9 +174,18 @@ public class KMusicListActivity extends Activity {
 
 	private class HandlerCallback implements Handler.Callback {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 2) {
+				List<SongEntity> list_pingfen = (List<SongEntity>) msg.obj;
+				if (list_pingfen != null) {
+					dataList.addAll(list_pingfen);
+				}
+				if (list_pingfen == null || list_pingfen.isEmpty()) {
+					isLastData = true;
+				}
+				isLoading = false;
 				emptyDataRemind(dataList);
 				mKSongListAdapter.updateListView(dataList);
 				// The footer is hidden after every load and shown again only by the scroll
@@ -235,7 +243,8 @@ public class KMusicListActivity extends Activity {
 
 			// A load starts only once scrolling stops with lastItem at the end of the data. The
 			// footer is shown first, then a worker waits 500 ms before loading.
-			if (lastItem == dataList.size() && scrollState == this.SCROLL_STATE_IDLE) {
+			if (!isLoading && !isLastData && lastItem == dataList.size() && scrollState == this.SCROLL_STATE_IDLE) {
+				isLoading = true;
 				loadMoreView.setVisibility(View.VISIBLE);
 				new Thread(new Runnable() {
 					@Override
