@@ -56,8 +56,8 @@ public class KMusicSearchActivity extends Activity {
 	private ImageView search_voic_img;
 
 	/**
-	 * This list is synchronized because the scroll worker thread appends to it while the UI thread
-	 * clears it and hands it to the adapter.
+	 * This list is synchronized; it is cleared, filled and handed to the adapter on the UI thread
+	 * only.
 	 */
 	private List<SongEntity> mSearchsongEntities = Collections.synchronizedList(new ArrayList<SongEntity>());
 	private SongMusicDao mSongMusicDao;
@@ -122,15 +122,13 @@ public class KMusicSearchActivity extends Activity {
 	 * DAO returns null.
 	 */
 	private void getPingfenData() {
-		List<SongEntity> songOnPinfenOnSql = mSongMusicDao.getSongOnPinfenOnSql(getSQL(), pageIndex, 50);
+		String queryKeywords = keywords;
+		int queryIndex = pageIndex;
+		List<SongEntity> songOnPinfenOnSql = mSongMusicDao.getSongOnPinfenOnSql(getSQL(), queryIndex, 50);
 
-		pageIndex += 50;
-
-		if (songOnPinfenOnSql != null) {
-			mSearchsongEntities.addAll(songOnPinfenOnSql);
-		}
 		Message message = mHandler.obtainMessage();
 		message.what = 2;
+		message.obj = new Object[] { queryKeywords, queryIndex, songOnPinfenOnSql };
 		mHandler.sendMessage(message);
 
 	}
@@ -186,6 +184,18 @@ public class KMusicSearchActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 2) {
+				Object[] result = (Object[]) msg.obj;
+				@SuppressWarnings("unchecked")
+				List<SongEntity> songOnPinfenOnSql = (List<SongEntity>) result[2];
+				if (keywords.equals(result[0]) && pageIndex == (Integer) result[1]) {
+					pageIndex += 50;
+					if (songOnPinfenOnSql != null) {
+						mSearchsongEntities.addAll(songOnPinfenOnSql);
+					}
+					if (songOnPinfenOnSql == null || songOnPinfenOnSql.isEmpty()) {
+						isLastData = true;
+					}
+				}
 				mKSongListAdapter.updateListView(mSearchsongEntities);
 				loadMoreView.setVisibility(View.GONE);
 			}
