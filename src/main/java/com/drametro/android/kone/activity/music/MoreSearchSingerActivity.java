@@ -45,6 +45,7 @@ public class MoreSearchSingerActivity extends Activity {
 	private String keywords;
 	private int pageIndex = 0;
 	private boolean isLastData = false;// 是否是最后的数据
+	private boolean isLoading = false;// 是否正在加载下一页
 	private int lastItem;// 当前可见的最后一行索引值
 	private View loadMoreView;
 	private GifView itemFootGifView;
@@ -98,12 +99,12 @@ public class MoreSearchSingerActivity extends Activity {
 		if(list.size()<1){
 			isLastData=true;
 		}
-		mSortList.addAll(list);
 		pageIndex++;
 		Message msg=new Message();
-		// This method also runs on the worker thread started by the scroll listener. The adapter
-		// refresh is posted to mHander, which is created with the activity and so handles messages
-		// on the main thread.
+		msg.obj=list;
+		// This method also runs on the worker thread started by the scroll listener. The page is
+		// appended and the adapter refreshed in mHander, which is created with the activity and so
+		// handles messages on the main thread.
 		mHander.sendMessage(msg);
 	}
 
@@ -111,6 +112,8 @@ public class MoreSearchSingerActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			mSortList.addAll((List<SingerEntity>) msg.obj);
+			isLoading = false;
 			// 隐藏底部视图
 			loadMoreView.setVisibility(View.GONE);
 			mTopSortListViewAdapter.updateListView(mSortList);
@@ -158,8 +161,9 @@ public class MoreSearchSingerActivity extends Activity {
 	private class MyListOnScrollListener implements AbsListView.OnScrollListener {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 判断是否滚动到底部
-			if (!isLastData && lastItem == mSortList.size() && scrollState == SCROLL_STATE_IDLE) {
+			if (!isLoading && !isLastData && lastItem == mSortList.size() && scrollState == SCROLL_STATE_IDLE) {
 				// 加载更多功能的代码
+				isLoading = true;
 				loadMoreView.setVisibility(View.VISIBLE);
 				new Thread(new Runnable() {
 					public void run() {
