@@ -1050,6 +1050,15 @@ public class MusicActivity extends Activity implements
         super.onDestroy();
         // The carousel is torn down with the activity.
         _gallery.destroy();
+        mContext.unregisterReceiver(_receiver);
+        if (contactView != null) {
+            windowManager.removeView(contactView);
+            contactView = null;
+            if (valueAnimator != null) {
+                valueAnimator.cancel();
+                valueAnimator = null;
+            }
+        }
     }
 
 }
