@@ -387,8 +387,10 @@ public class MusicFragment extends Fragment {
             int i = selIndex % topicList.size();
             ImageView preSelImg = (ImageView) ll_focus_indicator_container
                     .findViewById(preSelImgIndex);
-            preSelImg.setImageDrawable(mContext.getResources().getDrawable(
-                    R.drawable.ic_focus));
+            if (preSelImg != null) {
+                preSelImg.setImageDrawable(mContext.getResources().getDrawable(
+                        R.drawable.ic_focus));
+            }
 
             ImageView curSelImg = (ImageView) ll_focus_indicator_container
                     .findViewById(i);
