@@ -294,7 +294,7 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 						if(i==0){
 							// Each id is quoted and escaped, then joined with commas. For example,
 							// ids 12 and 34 give "'12','34'". An empty array leaves ids as "", and
-							// GetSongDate then does nothing.
+							// GetSongDate then shows the empty state.
 							ids=DatabaseUtils.sqlEscapeString(mInfoArry.getJSONObject(0).getString("song_id"));
 						}else{
 							ids=ids+","+DatabaseUtils.sqlEscapeString(jsonSong.getString("song_id"));
@@ -304,6 +304,7 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 					// 从数据库获取数据库信息
 				} catch (JSONException e) {
 					e.printStackTrace();
+					judgeRemindInfo(mSongList);
 				}
 				break;
 			case 30006:
@@ -341,6 +342,8 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 				mMyLoveListviewAdapter.updateListView(mSongList);
 				judgeRemindInfo(mSongList);
 			}
+		}else{
+			judgeRemindInfo(mSongList);
 		}
 
 	}
