@@ -356,7 +356,7 @@ public class MyRecordActivity extends BaseActivity {
 					MyRecordActivity.this.finish();
 					break;
 				}
-				if (HttpLoadRecordService.getDownloadTaskSize()>=1 && HttpLoadRecordService.getUploadTaskSize()>=1) {
+				if (HttpLoadRecordService.getDownloadTaskSize()>=1 || HttpLoadRecordService.getUploadTaskSize()>=1) {
 					//正在下载/上传中
 				}else{
 					recrodDatas = mRecordMusicDao.getRecordFromWhere(
