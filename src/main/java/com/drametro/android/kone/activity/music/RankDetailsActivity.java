@@ -246,10 +246,11 @@ public class RankDetailsActivity extends Activity {
 				String[] mIDarry = mContent.split("<br />");
 				// Single quotes are doubled for SQL, and each separator becomes "','". "12<br
 				// />34<br />" gives "'12','34','", and the substring below cuts at the last comma
-				// to leave "'12','34'". Content that does not end in the separator loses its last
-				// id there.
+				// to leave "'12','34'". Content that does not end in the separator gets one
+				// appended first.
 				String mIDS = "'"
-						+ mContent.replace("'", "''").replaceAll("<br />", "','");
+						+ (mContent.endsWith("<br />") ? mContent : mContent + "<br />")
+								.replace("'", "''").replaceAll("<br />", "','");
 				mIDS = mIDS.substring(0, mIDS.lastIndexOf(","));
 				List<SongEntity> songOnPinfenOnSql = mSongDao
 						.getSongByIdsNoOrder(mIDS);
