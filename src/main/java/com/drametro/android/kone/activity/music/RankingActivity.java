@@ -195,7 +195,8 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 				TopEntity tempTop = tops.get(i);
 				if ("-1".equals(tempTop.getId())) {
 					// 原创总榜
-					songsMap.get("-1").addAll(mSongDao.getKTVNewTopSong(300) );
+					List<SongEntity> newSongs = mSongDao.getKTVNewTopSong(300);
+					addSongs("-1", newSongs);
 					// 发送消息更新list界面
 					Message msg = mHandler.obtainMessage();
 					// One message is sent per top, so the list refreshes bit by bit as each top is
@@ -203,7 +204,8 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 					msg.what = What_update_list;
 					mHandler.sendMessage(msg);
 				} else if ("-2".equals(tempTop.getId())) {
-					songsMap.get("-2").addAll( mSongDao.getKTVHotTopSong(300) );
+					List<SongEntity> hotSongs = mSongDao.getKTVHotTopSong(300);
+					addSongs("-2", hotSongs);
 					// 发送消息更新list界面
 					Message msg = mHandler.obtainMessage();
 					msg.what = What_update_list;
@@ -242,7 +244,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 					}
-					songsMap.get(tempTop.getId()).addAll( resultSongs );
+					addSongs(tempTop.getId(), resultSongs);
 					// 发送消息更新list界面
 					Message msg = mHandler.obtainMessage();
 					msg.what = What_update_list;
@@ -251,6 +253,13 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 
+		}
+	}
+
+	private void addSongs(String topId, List<SongEntity> songs) {
+		List<SongEntity> target = songsMap.get(topId);
+		synchronized (target) {
+			target.addAll(songs);
 		}
 	}
 
@@ -276,7 +285,14 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 			Intent detailsIntent = new Intent(RankingActivity.this, RankDetailsActivity.class);
 			detailsIntent.putExtra(KEY_TOP, (Serializable) tops.get(position));
 			// 通过选中的top获取其歌曲集合
-			detailsIntent.putParcelableArrayListExtra( KEY_SONGS, (ArrayList)songsMap.get( selectTop.getId() ) );
+			List<SongEntity> selectSongs = songsMap.get( selectTop.getId() );
+			ArrayList<SongEntity> songsCopy = null;
+			if (selectSongs != null) {
+				synchronized (selectSongs) {
+					songsCopy = new ArrayList<SongEntity>(selectSongs);
+				}
+			}
+			detailsIntent.putParcelableArrayListExtra( KEY_SONGS, (ArrayList)songsCopy );
 			mActivity.startActivity(detailsIntent);
 		}
 	};
