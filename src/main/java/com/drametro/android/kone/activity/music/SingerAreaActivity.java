@@ -69,8 +69,8 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 	private ListView sortListView;
 	private View loadView;
 	/**
-	 * Holds every singer of this class, sorted by sort letter. The loader thread fills it once and
-	 * it is never cleared, so the full list can be shown again after a search.
+	 * Holds every singer of this class, sorted by sort letter. It is filled once on the UI thread
+	 * with the loader's sorted result and never cleared, so the full list can be shown again after a search.
 	 */
 	private List<SingerEntity> mSortList = new ArrayList<SingerEntity>();
 	/**
@@ -191,8 +191,8 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 	public int getPositionForSection(int sectionIndex) {
 		// Sections are char codes, e.g. 'B' is 66. Returns the first index whose sort letter
 		// matches, or -1 when no singer has that letter.
-		for (int i = 0; i < mSortList.size(); i++) {
-			String sortStr = mSortList.get(i).getSortLetters();
+		for (int i = 0; i < shownList().size(); i++) {
+			String sortStr = shownList().get(i).getSortLetters();
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == sectionIndex) {
 				return i;
@@ -209,7 +209,11 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 	public int getSectionForPosition(int position) {
 		// The section is the char code of the first sort letter, e.g. "A" gives 65 and "#" gives
 		// 35.
-		return mSortList.get(position).getSortLetters().charAt(0);
+		return shownList().get(position).getSortLetters().charAt(0);
+	}
+
+	private List<SingerEntity> shownList() {
+		return isSearch ? searchList : mSortList;
 	}
 
 	/**
@@ -230,6 +234,7 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 	 */
 	private void filledData() {
 		List<SingerEntity> mdatasList = new ArrayList<SingerEntity>();
+		final List<SingerEntity> loadedList = new ArrayList<SingerEntity>();
 		// A null or empty where loads every singer; otherwise the DAO filters by it.
 		if(where == null || where.equals("")){
 			mdatasList = mSingerDao.GetAllSingerList();
@@ -251,10 +256,16 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 			} else {
 				sortModel.setSortLetters("#");
 			}
-			mSortList.add(sortModel);
+			loadedList.add(sortModel);
 		}
 		/**根据a-z进行排序源数据**/
-		Collections.sort(mSortList, pinyinComparator);
+		Collections.sort(loadedList, pinyinComparator);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mSortList.addAll(loadedList);
+			}
+		});
 	}
 	/**
 	 * 根据关键字过滤歌手
@@ -293,7 +304,7 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 			mAnimationUtil.setFootScrollListenerForListView(1, view, 0, firstVisibleItem, visibleItemCount, totalItemCount);
 
 			// At least two items are needed because the next item's section is read too.
-			if (mSortList.size() > 1) {
+			if (shownList().size() > 1) {
 				int section = getSectionForPosition(firstVisibleItem);//头文件符号
 				int nextSection = getSectionForPosition(firstVisibleItem + 1);//头文件下一数据符号
 				int nextSecPosition = getPositionForSection(+nextSection);//头文件下一数据符号所在位置
@@ -303,7 +314,7 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 										.getLayoutParams();
 					params.topMargin = 0;
 					contentTitleLL.setLayoutParams(params);
-					contentTitleTV.setText(mSortList.get(getPositionForSection(section)).getSortLetters());
+					contentTitleTV.setText(shownList().get(getPositionForSection(section)).getSortLetters());
 				}
 				/**解决遮盖问题，上下移动**/
 				if (nextSecPosition == firstVisibleItem + 1) {
@@ -355,6 +366,9 @@ public class SingerAreaActivity extends BaseActivity implements SectionIndexer{
 		@Override
 		public int compare(SingerEntity o1, SingerEntity o2) {
 			// 这里主要是用来对ListView里面的数据根据ABCDEF进行排序
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			}
 			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if(o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
