@@ -153,16 +153,21 @@ public class SingerPersonalActivity extends BaseActivity {
 	/**
 	 * get list view data
 	 */
-	private void getListData(){
+	private synchronized void getListData(){
 			
 			mSongDao = new SongMusicDao(mContext);
 			// pageIndex advances only when rows came back, so an empty page is asked for again on
 			// the next scroll to the end.
-			List<SongEntity> mSongList = mSongDao.getSongBySingerName(mName, pageIndex, 50);
+			final List<SongEntity> mSongList = mSongDao.getSongBySingerName(mName, pageIndex, 50);
 			if(mSongList.size()>0){
-				dataList.addAll(mSongList);
 				pageIndex++;
 			}
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					dataList.addAll(mSongList);
+				}
+			});
 			
 		// Sent even when nothing was added, so the loading footer is still hidden. This method
 		// also runs on a background thread, and the message moves the view update onto the main
@@ -395,6 +400,14 @@ public class SingerPersonalActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
 	}
 	
 	// 点击事件
