@@ -46,7 +46,9 @@ public class VodRecordlistFragment extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_vod_record_list, container, false);
 		mContext = this.getActivity();
-		initBroadcastReceiver();
+		if (_receiver == null) {
+			initBroadcastReceiver();
+		}
 		return view;
 	}
 	
