@@ -106,16 +106,16 @@ public class MVEditActivity extends Activity {
 			case R.id.tv_edit_mv_next:{
 				//默认如果不满七张照片，小于7，弹出吐司，不让其下一步,要多于7少于13，
 				//超过十三张照片无法继续添加照片。
-				if(photoList.size()<7){
+				if(photoList.size()-1<7){
 					Context mContext = MVEditActivity.this.mContext;
 					Toast.makeText(mContext,mContext.getString(R.string.toast_select_min_photo), Toast.LENGTH_SHORT).show();
-				}else if(photoList.size()>=7&&photoList.size()<=13){
+				}else if(photoList.size()-1>=7&&photoList.size()-1<=13){
 					Intent intent = new Intent(mContext,MVSendActivity.class);
 					intent.putExtra("key_send_mv_song_entity", mSongEntity);
 					// Sends the list itself, placeholder entry included if present.
 					intent.putStringArrayListExtra("key_send_mv_photolist", photoList);
 					startActivity(intent);
-				}else if(photoList.size()>13){		
+				}else if(photoList.size()-1>13){		
 					Context mContext = MVEditActivity.this.mContext;
 					Toast.makeText(mContext,mContext.getString(R.string.toast_select_max_photo), Toast.LENGTH_SHORT).show();
 				}
