@@ -98,6 +98,14 @@ public class MVPhotoActivity extends Activity {
 		SaveInfoHolder.putSaveInfo(outState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		super.onDestroy();
+	}
+
 	private class Myonclick implements View.OnClickListener {
 
 		@Override
