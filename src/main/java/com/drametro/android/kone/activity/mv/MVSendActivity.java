@@ -143,6 +143,9 @@ public class MVSendActivity extends Activity {
           params.put("img[" + (i - 1) + "]", fileimage);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          // 图片处理失败，停止上传
+          mHandler.sendEmptyMessage(2503);
+          return;
         }
       }
       Message message = new Message();
@@ -169,6 +172,10 @@ public class MVSendActivity extends Activity {
           String s = String.format(mContext.getResources().getString(
               R.string.mv_make_up), "" + arg1);
           mDialog.setText(s);
+          break;
+        case 2503:
+          mDialog.dismiss();
+          ToastUtil.showToastAndCancel(mContext, R.string.text_upload_rec_error_title);
           break;
         default:
           break;
@@ -221,22 +228,39 @@ public class MVSendActivity extends Activity {
                   Log.e("照片MV", "关闭页面");
                   finish();
                   MVEditActivity.mInstance.finish();
-                  MVPhotoActivity.mInstance.finish();
+                  if (MVPhotoActivity.mInstance != null) {
+                    MVPhotoActivity.mInstance.finish();
+                  }
                   if (SingerPersonalActivity.mInstance != null) {
                     SingerPersonalActivity.mInstance.finish();
                   }
                 }
               });
           mDialog.dismiss();
+        } else {
+          showUploadFailed();
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        showUploadFailed();
       }
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
       Logger.e("上传失败了");
+      showUploadFailed();
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+      Logger.e("上传失败了");
+      showUploadFailed();
+    }
+
+    private void showUploadFailed() {
+      mDialog.dismiss();
+      ToastUtil.showToastAndCancel(mContext, R.string.text_upload_rec_error_title);
     }
 
     @Override
