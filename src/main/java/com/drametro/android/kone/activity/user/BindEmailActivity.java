@@ -49,6 +49,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 	private Dialog progressDialog;
 	private UserEntity userEntity;
 
+	private Thread codeTimeThread;
 	private String verificationCode; // 验证码
 	private String email;
 
@@ -215,7 +216,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 	private boolean checkEmail(String email) {
 		boolean flag = false;
 		try {
-			String check = "^([a-z0-9A-Z]+[\\_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]+([\\_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
 			flag = matcher.matches();
@@ -245,7 +246,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 	 * 开启新线程进行重发验证码倒计时
 	 */
 	private void startNewThread() {
-		new Thread("sendVerificationCode") {
+		codeTimeThread = new Thread("sendVerificationCode") {
 			int times = 60;
 			@Override
 			public void run() {
@@ -257,6 +258,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					times--;
 					codeTimeHandler.sendMessage(msg);
@@ -265,7 +267,17 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-		}.start();
+		};
+		codeTimeThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (codeTimeThread != null) {
+			codeTimeThread.interrupt();
+		}
+		codeTimeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	@Override
