@@ -56,6 +56,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		setContentView(R.layout.activity_register);
 		mContext = this;
 		thePage = this;
+		mVerificationCode = null;
 
 		initView();
 	}
@@ -73,6 +74,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				if (!phoneUtil.checkMobile(mContext, mMobile)) {
 					return;
 				}
+				mVerificationCode = null;
 				getPhoneKey(mContext, mTimeHandler, mMobile);
 				break;
 			case R.id.tv_register_next:// 校验验证码，进入下一步
@@ -283,11 +285,16 @@ public class ForgetPasswordActivity extends BaseActivity {
 										mmContext,
 										mmContext
 												.getString(R.string.updatepwd_success));
-								thePage.finish();
+								if (thePage != null) {
+									thePage.finish();
+								}
 
+							} else {
+								ToastUtil.showToastAndCancel(mmContext, R.string.updatepwd_forget_failed);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToastAndCancel(mmContext, R.string.updatepwd_forget_failed);
 						}
 					}
 
@@ -296,6 +303,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						ToastUtil.showToastAndCancel(mmContext, R.string.network_error);
 					}
 				});
 	}
@@ -314,5 +322,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(mContext);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (thePage == this) {
+			thePage = null;
+		}
 	}
 }
