@@ -63,6 +63,14 @@ public class ModifyPasswordActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (thePage == this) {
+			thePage = null;
+		}
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		SaveInfoHolder.putSaveInfo(outState);
@@ -100,6 +108,10 @@ public class ModifyPasswordActivity extends BaseActivity {
 	private void registerBt() {
 		String password = register_psw_edit.getText().toString().trim();
 		String rspassword = register_rs_psw_edit.getText().toString().trim();
+		if ("".equals(password)) {
+			ToastUtil.showToastAndCancel(mContext, R.string.lr_forgetpwd_newpwd_null);
+			return;
+		}
 		if (!password.equals(rspassword)) {
 			//密码不一样
 			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.register_mobile_not_re));
@@ -209,17 +221,28 @@ public class ModifyPasswordActivity extends BaseActivity {
 					boolean get_result=response.getBoolean("result");
 					if(get_result){
 						ToastUtil.showToastAndCancel(mmContext, mmContext.getString(R.string.updatepwd_success));
-						thePage.finish();
+						if (mmContext instanceof Activity) {
+							((Activity) mmContext).finish();
+						}
 						
+					}else{
+						ToastUtil.showToastAndCancel(mmContext, R.string.updatepwd_forget_failed);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToastAndCancel(mmContext, R.string.updatepwd_forget_failed);
 				}
 				
 			}
 			
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				ToastUtil.showToastAndCancel(mmContext, R.string.updatepwd_forget_failed);
+			}
+			
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				ToastUtil.showToastAndCancel(mmContext, R.string.updatepwd_forget_failed);
 			}
 		});
 	}
