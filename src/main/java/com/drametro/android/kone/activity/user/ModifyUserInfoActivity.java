@@ -213,13 +213,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	private void updateProfile() {
 		String newname = activity_updata_area_name.getText().toString();
 		String newcity = activity_updata_area_city.getText().toString();
-		// The old values take the new ones before the request goes out. A request is sent only
+		// The old values take the new ones once the server accepts them. A request is sent only
 		// when the name, city or sex differs from them.
-		if (!oldname.equals(newname) || !oldcity.equals(newcity) || !oldsex.equals(mSex)) {
-			oldname = newname;
-			oldcity = newcity;
-			oldsex = mSex;
-		} else {
+		if (oldname.equals(newname) && oldcity.equals(newcity) && oldsex.equals(mSex)) {
 			ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.contents_not_modified));
 			return;
 		}
@@ -393,10 +389,10 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 		}
 		switch (requestCode) {
 		case IMAGE_CAPTURE_CODE:
-			// Camera success is judged by whether the file given as EXTRA_OUTPUT in onTakePhoto
-			// exists, not by resultCode.
+			// Camera success is judged by resultCode and by whether the file given as EXTRA_OUTPUT
+			// in onTakePhoto exists.
 			File picture = new File(Environment.getExternalStorageDirectory() + "/" + picName);
-			if (picture.exists()) {
+			if (resultCode == RESULT_OK && picture.exists()) {
 				startPhotoZoom(Uri.fromFile(picture));
 			}
 			break;
@@ -408,11 +404,16 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 			break;
 		case IMAGE_CROP_CODE:
 			if (data != null) {
-				// Any exception from saving or uploading the avatar is dropped here, so the
+				// Any exception from saving or uploading the avatar is reported here, and the
 				// activity stays open.
 				try {
 					setPicToView(data);
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (avatarprogressDialog != null && avatarprogressDialog.isShowing()) {
+						avatarprogressDialog.dismiss();
+					}
+					ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.updateprofile_img));
 				}
 			}
 			break;
@@ -582,6 +583,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 			int what = msg.what;
 			switch (what) {
 			case 2:// 基本信息修改成功
+				oldname = activity_updata_area_name.getText().toString();
+				oldcity = activity_updata_area_city.getText().toString();
+				oldsex = mSex;
 				savedata();
 				ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.updateprofile_success));// 更新成功
 				isModifyInfo = true;
