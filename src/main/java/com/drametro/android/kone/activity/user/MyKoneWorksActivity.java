@@ -52,8 +52,7 @@ public class MyKoneWorksActivity extends Activity {
     Handler mHandle = new Handler() {
         public void handleMessage(android.os.Message msg) {
             // The adapter sends 2601 with arg1 set to the tapped item's position. The position is
-            // kept in mPosition because the delete response handler reads it later to remove the
-            // row.
+            // kept in mPosition.
             if(msg.what == 2601)
             {
                 // 获得button所在item的位置
@@ -117,7 +116,7 @@ public class MyKoneWorksActivity extends Activity {
 
         HttpGetPostUtil
                 .get("http://kone.example/web.php?r=expand/Makingdel", params,
-                        new DeleteRecordJsonResponseHandler());
+                        new DeleteRecordJsonResponseHandler(mKoneWorksList.get(position)));
     }
     
     @Override
@@ -195,8 +194,8 @@ public class MyKoneWorksActivity extends Activity {
                 .get("http://kone.example/web.php?r=expand/Makinglist", params,
                         new KoneWorksJsonResponseHandler());
 
-        // The page counter moves forward as soon as the request is sent, not when it succeeds. The
-        // first call asks for page 0 and leaves pageIndex at 1.
+        // The page counter moves forward as soon as the request is sent and moves back if it
+        // fails. The first call asks for page 0 and leaves pageIndex at 1.
         pageIndex++;
     }
     
@@ -220,9 +219,10 @@ public class MyKoneWorksActivity extends Activity {
                 @Override
                 public void run() {
                     if (!isLoading) {
-                        // This is a new list object. The adapter sees it only when updateListView
-                        // runs after a successful response.
+                        // This is a new list object, handed to the adapter at once so both stay
+                        // in step.
                         mKoneWorksList = new ArrayList<MyKoneEntity>();
+                        mMyKoneWorksAdapter.updateListView(mKoneWorksList);
 
                         // 重新刷新
                         pageIndex = 0;
@@ -289,6 +289,7 @@ public class MyKoneWorksActivity extends Activity {
             ToastUtil.showToastAndCancel(mContext,
                     mContext.getString(R.string.network_error));
 
+            pageIndex--;
             isLoading = false;
         }
 
@@ -298,6 +299,7 @@ public class MyKoneWorksActivity extends Activity {
             ToastUtil.showToastAndCancel(mContext,
                     mContext.getString(R.string.network_error));
 
+            pageIndex--;
             isLoading = false;
         }
     }
@@ -305,15 +307,19 @@ public class MyKoneWorksActivity extends Activity {
     // 删除作品返回结果
     private class DeleteRecordJsonResponseHandler extends JsonHttpResponseHandler
     {
+        private final MyKoneEntity mItem;
+
+        DeleteRecordJsonResponseHandler(MyKoneEntity item) {
+            mItem = item;
+        }
         
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             try {
                 if (response.getBoolean("result") == true) {
 
-                    // This removes the index from the last 2601 message, which is not necessarily
-                    // the position captured by the dialog that was confirmed.
-                    mKoneWorksList.remove(mPosition);
+                    // This removes the item that was captured when the delete was confirmed.
+                    mKoneWorksList.remove(mItem);
                     
                     mMyKoneWorksAdapter.updateListView(mKoneWorksList);
                     
