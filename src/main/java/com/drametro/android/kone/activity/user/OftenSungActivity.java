@@ -126,7 +126,8 @@ public class OftenSungActivity extends Activity {
 		// next sends page 1.
 		mPage++;
 
-		// This is cleared only at the end of GetSongDate, after local songs have been merged.
+		// This is cleared at the end of GetSongDate, after local songs have been merged, or when the
+		// request or its reply cannot be used.
 		loadingFrag = true;
 
 		HttpGetPostUtil.post("http://kone.example/web.php?r=expand/Oftenlist", params,
@@ -150,6 +151,7 @@ public class OftenSungActivity extends Activity {
 							mHandle.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadingFrag = false;
 						}
 					}
 
@@ -158,6 +160,8 @@ public class OftenSungActivity extends Activity {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						mPage--;
+						loadingFrag = false;
 					}
 
 					@Override
@@ -165,6 +169,8 @@ public class OftenSungActivity extends Activity {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						mPage--;
+						loadingFrag = false;
 					}
 
 				});
@@ -237,6 +243,7 @@ public class OftenSungActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingFrag = false;
 				}
 
 			} 
