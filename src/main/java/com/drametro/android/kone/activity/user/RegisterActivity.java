@@ -60,6 +60,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         mContext = this;
         thePage = this;
+        mVerificationCode = null;
 
         initview();
 
@@ -115,12 +116,13 @@ public class RegisterActivity extends BaseActivity {
                     mMobile = register_mobile_edit.getText().toString();
 
                     if (phoneUtil.checkMobile(mContext, mMobile)){
+                            mVerificationCode = null;
                             getPhoneKey(mContext,mTimeHandler,mMobile);
                     }
                     break;
                 case R.id.tv_register_next:
 
-                    if (mVerificationCode!=null) {
+                    if (mVerificationCode!=null && register_mobile_edit.getText().toString().equals(mMobile)) {
                          if (!checkVerification()) return;
                         layout_send_code.setVisibility(View.GONE);
                         layout_post_password.setVisibility(View.VISIBLE);
@@ -153,6 +155,8 @@ public class RegisterActivity extends BaseActivity {
                         getPhoneCode(context,timeHandler,key);
                     }else if ("用户已注册".equals(response.getJSONObject("data").getString("notice"))){
                         Toast.makeText(context,context.getString(R.string.text_phone_have_register),Toast.LENGTH_SHORT).show();
+                    }else {
+                        Toast.makeText(context,response.getJSONObject("data").getString("notice"),Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -164,6 +168,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                ToastUtil.showToastAndCancel(context, R.string.network_error);
             }
         });
     }
@@ -202,6 +207,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                ToastUtil.showToastAndCancel(context, R.string.network_error);
             }
         });
     }
@@ -285,7 +291,8 @@ public class RegisterActivity extends BaseActivity {
                         Intent intent = new Intent(context, ModifyUserInfoActivity.class);
                         intent.putExtra("isneededit",true);
                         context.startActivity(intent);
-                        thePage.finish();
+                        Activity page = context instanceof Activity ? (Activity) context : thePage;
+                        if (page != null) page.finish();
 
                     }else {
                         String notice = response.getJSONObject("data").getString("notice");
@@ -293,13 +300,14 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToastAndCancel(context, R.string.register_error);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
+                ToastUtil.showToastAndCancel(context, R.string.network_error);
             }
         });
     }
@@ -317,5 +325,11 @@ public class RegisterActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(PAGE_NAME);
         MobclickAgent.onPause(mContext);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (thePage == this) thePage = null;
     }
 }
