@@ -118,6 +118,7 @@ public class RoomManageActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mContext.stopService(mGetRoomIntent);
+        mDialog.dismiss();
         // 取消注册
         unregisterReceiver(mBroadcastReceiver);
     }
