@@ -54,6 +54,7 @@ import com.drametro.android.kone.view.CircleImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -485,8 +486,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * resultCode is never checked. Each branch decides only from a non-null data Intent or from
-	 * the captured file existing.
+	 * Only the camera branch checks resultCode. The other branches decide only from a non-null
+	 * data Intent.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -511,7 +512,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case IMAGE_CAPTURE_CODE:
 			File file = new File(Environment.getExternalStorageDirectory() + "/"
 					+ picName);
-			if (file.exists())
+			if (resultCode == RESULT_OK && file.exists())
 			{
 				startPhotoZoom(Uri.fromFile(file));
 			}
@@ -524,6 +525,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					setPicToView(data);
 				} catch (Exception e)
 				{
+					e.printStackTrace();
+					ToastUtil.showToastAndCancel(this,
+							getString(R.string.updateprofile_img));
 				}
 			}
 			break;
@@ -899,13 +903,26 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public static Bitmap getLoacalBitmap(String url)
 	{
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
