@@ -264,7 +264,7 @@ public class UserMainActivity extends Activity  {
 				mHandle.sendMessage(msg);
 			}else if (action.equals("com.broadcast.about_bind_status")) {
 				String login = AboutPreferences.getPreference("kone_drametro_model");
-				if(login.equals("Q10")){
+				if(AppConfig.IS_BIND && login.equals("Q10")){
 					isQ10KtvBox();
 				}else{
 					isNotQ10KtvBox();
@@ -304,8 +304,8 @@ public class UserMainActivity extends Activity  {
 				tv_user_info_id.setText("");
 				AboutPreferences.savePreference("user_access_token", "");
 				// Only the Q10 model drops the bind state on logout. The bind-status broadcast
-				// also reaches this activity's receiver, which hides the Q10 rows again because
-				// the model preference is unchanged.
+				// also reaches this activity's receiver, which shows all rows again because the
+				// box is no longer bound.
 				String login = AboutPreferences.getPreference("kone_drametro_model");
 				if(login.equals("Q10")){
 				
