@@ -396,6 +396,7 @@ public class ValidateAndResetPwActivity extends BaseActivity implements
 				addTimesToSendCode();
 
 			} else if (resultCode == 1) {
+				resendValicationBT.setEnabled(false);
 				startNewThread();
 
 				String[] params = msg.obj.toString().split("_kone_");
