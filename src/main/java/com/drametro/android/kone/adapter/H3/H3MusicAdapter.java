@@ -99,8 +99,8 @@ public class H3MusicAdapter extends BaseAdapter {
 			// Visibility is set in both branches because a recycled row may still carry the other
 			// state.
 			mHolder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-			String str[] = title.split(regex);
-			String str1[] = str[1].split(regex1);
+			String str[] = title.split(regex, -1);
+			String str1[] = str[1].split(regex1, -1);
 			// The pinyin setting is read on every bind, so toggling it takes effect on the next
 			// redraw.
 			boolean pinyin = AboutPreferences.getBooleanPreference("language_is_pinyin");
