@@ -96,8 +96,8 @@ public class H3YidianAdapter extends BaseAdapter {
         // "Live". The name shows "Song" and the tag view shows "Live".
         if (songName.contains("(") && songName.contains(")")) {
             vl.tv_song_biaoqian.setVisibility(View.VISIBLE);
-            String[] songStr = songName.split("\\(");
-            String[] songStr2 = songStr[1].split("\\)");
+            String[] songStr = songName.split("\\(", -1);
+            String[] songStr2 = songStr[1].split("\\)", -1);
             // With the pinyin preference on, the name is followed by its first-letter spelling in
             // parentheses. The singer line below does the same.
             if(!AboutPreferences.getBooleanPreference("language_is_pinyin")){
