@@ -176,6 +176,8 @@ public class ChatLVAdapter extends BaseAdapter {
 		// Type values handled below: 1 text, 2 photo, 3 magic picture, 4 mp3, 5 video. Received
 		// rows render only type 1.
 		int mtype =list.get(position).type;
+		hodler.pb_photo_send.setVisibility(View.GONE);
+		hodler.pb_video_send.setVisibility(View.GONE);
 		
 		if (list.get(position).fromOrTo==0)//消息类型是从客服收到的消息0客服 1客户
 		{
@@ -263,7 +265,7 @@ public class ChatLVAdapter extends BaseAdapter {
 				 para.width =imgwitdh;
 				 para.height =imgheight;
 				hodler.img_show_choose.setLayoutParams(para);
-				imageLoader.displayImage("file:/"+list.get(position).photopath, hodler.img_show_choose, options);
+				imageLoader.displayImage("file://"+list.get(position).photopath, hodler.img_show_choose, options);
 				// Only the last row's progress bar follows isphotoSend, which is set through
 				// setPhotoSend.
 				if(position ==list.size()-1)
@@ -383,11 +385,12 @@ public class ChatLVAdapter extends BaseAdapter {
 		Matcher m = p.matcher(content);
 		while (m.find()) {
 			String tempText = m.group();
+			InputStream is = null;
 			try {
 				// Strips the leading "#[" and trailing "]#", leaving the asset path that starts
 				// with face/gif/f.
 				String gif = tempText.substring("#[".length(), tempText.length() - "]#".length());
-				InputStream is = mContext.getAssets().open(gif);
+				is = mContext.getAssets().open(gif);
 				// The span covers the whole token, so its text is drawn as the image.
 				// EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the span.
 				sb.setSpan(new AnimatedImageSpan(new AnimatedGifDrawable(is, new AnimatedGifDrawable.UpdateListener() {
@@ -401,14 +404,29 @@ public class ChatLVAdapter extends BaseAdapter {
 				})), m.start(), m.end(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				is.close();
 			} catch (Exception e) {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e2) {
+					}
+				}
 				// If the GIF cannot be loaded as animated, the same path is decoded as a static
 				// bitmap. If that also fails, the token stays as plain text.
 				String png = tempText.substring("#[".length(), tempText.length() - "]#".length());
+				InputStream pngIs = null;
 				try {
-					sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(png))), m.start(), m.end(),
+					pngIs = mContext.getAssets().open(png);
+					sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(pngIs)), m.start(), m.end(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					if (pngIs != null) {
+						try {
+							pngIs.close();
+						} catch (IOException e3) {
+						}
+					}
 				} 
 			 e.printStackTrace();
 			}
