@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,11 +144,13 @@ public class UploadMp3Adapter extends BaseAdapter {
 	private void GeiTui4G(String path){
 		File file = new File(path);
 		RequestParams params = new RequestParams();
-		// A missing file is only printed, and the request is still sent.
+		// A missing file is printed and reported, and no request is sent.
 		try {
 			params.put("img2",file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showUploadFailed();
+			return;
 		}
 		HttpFileUtil.upLoadFile("http://media-server.example/TP/Frontend/Kone/Img", params, new HttpUploadResponseHandlerJson());
 	}
@@ -165,6 +168,11 @@ public class UploadMp3Adapter extends BaseAdapter {
 		String tvSocketUrl = "key";
 		String tvaddress = UDPClient.ADDRESS;
 		uphttpUtil.uploadFile(curInfo.getUrl(), tvSocketUrl, "http://" + tvaddress + ":8080", httpParamMap);
+	}
+
+	private void showUploadFailed() {
+		mDialog.dismiss();
+		Toast.makeText(mContext, R.string.text_upload_rec_error_title, Toast.LENGTH_SHORT).show();
 	}
 
 	private class UpMp3Process implements OnUploadProcessListener {
@@ -199,20 +207,34 @@ public class UploadMp3Adapter extends BaseAdapter {
 			try {
 				Logger.e("已经在解析json", response.toString());
 				// Only a true "status" pushes the data and dismisses the dialog. A false status or
-				// onFailure leaves the dialog showing.
+				// onFailure dismisses the dialog and reports the failure.
 				if (response.getBoolean("status")) {
 					String mData = response.getString("data");
 					PushJsonUtil.postOrderJson("http://media-server.example/TP/Frontend//Weixin/Push","SEND_MUSIC",mData,null);
 					mDialog.dismiss();
+				} else {
+					showUploadFailed();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showUploadFailed();
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+			showUploadFailed();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			showUploadFailed();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			showUploadFailed();
 		}
 		@Override
 		public void onProgress(long bytesWritten, long totalSize) {//上传进度
