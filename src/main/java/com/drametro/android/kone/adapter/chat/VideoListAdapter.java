@@ -150,11 +150,14 @@ public class VideoListAdapter extends BaseAdapter {
 	private void GeiTui4G(String path){
 		File file = new File(path);
 		RequestParams params = new RequestParams();
-		// A missing file is only printed, and the request is still sent.
+		// A missing file closes the dialog with a toast, and no request is sent.
 		try {
 			params.put("img2",file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mDialog.dismiss();
+			Toast.makeText(mContext, R.string.text_upload_rec_error_title, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		HttpFileUtil.upLoadFile("http://media-server.example/TP/Frontend/Kone/Img", params, new HttpUploadResponseHandlerJson());
 	}
@@ -204,21 +207,35 @@ public class VideoListAdapter extends BaseAdapter {
 
 			try {
 				Logger.e("已经在解析json", response.toString());
-				// Only a true "status" pushes the data and dismisses the dialog. A false status or
-				// onFailure leaves the dialog showing.
+				// Only a true "status" pushes the data. A false status, a bad reply or onFailure
+				// dismisses the dialog with a toast.
 				if (response.getBoolean("status")) {
 					String mData = response.getString("data");
 					PushJsonUtil.postOrderJson("http://media-server.example/TP/Frontend//Weixin/Push","SEND_VIDEO",mData,null);
 					mDialog.dismiss();
+				} else {
+					onUploadFailed();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onUploadFailed();
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e("sdsdsd", "sdsedwesdfewefsdfedfewfef");
+			onUploadFailed();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			onUploadFailed();
+		}
+
+		private void onUploadFailed() {
+			mDialog.dismiss();
+			Toast.makeText(mContext, R.string.text_upload_rec_error_title, Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onProgress(long bytesWritten, long totalSize) {//上传进度
