@@ -68,7 +68,7 @@ public class KFriendListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return datas.get(position);
+		return position == 0 ? null : datas.get(position - 1);
 	}
 
 	@Override
