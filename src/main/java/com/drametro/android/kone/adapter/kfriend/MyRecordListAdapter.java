@@ -228,6 +228,12 @@ public class MyRecordListAdapter extends BaseAdapter {
 			viewHolder.cloudLogoTv.setVisibility(View.VISIBLE);
 			viewHolder.uploadLL.setVisibility(View.GONE);
 		}
+		viewHolder.loadStatusTV.setText("");
+		viewHolder.loadPB.setVisibility(View.GONE);
+		// A transfer that is waiting, running or done keeps its button disabled on a rebind.
+		int upload = mContent.getUploadStatus(), download = mContent.getDownloadStatus();
+		changeBtnStyle(viewHolder.uploadLL, upload == 0 || upload == 4);
+		changeBtnStyle(viewHolder.downloadLL, download == 0 || download == 4);
 
 		final boolean isSelect = mContent.isSelect();
 		Logger.d("mContent.isSelect()=" + isSelect);
@@ -322,6 +328,8 @@ public class MyRecordListAdapter extends BaseAdapter {
 				// The server id is copied into the list entry so that the next getView shows the
 				// cloud logo and hides upload.
 				mRecordEntities.get(i).setId(recordEntity.getId());
+				// setItemView keeps the status on the listed record, for getView to restore.
+				loadStatusHolder.t = mRecordEntities.get(i);
 				// getChildAt takes an index among the visible children, so the adapter position is
 				// shifted by the first visible position.
 				View view = mListView.getChildAt(i - start);
@@ -447,14 +455,16 @@ public class MyRecordListAdapter extends BaseAdapter {
 	 */
 	class DeleteRecordJsonResponseHandler extends JsonHttpResponseHandler {
 		/**
-		 * The position is captured when the request is sent. On success, the entry at that index
-		 * is the one removed.
+		 * The position and its record are captured when the request is sent. On success, that
+		 * record is the one removed.
 		 */
 		private int position;
+		private RecordEntity entity;
 
 		public DeleteRecordJsonResponseHandler(int position) {
 			super();
 			this.position = position;
+			this.entity = mRecordEntities.get(position);
 		}
 
 		@Override
@@ -463,7 +473,7 @@ public class MyRecordListAdapter extends BaseAdapter {
 			try {
 				boolean result = response.getBoolean("result");
 				if (result) {
-					RecordEntity tempEntity = mRecordEntities.get(position);
+					RecordEntity tempEntity = entity;
 					// 删除数据库中的记录
 					int rows = recordMusicDao.deleteOneRecordMusic(tempEntity);
 					if (rows > 0) {
@@ -474,7 +484,7 @@ public class MyRecordListAdapter extends BaseAdapter {
 								AppConfig.RECORDS_PATH).append(
 								tempEntity.getLocal_name()).toString());
 						FileUtil.deleteFile(deleteFile);
-						mRecordEntities.remove(position);
+						mRecordEntities.remove(tempEntity);
 						notifyDataSetChanged();
 						// 通知更新本地录音数量
 						Intent update = new Intent(
