@@ -27,7 +27,6 @@ public class SettingSkinAdapter extends BaseAdapter {
 	private int imageWidth;
 	private int imageHight;
 	private SharedPreferences mPrefs;
-	private int defaultResId;
 	private OnItemChangeListener onItemChangeListener;
 
 	public SettingSkinAdapter(Context context, int[] skinRes) {
@@ -35,8 +34,6 @@ public class SettingSkinAdapter extends BaseAdapter {
 		skinResIds = skinRes;
 		mPrefs = mContext.getSharedPreferences("kone_config",
 				Context.MODE_PRIVATE);
-		// -1 when no skin has been saved yet, which matches no item.
-		defaultResId = mPrefs.getInt("kone_skin_nowskin", -1);
 		initImageSise();
 	}
 	
@@ -98,14 +95,14 @@ public class SettingSkinAdapter extends BaseAdapter {
 			viewHolder.contentIV.setBackgroundColor(Color.rgb(0, 0, 0));
 		}
 
-		// defaultResId is cleared after its first match. The selected mark and the listener
-		// callback therefore happen only once per adapter, on the first bind of the saved skin.
-		if (defaultResId == resId) {
-			defaultResId = -1;
+		// The saved skin is read on every bind, so only its cell shows the mark, recycled or not.
+		if (mPrefs.getInt("kone_skin_nowskin", -1) == resId) {
 			viewHolder.signIV.setVisibility(View.VISIBLE);
 			if (onItemChangeListener != null) {
 				onItemChangeListener.back(convertView);
 			}
+		} else {
+			viewHolder.signIV.setVisibility(View.GONE);
 		}
 		FontManager.changeFonts((ViewGroup) convertView, mContext);
 		return convertView;
