@@ -226,10 +226,10 @@ public class LoveListAdapter extends BaseAdapter {
 		// 处理标签
 		if (NAME.contains(kuohao) && NAME.contains(kuohao2)) {
 			holder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-			String[] sp = NAME.split("\\(");
+			String[] sp = NAME.split("\\(", -1);
 			// 歌名
 			String bqmc = sp[0];
-			String[] sp2 = sp[1].split("\\)");
+			String[] sp2 = sp[1].split("\\)", -1);
 			// 标签
 			String bqmc2 = sp2[0];
 			// With the pinyin preference on, the title is followed by its first-letter spelling in
@@ -448,7 +448,12 @@ public class LoveListAdapter extends BaseAdapter {
 			int msgId = msg.what;
 			int position;
 			switch (msgId) {
+			case -1:
+			case 0:
 			case 2302:
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				ToastUtil.showToastAndCancel(mContext,
 						mContext.getString(R.string.fav_delete_failed));
 				break;
@@ -475,7 +480,7 @@ public class LoveListAdapter extends BaseAdapter {
 				break;
 			case 2303:
 				position = msg.arg1;
-				mSongEntities.remove(position);
+				mSongEntities.remove(msg.obj);
 				ToastUtil.showToastAndCancel(mContext,
 						mContext.getString(R.string.fav_delete_success));
 				break;
@@ -492,7 +497,7 @@ public class LoveListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The progress dialog stays up until the 2301 result dismisses it.
+	 * The progress dialog is dismissed by the delete's result, success or failure.
 	 */
 	private void deleteLoveSong(String songId, int position) {
 		progressDialog = progressDialog(mContext
@@ -518,15 +523,18 @@ public class LoveListAdapter extends BaseAdapter {
 			serverUtil.deleteCollect(
 					AboutPreferences.getPreference("user_access_token"), songId,
 					position);
+		} else if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
 	/**
 	 * Skipped when no user_id is stored. A true "result" posts 2303 with the position, and a false
-	 * one posts 2304. A missing or non-boolean "result" is caught, and network failures only reach
-	 * the superclass, so neither posts anything.
+	 * one posts 2304. A missing or non-boolean "result" is caught and posts nothing; network
+	 * failures post 2304.
 	 */
 	private void getdeleteOften(String songId, final int position) {
+		final SongEntity entity = mSongEntities.get(position);
 		String kone_id = AboutPreferences.getPreference("user_id");
 		if ("".equals(kone_id)) {
 			return;
@@ -547,6 +555,7 @@ public class LoveListAdapter extends BaseAdapter {
 							if (result) {
 								msg.what = 2303;
 								msg.arg1 = position;
+								msg.obj = entity;
 							} else {
 								msg.what = 2304;
 							}
@@ -563,6 +572,7 @@ public class LoveListAdapter extends BaseAdapter {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						deleteHandler.sendEmptyMessage(2304);
 					}
 
 					@Override
@@ -570,6 +580,7 @@ public class LoveListAdapter extends BaseAdapter {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						deleteHandler.sendEmptyMessage(2304);
 					}
 				});
 	}
