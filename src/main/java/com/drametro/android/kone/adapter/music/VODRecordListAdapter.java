@@ -306,18 +306,28 @@ public class VODRecordListAdapter extends BaseAdapter {
 		int visiblePos = mListView.getFirstVisiblePosition();
 		int lastPos = mListView.getLastVisiblePosition();
 		int offset = index - visiblePos;
-		// 只有显示的才重绘界面
-		if (index < visiblePos || index > lastPos)
+		if (index >= mVODRecordEntities.size()) {
 			return;
+		}
+		VODRecordEntity entity = mVODRecordEntities.get(index);
+		// Stores the status so a later getView shows the same state.
+		entity.setDownloadStatus(status);
+		// 只有显示的才重绘界面
+		if (index < visiblePos || index > lastPos) {
+			if (status == 2 || status == 4) {
+				ToastUtil.showToastAndCancel(mContext, "《" + entity.getName()
+						+ "》"
+						+ mContext.getString(status == 2 ? R.string.record_download_finish
+								: R.string.record_download_error));
+			}
+			return;
+		}
 
 		// getChildAt is relative to the first visible row. With first visible 5 and index 7, it
 		// returns child 2.
 		View view = mListView.getChildAt(offset);
-		VODRecordEntity entity = mVODRecordEntities.get(index);
 		VODRecordListAdapter.ViewHolder viewHolder = (VODRecordListAdapter.ViewHolder) view
 				.getTag();
-		// Stores the status so a later getView shows the same state.
-		entity.setDownloadStatus(status);
 		switch (status) {
 		case 1:
 			viewHolder.downloadStatusTV.setText(mContext
@@ -330,8 +340,8 @@ public class VODRecordListAdapter extends BaseAdapter {
 			viewHolder.downloadStatusTV.setText(mContext
 					.getString(R.string.record_download_finish));
 			viewHolder.downPB.setVisibility(View.GONE);
-			// Completion and error toasts appear only here, so each shows once per status message
-			// and not on every rebind.
+			// Completion and error toasts appear only in updateView, so each shows once per status
+			// message and not on every rebind.
 			ToastUtil.showToastAndCancel(mContext, "《" + entity.getName()
 					+ "》"
 					+ mContext.getString(R.string.record_download_finish));
