@@ -3,6 +3,7 @@ package com.drametro.android.kone.adapter.viewing;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -166,7 +167,15 @@ public class ViewingAdapter extends BaseAdapter {
                         && !"电影".equals(mMovieEntity.getDBID())
                         && !"短片".equals(mMovieEntity.getDBID())) { // 海报不存在时，通过豆瓣重新获取图片URL
                     new Thread(new LoadFromDoubanRunnable(mContext,
-                            mMovieEntity, mHandler, position)).start();
+                            mMovieEntity, new Handler(Looper.getMainLooper()) {
+                                @Override
+                                public void handleMessage(Message msg) {
+                                    if (position < _Moviedata.size()
+                                            && _Moviedata.get(position) == mMovieEntity) {
+                                        mHandler.handleMessage(msg);
+                                    }
+                                }
+                            }, position)).start();
                 }
             }
         }
