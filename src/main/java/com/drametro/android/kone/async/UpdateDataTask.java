@@ -140,6 +140,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Boolean> {
                 Logger.e("UpdateDataTask", "电影数量" + movieList.size());
 
                 BackupMusicDao backupDao = new BackupMusicDao(mContext);
+                try {
                 backupDao.deleteAllBackupSongs();
                 backupDao.deletleAllBackupSinger();
                 backupDao.deletleAllBackupMovie();
@@ -151,7 +152,9 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Boolean> {
                 backupDao.saveBackupMovieFromList(movieList);
                 backupDao.insertBackupDBDataFromSQLFile(AppConfig.TEMP_DB_PATH,
                         "kone.sql");
-                backupDao.closeBackupDB();
+                } finally {
+                    backupDao.closeBackupDB();
+                }
 
                 Logger.e("UpdateDataTask", "歌曲     备份db生成完成");
 
