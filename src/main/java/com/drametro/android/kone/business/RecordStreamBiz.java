@@ -8,12 +8,14 @@ import android.os.Message;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.drametro.android.kone.R;
 import com.drametro.android.kone.common.AppConfig;
 import com.drametro.android.kone.common.Constant;
 import com.drametro.android.kone.dao.kfriend.RecordMusicDao;
 import com.drametro.android.kone.log.Logger;
 import com.drametro.android.kone.model.kfriend.RecordEntity;
 import com.drametro.android.kone.util.FileUtil;
+import com.drametro.android.kone.util.ToastUtil;
 import com.drametro.android.kone.util.ToolUtil;
 
 import java.io.BufferedInputStream;
@@ -76,8 +78,8 @@ public class RecordStreamBiz {
 		sbProgress.setSecondaryProgress(0);
 		isContinueDownload = false;
 		deleteCaches();
-		if(streamMediaPlayer!=null&&streamMediaPlayer.isPlaying()){
-			streamMediaPlayer.stop();
+		if(streamMediaPlayer!=null){
+			streamMediaPlayer.release();
 			counter=0;
 			streamMediaPlayer=null;
 		}
@@ -108,15 +110,28 @@ public class RecordStreamBiz {
 			@Override
 			public void run() {
 				try {
-					if(streamMediaPlayer!=null&&streamMediaPlayer.isPlaying()){
-						streamMediaPlayer.stop();
-						counter=0;
-						streamMediaPlayer=null;
-					}
+					handler.post(new Runnable(){
+						@Override
+						public void run(){
+							if(streamMediaPlayer!=null&&streamMediaPlayer.isPlaying()){
+								streamMediaPlayer.stop();
+								counter=0;
+								streamMediaPlayer=null;
+							}
+						}
+					});
 					Logger.d("Jeremy", Thread.currentThread().getName()+"运行下载:"+RecordStreamBiz.this.recordEntity.getAttach());
 					
 					downloadByUrl("http://media.example"+RecordStreamBiz.this.recordEntity.getAttach());
 				} catch (IOException e) {
+					e.printStackTrace();
+					Constant.canChangeRecord = true;
+					handler.post(new Runnable(){
+						@Override
+						public void run(){
+							ToastUtil.showToastAndCancel(context, R.string.network_error);
+						}
+					});
 				}
 			}
 		};
@@ -140,6 +155,7 @@ public class RecordStreamBiz {
 				downloadingMediaFile.delete();
 			}
 			FileOutputStream out = new FileOutputStream(downloadingMediaFile);
+			try{
 			byte buf[] = new byte[8192];
 			int totalBytesRead = 0;
 			isContinueDownload = true;
@@ -161,6 +177,7 @@ public class RecordStreamBiz {
 				testToPlayBuffered();
 				updateDownloadProgress();
 			}
+			}finally{
 			if(stream!=null){
 				try {
 					stream.close();
@@ -174,6 +191,7 @@ public class RecordStreamBiz {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
 			}
 		}else{
 			Logger.d("Jeremy", "为mediaUrl创建输入流失败:"+mediaUrl);
@@ -276,6 +294,8 @@ public class RecordStreamBiz {
 			mPlayer.prepare();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			mPlayer.release();
+			mPlayer = null;
 		} finally{
 			if(fis!=null){
 				try {
@@ -335,6 +355,12 @@ public class RecordStreamBiz {
 	//将新下载的缓冲数据交给新的MediaPlayer，并从当前位置继续播放
 	private void transferBufferToMediaPlayer(){
 		try{
+			if(streamMediaPlayer==null){
+				if(isContinueDownload){
+					startMediaPlayer();
+				}
+				return;
+			}
 			//记录当前是否在播放以及播放位置
 			boolean wasPlaying = streamMediaPlayer.isPlaying();
 			int curPosition = streamMediaPlayer.getCurrentPosition();
@@ -345,7 +371,7 @@ public class RecordStreamBiz {
 			//将刚才下载的downloadingMedia.dat复制为playingMedia
 			moveFile(downloadingMediaFile,bufferedFile);
 
-			streamMediaPlayer.pause();
+			streamMediaPlayer.release();
 			//到现在为止下载的所有音频文件offset位置播放
 			streamMediaPlayer = createStreamMediaPlayer(bufferedFile);
 			streamMediaPlayer.seekTo(curPosition);

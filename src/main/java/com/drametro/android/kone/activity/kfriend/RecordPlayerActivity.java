@@ -538,11 +538,9 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 			Runnable dragNotify = new Runnable() {
 				public void run() {
 
-					// The local file player is used when it exists and is not the stream player.
-					// Otherwise the stream player is adopted, if one has started. With neither,
-					// the drag is ignored.
-					if (player != null
-							&& player != recordStreamBiz.getStreamMediaPlayer()) {
+					// The local file player is used for a record on the phone. Otherwise the current
+					// stream player is adopted, if one has started. With neither, the drag is ignored.
+					if (isExist && player != null) {
 						updateDragProgress();
 					} else if (recordStreamBiz.getStreamMediaPlayer() != null) {
 						player = recordStreamBiz.getStreamMediaPlayer();
