@@ -171,6 +171,7 @@ public class AboutPreferences {
 		user.setAddress(sp.getString("address", ""));
 		user.setPhoto(sp.getString("photo", ""));
 		user.setSign(sp.getString("sign", ""));
+		user.setSex(sp.getString("sex", ""));
 		AppConfig.IS_LOGIN = true;
 		return user;
 	}
@@ -187,6 +188,9 @@ public class AboutPreferences {
 		editor.remove("key");
 		editor.remove("name");
 		editor.remove("password");
+		editor.remove("mobile");
+		editor.remove("email");
+		editor.remove("sex");
 		editor.remove("status");
 		editor.remove("nickname");
 		editor.remove("role_type");
