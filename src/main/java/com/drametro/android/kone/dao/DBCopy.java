@@ -64,6 +64,7 @@ public class DBCopy
             // An empty database file is created first; the assembled parts then overwrite it
             // through a new output stream.
             db.disableWriteAheadLogging();
+            db.close();
             // 数据库文件在assets中分卷存储，逐个拷贝合并到目标文件
             copyBigDataBase(DB_PATH, DB_NAME, ASSETS_DEFAULT_DB_SUFFIX_BEGIN, ASSETS_DEFAULT_DB_SUFFIX_END);
         }
