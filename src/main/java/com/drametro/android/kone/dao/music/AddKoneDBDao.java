@@ -54,6 +54,7 @@ public class AddKoneDBDao
 		        // The file must be encoded as GB18030 for its text to decode correctly.
 		        BufferedReader in = new BufferedReader(new InputStreamReader(fis, "gb18030"));
 		        String temp = null;
+		        try {
 		        while ((temp = in.readLine()) != null) {
 		            if (!TextUtils.isEmpty(temp)) {
 		                // 未匹配到其他分类时按歌手分类处理
@@ -108,6 +109,9 @@ public class AddKoneDBDao
 		                	}
 		                }
 		            }
+		        }
+		        } finally {
+		        	in.close();
 		        }
 
 	                return null;
