@@ -57,6 +57,7 @@ public class BackupMusicDao {
 		        FileInputStream fis = new FileInputStream(usersFile);
 		        // The file must be encoded as GB18030 for its text to decode correctly.
 		        BufferedReader in = new BufferedReader(new InputStreamReader(fis, "gb18030"));
+		        try {
 		        String temp = null;
 		        while ((temp = in.readLine()) != null) {
 		            if (!TextUtils.isEmpty(temp)) {
@@ -112,6 +113,9 @@ public class BackupMusicDao {
 		            }
 		        }
 
+		        } finally {
+		        	in.close();
+		        }
                 return null;
 
 		    }
