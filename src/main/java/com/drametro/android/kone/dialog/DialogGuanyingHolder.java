@@ -139,7 +139,7 @@ public class DialogGuanyingHolder {
 					// In 4G mode the command goes through the push service and the socket is never
 					// used. Otherwise it is sent over the socket with code 200005.
 					if (AppConfig.IS_GETUI_4G_MODE){//选择使用4g模式传输，走推送
-						PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+						PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 								"MOVIE_CONTROL",
 								"SUBTITLES", new OnPushListener() {
 									@Override
@@ -158,7 +158,7 @@ public class DialogGuanyingHolder {
 					// This follows the same split as subtitles, using "SOUNDTRACKS" for push and
 					// code 200006 for the socket.
 					if (AppConfig.IS_GETUI_4G_MODE){//选择使用4g模式传输，走推送
-						PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+						PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 								"MOVIE_CONTROL", "SOUNDTRACKS", new OnPushListener() {
 									@Override
 									public void SendOk() {
