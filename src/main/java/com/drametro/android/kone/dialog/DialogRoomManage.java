@@ -141,14 +141,15 @@ public class DialogRoomManage {
         public void run() {
             super.run();
 
+            DatagramSocket receiveSocket = null;
             try{
                 //本地IP绑定
-                DatagramSocket receiveSocket = new DatagramSocket(null);
+                receiveSocket = new DatagramSocket(null);
                 receiveSocket.setReuseAddress(true);
                 receiveSocket.bind(new InetSocketAddress(7002));
                 //接收数据包
                 receiveSocket.setSoTimeout(6000);
-                DatagramPacket receiveDatagramPacket =new DatagramPacket(buffer,buffer.length);
+                DatagramPacket receiveDatagramPacket =new DatagramPacket(new byte[buffer.length],buffer.length);
                 //发送数据
                 sendMsg(mMsg);
                 receiveSocket.receive(receiveDatagramPacket);
@@ -172,6 +173,10 @@ public class DialogRoomManage {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+            }finally {
+                if(receiveSocket !=null){
+                    receiveSocket.close();
+                }
             }
 
         }
@@ -184,16 +189,18 @@ public class DialogRoomManage {
         final InetAddress serverIp = InetAddress.getByName(mRoomEntity.getIp());
         // 创建发送用的Socket
         DatagramSocket sendSocket = new DatagramSocket();
-        // 获取要发送的字节数组长度
-        int sendNum = msg == null ? 0 : msg.getBytes("gb18030").length;
+        try {
+            // 获取要发送的字节数组长度
+            int sendNum = msg == null ? 0 : msg.getBytes("gb18030").length;
 
-        //发送数据包
-        DatagramPacket sendDatagramPacket=new DatagramPacket(msg.getBytes("gb18030"),sendNum,serverIp,7001);
-        sendSocket.send(sendDatagramPacket);
-
-        if (sendSocket != null) {
-            // 关闭资源
-            sendSocket.close();
+            //发送数据包
+            DatagramPacket sendDatagramPacket=new DatagramPacket(msg.getBytes("gb18030"),sendNum,serverIp,7001);
+            sendSocket.send(sendDatagramPacket);
+        } finally {
+            if (sendSocket != null) {
+                // 关闭资源
+                sendSocket.close();
+            }
         }
     }
 
