@@ -74,6 +74,12 @@ public class OrderMusicFragment extends Fragment {
         SaveInfoHolder.putSaveInfo(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        mContext.unregisterReceiver(mLoadReceiver);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
