@@ -26,6 +26,9 @@ public class H3MainActivity extends FragmentActivity {
 
 	private FrameLayout layout_fragment_order_music, layout_fragment_remote_control;
 
+	private static final String TAG_ORDER_MUSIC = "h3_order_music";
+	private static final String TAG_REMOTE_CONTROL = "h3_remote_control";
+
 	private Fragment mFragment;
 	private OrderMusicFragment mOrderMusicFragment;
 	private RemoteControlFragment mRemoteControlFragment;
@@ -82,12 +85,25 @@ public class H3MainActivity extends FragmentActivity {
 
 		image_order_music.setImageResource(R.drawable.btn_h3_order_music_pressed);
 
-		mOrderMusicFragment = new OrderMusicFragment();
+		Fragment restoredOrder = getSupportFragmentManager().findFragmentByTag(TAG_ORDER_MUSIC);
+		Fragment restoredRemote = getSupportFragmentManager().findFragmentByTag(TAG_REMOTE_CONTROL);
+		mOrderMusicFragment = restoredOrder instanceof OrderMusicFragment ? (OrderMusicFragment) restoredOrder
+				: new OrderMusicFragment();
+		if (restoredRemote instanceof RemoteControlFragment) {
+			mRemoteControlFragment = (RemoteControlFragment) restoredRemote;
+		}
 
 		// Pressing close inside the order-music page finishes this activity through MyClosePage.
 		mOrderMusicFragment.setClosePage(new MyClosePage());
 		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-		tx.add(R.id.h3_tab_frame_content, mOrderMusicFragment);
+		if (mOrderMusicFragment.isAdded()) {
+			tx.show(mOrderMusicFragment);
+		} else {
+			tx.add(R.id.h3_tab_frame_content, mOrderMusicFragment, TAG_ORDER_MUSIC);
+		}
+		if (mRemoteControlFragment != null) {
+			tx.hide(mRemoteControlFragment);
+		}
 		mFragment = mOrderMusicFragment;
 		tx.commit();
 
@@ -108,7 +124,9 @@ public class H3MainActivity extends FragmentActivity {
 
 				// commitAllowingStateLoss lets a switch after onSaveInstanceState go through
 				// without throwing, but that switch may be lost when the activity is restored.
-				transaction.hide(mFragment).add(R.id.h3_tab_frame_content, fragment).commitAllowingStateLoss();
+				transaction.hide(mFragment).add(R.id.h3_tab_frame_content, fragment,
+						fragment instanceof RemoteControlFragment ? TAG_REMOTE_CONTROL : TAG_ORDER_MUSIC)
+						.commitAllowingStateLoss();
 
 			} else {
 				transaction.hide(mFragment).show(fragment).commitAllowingStateLoss();
