@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
@@ -114,9 +115,23 @@ public class MainFragmentActivity extends FragmentActivity implements BackHandle
 
 		image_dynamic.setImageResource(R.drawable.btn_fragment_dynamic_pressed);
 
-		mDynamicFragment = new DynamicFragment();
-		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-		tx.add(R.id.tab_content, mDynamicFragment);
+		FragmentManager fm = getSupportFragmentManager();
+		mDynamicFragment = (DynamicFragment) fm.findFragmentByTag(DynamicFragment.class.getName());
+		mAreaTopFragment = (AreaTopFragment) fm.findFragmentByTag(AreaTopFragment.class.getName());
+		mFindFragment = (FindFragment) fm.findFragmentByTag(FindFragment.class.getName());
+		FragmentTransaction tx = fm.beginTransaction();
+		if (mAreaTopFragment != null) {
+			tx.hide(mAreaTopFragment);
+		}
+		if (mFindFragment != null) {
+			tx.hide(mFindFragment);
+		}
+		if (mDynamicFragment == null) {
+			mDynamicFragment = new DynamicFragment();
+			tx.add(R.id.tab_content, mDynamicFragment, DynamicFragment.class.getName());
+		} else {
+			tx.show(mDynamicFragment);
+		}
 		mFragment = mDynamicFragment;
 		tx.commit();
 
@@ -133,7 +148,8 @@ public class MainFragmentActivity extends FragmentActivity implements BackHandle
 		if (mFragment != fragment) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (!fragment.isAdded()) {
-				transaction.hide(mFragment).add(R.id.tab_content, fragment).commitAllowingStateLoss();
+				transaction.hide(mFragment).add(R.id.tab_content, fragment, fragment.getClass().getName())
+						.commitAllowingStateLoss();
 
 			} else {
 				transaction.hide(mFragment).show(fragment).commitAllowingStateLoss();
