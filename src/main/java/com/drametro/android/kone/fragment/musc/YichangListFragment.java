@@ -152,6 +152,7 @@ public class YichangListFragment extends Fragment {
 				try {
 					JSONObject infoyc = new JSONObject(msgStrb);
 					JSONArray ids = infoyc.getJSONArray("yc");
+					yichangListEntities = new ArrayList<SongEntity>();
 					for (int indexx = 0; indexx < ids.length(); indexx++) {
 						JSONObject orderJson = ids.getJSONObject(indexx);
 						SongEntity mSongEntity = new SongEntity();
@@ -176,6 +177,7 @@ public class YichangListFragment extends Fragment {
 	private void GetSongDate(String ids) {
 		List<SongEntity> mY_YichangEntities = mSongMusicDao.getSongByIdsNoOrder(ids);
 
+		yichangListEntities = new ArrayList<SongEntity>();
 		yichangListEntities.addAll(mY_YichangEntities);
 		mYichangListviewAdapter.updateListView(yichangListEntities);
 		setEmptyText(mContext.getString(R.string.already_music_is_no_one));
