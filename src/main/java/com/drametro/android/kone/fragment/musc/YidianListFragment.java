@@ -243,7 +243,7 @@ public class YidianListFragment extends Fragment {
 			Log.e("", "连接成功 ");
 
 			// The list itself comes back through the "new_msg" event, not from this call.
-			PushJsonUtil.postYiDianJson("http://push.example/TP/Frontend/Weixin/Pointeds", "SEND_GET_VODLIST", null);
+			mGeituiHandler.sendEmptyMessage(30012);
 
 		}
 	};
@@ -391,10 +391,15 @@ public class YidianListFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration in onCreateView.
 		mContext.unregisterReceiver(MyBroadcastReciver);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		closeSocket();
 
 	}
@@ -549,6 +554,7 @@ public class YidianListFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setEmptyText(mContext.getString(R.string.already_music_is_no_one));
 				}
 
 			// Case 2801 falls through to default, which only breaks.
