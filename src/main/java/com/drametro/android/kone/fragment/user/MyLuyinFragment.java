@@ -62,6 +62,7 @@ public class MyLuyinFragment extends Fragment {
         mContext = getActivity();
         mUserEntity = AboutPreferences.getUser(mContext);
         mGson = new Gson();
+        mRecordMusicDao = new RecordMusicDao(mContext);
 
         // 加载数据
         new LoadDataThread().start();
@@ -200,6 +201,7 @@ public class MyLuyinFragment extends Fragment {
     @Override
     public void onDestroy() {
         mMyRecordListAdapter.unregisterReceiver();
+        mContext.unregisterReceiver(mLoadReceiver);
         super.onDestroy();
 
     }
