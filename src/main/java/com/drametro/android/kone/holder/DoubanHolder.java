@@ -66,7 +66,7 @@ public class DoubanHolder {
 			movieImg = imgObj.getString("large");
 			
 			JSONObject ratingObj = infoObj.getJSONObject("rating");
-			average = ratingObj.getLong("average");
+			average = (float) ratingObj.getDouble("average");
 			
 			JSONArray castsArr = infoObj.getJSONArray("casts");
 			// Casts and directors are stored as raw JSON array text, not parsed.
