@@ -129,9 +129,9 @@ public class JingpinLuyinHolder {
 			// Exceptions are logged and the loop tries again. It stops only after a reply
 			// containing "UPLOAD_REC#" arrives.
 			while (iswaitfor) {
+				DatagramSocket datagramSocket = null;
 				try {
 					// 接收UDP消息，更新视图
-					DatagramSocket datagramSocket = null;
 					// Created unbound, so that setReuseAddress can take effect before bind.
 					datagramSocket = new DatagramSocket(null);
 					datagramSocket.setReuseAddress(true);
@@ -159,6 +159,9 @@ public class JingpinLuyinHolder {
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "：" + e.toString());
+				} finally {
+					if (datagramSocket != null)
+						datagramSocket.close();
 				}
 			}
 		}
