@@ -156,9 +156,11 @@ public class KTVControlHolder {
 
 				break;
 			case -10205:
-				String coden = (String) msg.obj;
-				// The reply must contain '_'. Otherwise lastIndexOf returns -1 and substring
-				// throws. For example, "ABC_1" becomes "ABC".
+				String coden = dataReceived;
+				// A reply without '_' is ignored. For example, "ABC_1" becomes "ABC".
+				if (coden.lastIndexOf("_") < 0) {
+					break;
+				}
 				coden = coden.substring(0, coden.lastIndexOf("_"));
 				String koneCodes = ToolUtil.MD5(coden + "xgsnetwork-2012")
 						.trim();
