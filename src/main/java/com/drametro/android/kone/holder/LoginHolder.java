@@ -191,6 +191,8 @@ public class LoginHolder {
                 } else if ("f".equals(sex)) {
                     sex = "2";
                     mEditor.putString("kone_thrid_login_sex", sex);
+                } else {
+                    mEditor.remove("kone_thrid_login_sex");
                 }
                 mEditor.commit();
 
