@@ -798,10 +798,11 @@ public class PlayControlHolder {
 
                 case -10419:
                     if (huiFuStr.contains("MOVIE_LENGTH")) {
-                        // The result is stored before the -1 check, so a failed parse still
-                        // replaces the length that 738 multiplies by.
-                        mMovieLength = getMovielength(huiFuStr);
-                        if (mMovieLength != -1) {
+                        // The result is stored only after the -1 check, so a failed parse keeps
+                        // the length that 738 multiplies by.
+                        int parsedLength = getMovielength(huiFuStr);
+                        if (parsedLength != -1) {
+                            mMovieLength = parsedLength;
                             sbr_movie_playprogress.setMax(mMovieLength);
                             tv_movie_length.setText(ToolUtil.secToTime(mMovieLength));
                         }
