@@ -47,12 +47,13 @@ public class PlayerHolder {
 	public void updateNormalPlayProgress() {
 		if (_MediaPlayer.isPlaying()) {
 			float progress = (_MediaPlayer.getCurrentPosition() / 1000f)
-					/ (_MediaPlayer.getDuration() / 1000);
+					/ (_MediaPlayer.getDuration() / 1000f);
 
 			int currentTime=_MediaPlayer.getCurrentPosition();
 			int totalTime=_MediaPlayer.getDuration();
 			mplayerListener.updateProgress(progress,currentTime,totalTime);
 
+			Main_handler.removeCallbacks(notification);
 			notification = new Runnable() {
 
 				@Override
@@ -107,11 +108,16 @@ public class PlayerHolder {
 
 		public void run() {
 			try {
-				_MediaPlayer.reset();
-				_MediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				_MediaPlayer.setDataSource(playerUrl);
-				_MediaPlayer.setOnPreparedListener(new PreparedOk(post));
-				_MediaPlayer.prepareAsync();
+				synchronized (PlayerHolder.this) {
+					if (_MediaPlayer == null) {
+						return;
+					}
+					_MediaPlayer.reset();
+					_MediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					_MediaPlayer.setDataSource(playerUrl);
+					_MediaPlayer.setOnPreparedListener(new PreparedOk(post));
+					_MediaPlayer.prepareAsync();
+				}
 			} catch (Exception e) {
 				Log.e("hck", e.toString());
 				Log.e("hck", "此视频加载出错，加载下一曲");
@@ -162,8 +168,11 @@ public class PlayerHolder {
 	
 	public void onDestroy() {
 		Main_handler.removeCallbacks(notification);
-		_MediaPlayer.stop();
-		_MediaPlayer = null;
+		synchronized (this) {
+			_MediaPlayer.stop();
+			_MediaPlayer.release();
+			_MediaPlayer = null;
+		}
 		try {
 			mPlayMovie.stop();
 		} catch (Exception e) {
