@@ -45,21 +45,21 @@ public class ShareSDKHolder {
             // 新建实例
             oks = new OnekeyShare();
             oks.disableSSOWhenAuthorize();
-
-            // 设置分享标题
-            oks.setTitle("我正在使用Kone点歌手机版");
-            // 设置网络地址
-            oks.setTitleUrl("http://www.share-site.example/products_info.php?id=48");
-            // 设置网络链接
-            oks.setUrl("http://www.share-site.example/products_info.php?id=48");
-            // 设置名称
-            oks.setSite("Kone点歌");
-            // 设置网页地址
-            oks.setSiteUrl("http://www.share-site.example/products_info.php?id=48");
-            // 是否直接分享
-            oks.setSilent(false);
-
         }
+        // 设置分享标题
+        oks.setTitle("我正在使用Kone点歌手机版");
+        // 设置网络地址
+        oks.setTitleUrl("http://www.share-site.example/products_info.php?id=48");
+        // 设置网络链接
+        oks.setUrl("http://www.share-site.example/products_info.php?id=48");
+        // 设置名称
+        oks.setSite("Kone点歌");
+        // 设置网页地址
+        oks.setSiteUrl("http://www.share-site.example/products_info.php?id=48");
+        // 是否直接分享
+        oks.setSilent(false);
+        oks.setImageUrl(null);
+        oks.setCallback(null);
         // 设置分享内容
         oks.setText("我正在使用手机Kone点歌，在KTV嗨歌的时候觉得“" + songName + "”这首歌真的不错，故推荐给您，免费下载Kone地址：http://www.share-site.example/products_info.php?id=48");
         return oks;
