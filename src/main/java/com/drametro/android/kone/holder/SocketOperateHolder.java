@@ -89,7 +89,7 @@ public class SocketOperateHolder {
      */
     public String original() {
         StringBuffer b = new StringBuffer();
-        b.append(AppConfig.MD5 + "BC");
+        b.append(AppConfig.MD5 + "YC");
         return b.toString();
     }
 
@@ -98,7 +98,7 @@ public class SocketOperateHolder {
      */
     public String accompany() {
         StringBuffer b = new StringBuffer();
-        b.append(AppConfig.MD5 + "YC");
+        b.append(AppConfig.MD5 + "BC");
         return b.toString();
     }
 
