@@ -21,8 +21,8 @@ public class GetWifiDataHolder {
 	private SocketOperateHolder mSocketOperateHolder;
 	private UniversalSocketThread mSocketClient;
 	private byte[] buffer = new byte[20480];
-	private boolean iswaitfor = true;
-	private boolean mSending = true;
+	private volatile boolean iswaitfor = true;
+	private volatile boolean mSending = true;
 	private boolean isAcceptstate = false;
 	private OnGetWifiListener mOnGetWifiListener;
 
