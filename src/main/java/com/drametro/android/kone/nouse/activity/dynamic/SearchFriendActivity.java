@@ -92,12 +92,13 @@ public class SearchFriendActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
-					mUserList = new ArrayList<FansEntity>();
+					List<FansEntity> list = new ArrayList<FansEntity>();
 					if (response.getBoolean("result")) {
-						mUserList = new Gson().fromJson(response.getJSONArray("data").toString(),
+						list = new Gson().fromJson(response.getJSONArray("data").toString(),
 								new TypeToken<ArrayList<FansEntity>>() {
 								}.getType());
 					}
+					mUserList = list;
 					mFansAdapter.updateListView(mUserList);
 				} catch (JSONException e) {
 					e.printStackTrace();
