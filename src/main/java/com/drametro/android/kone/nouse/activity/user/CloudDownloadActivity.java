@@ -107,7 +107,7 @@ public class CloudDownloadActivity extends Activity {
 
 		RequestParams param = new RequestParams();
 		param.put("token", user_acess_token);
-		HttpGetPostUtil.post("http://api.example/web.php?r=expand/device", param,new JsonHttpResponseHandler(){
+		HttpGetPostUtil.post("https://api.example/web.php?r=expand/device", param,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
