@@ -191,8 +191,13 @@ public class DynamicFragment extends Fragment {
     }
 
     private class DynamicJsonResponseHandler extends JsonHttpResponseHandler {
+        private final List<RecordEntity> mTargetList = _dynamicdata;
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (mTargetList != _dynamicdata) {
+                return;
+            }
             // Gson
             Gson mGson = new Gson();
 
@@ -216,10 +221,10 @@ public class DynamicFragment extends Fragment {
 
                         // A null or empty nickname gets the localized placeholder.
                         if (((entity.getNickname() == null) || (entity.getNickname().equals("")))) {
-                            entity.setNickname(getString(R.string.kfriend_no_nickname));
+                            entity.setNickname(mContext.getString(R.string.kfriend_no_nickname));
                         }
 
-                        recordentity = new RecordEntity(entity.getDb_id(), entity.getId(), entity.getUser_id(), entity.getTitle(), entity.getAvatar(), entity.getAttach(), entity.getShare(), entity.getComment(), entity.getLike(), entity.getAdd_time(), entity.getStatus(), entity.getNickname(), entity.getUser_signature(), entity.getLocal_name().equals(getString(R.string.kfriend_no_nickname)) ? "" : entity.getLocal_name(), entity.getScore(), entity.isSelect(), entity.getUploadStatus(), entity.getDownloadStatus(), entity.getArea_id(), entity.getRecord_description(), entity.getDianzan(), entity.getPlays(), entity.getCount());
+                        recordentity = new RecordEntity(entity.getDb_id(), entity.getId(), entity.getUser_id(), entity.getTitle(), entity.getAvatar(), entity.getAttach(), entity.getShare(), entity.getComment(), entity.getLike(), entity.getAdd_time(), entity.getStatus(), entity.getNickname(), entity.getUser_signature(), entity.getLocal_name().equals(mContext.getString(R.string.kfriend_no_nickname)) ? "" : entity.getLocal_name(), entity.getScore(), entity.isSelect(), entity.getUploadStatus(), entity.getDownloadStatus(), entity.getArea_id(), entity.getRecord_description(), entity.getDianzan(), entity.getPlays(), entity.getCount());
                         // Numbered 1..n within this response only, so every page starts again at
                         // 1.
                         recordentity.setRecordSort(i);
@@ -402,8 +407,13 @@ public class DynamicFragment extends Fragment {
      * 获取朋友动态的 http 回调类
      */
     private class FriendJsonResponseHandler extends JsonHttpResponseHandler {
+        private final List<RecordEntity> mTargetList = _dynamicdata;
+
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            if (mTargetList != _dynamicdata) {
+                return;
+            }
             // Gson
             Gson mGson = new Gson();
             try {
@@ -424,10 +434,10 @@ public class DynamicFragment extends Fragment {
                         entity.setLocal_name(entity.getAttach().substring(entity.getAttach().lastIndexOf("/") + 1));
 
                         if (((entity.getNickname() == null) || (entity.getNickname().equals("")))) {
-                            entity.setNickname(getString(R.string.kfriend_no_nickname));
+                            entity.setNickname(mContext.getString(R.string.kfriend_no_nickname));
                         }
 
-                        recordentity = new RecordEntity(entity.getDb_id(), entity.getId(), entity.getUser_id(), entity.getTitle(), entity.getAvatar(), entity.getAttach(), entity.getShare(), entity.getComment(), entity.getLike(), entity.getAdd_time(), entity.getStatus(), entity.getNickname(), entity.getUser_signature(), entity.getLocal_name().equals(getString(R.string.kfriend_no_nickname)) ? "" : entity.getLocal_name(), entity.getScore(), entity.isSelect(), entity.getUploadStatus(), entity.getDownloadStatus(), entity.getArea_id(), entity.getRecord_description(), entity.getDianzan(), entity.getPlays(), entity.getCount());
+                        recordentity = new RecordEntity(entity.getDb_id(), entity.getId(), entity.getUser_id(), entity.getTitle(), entity.getAvatar(), entity.getAttach(), entity.getShare(), entity.getComment(), entity.getLike(), entity.getAdd_time(), entity.getStatus(), entity.getNickname(), entity.getUser_signature(), entity.getLocal_name().equals(mContext.getString(R.string.kfriend_no_nickname)) ? "" : entity.getLocal_name(), entity.getScore(), entity.isSelect(), entity.getUploadStatus(), entity.getDownloadStatus(), entity.getArea_id(), entity.getRecord_description(), entity.getDianzan(), entity.getPlays(), entity.getCount());
                         // Numbered 1..n within this response only, so every page starts again at
                         // 1.
                         recordentity.setRecordSort(i);
@@ -529,6 +539,9 @@ public class DynamicFragment extends Fragment {
                     break;
                 case 103:
                     // 分享
+                    if (msg.arg1 >= _dynamicdata.size()) {
+                        break;
+                    }
                     mPosition = msg.arg1;
                     ShareSDKHolder mShareSDKHolder = new ShareSDKHolder(mContext);
                     mShareSDKHolder.SetShareCallbackListener(new MymShareCallbackListener());
@@ -536,6 +549,9 @@ public class DynamicFragment extends Fragment {
                     break;
                 case 120:
                     // 点赞
+                    if (msg.arg1 >= _dynamicdata.size()) {
+                        break;
+                    }
                     mPosition = msg.arg1;
 
                     // 添加赞
