@@ -29,11 +29,11 @@ public class GetRoomService extends Service {
 
 	private String TAG="GetRoomService";
 	
-	private DatagramSocket dSocket;
-	private boolean mSending = true;
+	private volatile DatagramSocket dSocket;
+	private volatile boolean mSending = true;
 	private boolean isAcceptstate = false;       //是否在监听
 	private boolean isdelay = false;           //是否已开始延时
-	private boolean iswaitfor = true;
+	private volatile boolean iswaitfor = true;
 
 	private byte[] buffer = new byte[1024 * 4];
 	
@@ -107,6 +107,9 @@ public class GetRoomService extends Service {
 					// The socket starts unbound so address reuse can be set before binding. A new
 					// socket binds 7002 on each pass.
 					dSocket = new DatagramSocket(null);
+					if (!iswaitfor) {
+						break;
+					}
 					dSocket.setReuseAddress(true);
 					dSocket.bind(new InetSocketAddress(7002));
 					DatagramPacket packet = new DatagramPacket(buffer,buffer.length);
@@ -133,6 +136,10 @@ public class GetRoomService extends Service {
 					}
 				}catch (Exception e) {
 					Log.e(TAG, "获取IP出错：" + e.toString());
+				} finally {
+					if (dSocket != null) {
+						dSocket.close();
+					}
 				}
 			}
 
