@@ -91,8 +91,11 @@ public class MyluyinWorksUploadService extends Service {
 		File fileA;
 		if (!"".equals(coverPhoto)) {
 			fileA = new File(coverPhoto);
-			if (null != fileA)
-				fileA = handleImage(fileA);
+			if (null != fileA) {
+				File compressed = handleImage(fileA);
+				if (null != compressed && compressed.exists())
+					fileA = compressed;
+			}
 			try {
 				params.put("img2", fileA);
 			} catch (FileNotFoundException e) {
@@ -117,8 +120,11 @@ public class MyluyinWorksUploadService extends Service {
 		if (photoArr.size() > 0) {
 			for (int i = 0; i < photoArr.size(); i++) {
 				fileA = new File(photoArr.get(i));
-				if (null != fileA)
-					fileA = handleImage(fileA);
+				if (null != fileA) {
+					File compressed = handleImage(fileA);
+					if (null != compressed && compressed.exists())
+						fileA = compressed;
+				}
 				try {
 					params.put("img[" + i + "]", fileA);
 				} catch (FileNotFoundException e) {
