@@ -89,6 +89,10 @@ public class UdpH3BroadcasterService extends Service {
 					}
 				} catch (Exception e) {
 					Log.e(TAG,"获取IP出错："+ e.toString());
+				} finally {
+					if (null != dSocket) {
+						dSocket.close();
+					}
 				}
 			}
 		}
