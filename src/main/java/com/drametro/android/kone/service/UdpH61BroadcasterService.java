@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UdpH61BroadcasterService extends Service {
-	private boolean mSending = true;
+	private volatile boolean mSending = true;
 	private boolean isAcceptstate = false;
 
 	private final byte[] buffer = new byte[4096];
 	private boolean isdelay = false;
-	private boolean iswaitfor = true;
+	private volatile boolean iswaitfor = true;
 	private Context mContext;
-	private DatagramSocket dSocket;
+	private volatile DatagramSocket dSocket;
 	private String TAG = "UdpH61Broad";
 	private List<AloneIpEntity> mAloneIpList = new ArrayList<AloneIpEntity>();
 
@@ -45,6 +45,17 @@ public class UdpH61BroadcasterService extends Service {
 		thread.start();
 	}
 
+	@Override
+	public void onDestroy() {
+		mSending = false;
+		iswaitfor = false;
+		time3sHandle.removeCallbacks(mRunn3s);
+		if (null != dSocket) {
+			dSocket.close();
+		}
+		super.onDestroy();
+	}
+
 	private class MyRunnable implements Runnable {
 
 		public MyRunnable() {
@@ -54,9 +65,14 @@ public class UdpH61BroadcasterService extends Service {
 		public void run() {
 			while (iswaitfor) {
 				try {
-					dSocket = new DatagramSocket(null);
-					dSocket.setReuseAddress(true);
-					dSocket.bind(new InetSocketAddress(7002));
+					if (dSocket == null || !dSocket.isBound()) {
+						if (dSocket != null) {
+							dSocket.close();
+						}
+						dSocket = new DatagramSocket(null);
+						dSocket.setReuseAddress(true);
+						dSocket.bind(new InetSocketAddress(7002));
+					}
 					DatagramPacket rPacket = new DatagramPacket(buffer,
 							buffer.length);
 
