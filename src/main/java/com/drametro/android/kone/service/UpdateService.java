@@ -322,7 +322,7 @@ public class UpdateService extends Service {
 			service.sendBroadcast(sendIntent); // 更新界面
 		    }
 		}
-	    } catch (JSONException e) {
+	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
 	    isLoadingNews = false;
