@@ -18,8 +18,10 @@ import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.util.FileUtil;
 import com.drametro.android.kone.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,17 +115,20 @@ public class UpdateVersionService extends Service {
 
 	@Override
 	protected File doInBackground(String... params) {
+	    HttpURLConnection conn = null;
+	    InputStream is = null;
+	    FileOutputStream fos = null;
 	    try {
 		URL url = new URL(params[0]);
-		HttpURLConnection conn = (HttpURLConnection) url
+		conn = (HttpURLConnection) url
 			.openConnection();
 		int length = conn.getContentLength();
-		InputStream is = conn.getInputStream();
+		is = conn.getInputStream();
 
 		if (length != -1) {
 
 		    FileUtil.MakeDir(AppConfig.DOWNLOAD_APP_PATH);
-		    FileOutputStream fos = new FileOutputStream(
+		    fos = new FileOutputStream(
 			    AppConfig.DOWNLOAD_APP_FILE_PATH);
 
 		    byte[] buf = new byte[10240]; // 10k
@@ -138,7 +143,7 @@ public class UpdateVersionService extends Service {
 			}
 			fos.write(buf, 0, read);
 			count += read;
-			start = count * 100 / length;
+			start = (int) (count * 100L / length);
 			if (start > 0 && start != end) {
 			    end = start;
 			    publishProgress(start);
@@ -146,6 +151,8 @@ public class UpdateVersionService extends Service {
 		    }
 		    fos.flush();
 		    fos.close();
+		} else {
+		    return null;
 		}
 		is.close();
 
@@ -153,6 +160,12 @@ public class UpdateVersionService extends Service {
 
 	    } catch (Exception e) {
 		e.printStackTrace();
+	    } finally {
+		closeQuietly(fos);
+		closeQuietly(is);
+		if (conn != null) {
+		    conn.disconnect();
+		}
 	    }
 	    return null;
 	}
@@ -192,6 +205,17 @@ public class UpdateVersionService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
 	return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+	if (c == null) {
+	    return;
+	}
+	try {
+	    c.close();
+	} catch (IOException e) {
+	    e.printStackTrace();
+	}
     }
 
 }
