@@ -42,6 +42,7 @@ public class ImageFactory {
 			fos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			try {
 				if (fos != null) fos.close();
