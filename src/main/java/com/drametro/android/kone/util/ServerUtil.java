@@ -204,6 +204,8 @@ public class ServerUtil {
 								platform.removeAccount();
 							}
 							e.printStackTrace();
+							msg.what = 0;
+							handler.sendMessage(msg);
 						}
 					};
 
@@ -401,7 +403,7 @@ public class ServerUtil {
 							msg.what = error_code;
 						}
 						handler.sendMessage(msg);
-						Logger.d("Morgan", jsonObjectResponse.toString());
+						Logger.d("Morgan", String.valueOf(jsonObjectResponse));
 					};
 
 					public void onFailure(int statusCode, Header[] headers,
@@ -554,7 +556,7 @@ public class ServerUtil {
 								message.what = 0;
 							}
 							handler.sendMessage(message);
-							Logger.d("Morgan", jsonObjectResponse.toString());
+							Logger.d("Morgan", String.valueOf(jsonObjectResponse));
 						};
 
 						public void onFailure(int statusCode, Header[] headers,
@@ -628,7 +630,7 @@ public class ServerUtil {
 								message.what = 0;
 							}
 							handler.sendMessage(message);
-							Logger.d("Morgan", jsonObjectResponse.toString());
+							Logger.d("Morgan", String.valueOf(jsonObjectResponse));
 						};
 
 						public void onFailure(int statusCode, Header[] headers,
@@ -679,10 +681,14 @@ public class ServerUtil {
 										message.what = 1;
 										handler.sendMessage(message);
 									}
+								} else {
+									message.what = error_code;
+									handler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								message.what = error_code;
+								handler.sendMessage(message);
 							}
 						};
 
@@ -737,7 +743,7 @@ public class ServerUtil {
 									e.printStackTrace();
 								}
 							}
-							Logger.d("Morgan", jsonObjectResponse.toString());
+							Logger.d("Morgan", String.valueOf(jsonObjectResponse));
 						};
 
 						public void onFailure(int statusCode, Header[] headers,
