@@ -238,6 +238,9 @@ public class ToolUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) {
+				new File(toPath).delete();
+			}
 		} finally {
 			try {
 				if (in != null) in.close();
