@@ -1,5 +1,6 @@
 package com.drametro.android.kone.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,26 +95,29 @@ public class UploadUtil {
 			byte[] bytes = new byte[8192];
 			int len;
 			int curLen = 0;
-			while ((len = is.read(bytes)) != -1) {
-				curLen += len;
-				dos.write(bytes, 0, len);
-				if (onUploadProcessListener != null) {
-					onUploadProcessListener.onUploadProcess(curLen);
+			try {
+				while ((len = is.read(bytes)) != -1) {
+					curLen += len;
+					dos.write(bytes, 0, len);
+					if (onUploadProcessListener != null) {
+						onUploadProcessListener.onUploadProcess(curLen);
+					}
 				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			dos.write((end + "--" + boundary + "--" + end).getBytes("UTF-8"));
 			dos.flush();
 			int res = conn.getResponseCode();
 			if (res == 200) {
 				InputStream input = conn.getInputStream();
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int n;
 				while ((n = input.read(bytes)) != -1) {
-					sb.append(new String(bytes, 0, n, "UTF-8"));
+					sb.write(bytes, 0, n);
 				}
 				input.close();
-				sendMessage(UPLOAD_SUCCESS_CODE, sb.toString());
+				sendMessage(UPLOAD_SUCCESS_CODE, new String(sb.toByteArray(), "UTF-8"));
 			} else {
 				sendMessage(UPLOAD_SERVER_ERROR_CODE, "上传失败：code=" + res);
 			}
