@@ -158,8 +158,8 @@ public class MyLuyinAdapter extends BaseAdapter {
 		// tag label. Any text after the closing parenthesis is dropped.
 		if (songName.contains("(") && songName.contains(")")) {
 			viewHolder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-			String[] nameAndSpell = songName.split("\\(");
-			String[] spellAndPinci = nameAndSpell[1].split("\\)");
+			String[] nameAndSpell = songName.split("\\(", -1);
+			String[] spellAndPinci = nameAndSpell[1].split("\\)", -1);
 
 			// With the pinyin preference on, the first-letter spelling from Pinyin4jUtil is added
 			// in parentheses after the name.

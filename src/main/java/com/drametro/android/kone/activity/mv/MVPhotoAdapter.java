@@ -89,8 +89,8 @@ public class MVPhotoAdapter extends BaseAdapter{
 			holder.tv_song_biaoqian.setVisibility(View.VISIBLE);//显示标签
 			// For "Song(Live)", str1 is ["Song", "Live)"] and str2 is ["Live"]. The row shows
 			// "Song" with the tag "Live".
-			String[] str1=musicname.split("\\(");//第一次split分别出汉字和后半截
-			String[] str2=str1[1].split("\\)");//第二次split分别出来括号和括号里面的内容
+			String[] str1=musicname.split("\\(", -1);//第一次split分别出汉字和后半截
+			String[] str2=str1[1].split("\\)", -1);//第二次split分别出来括号和括号里面的内容
 			//对歌曲名字是否设置成拼音处理
 			if(AboutPreferences.getBooleanPreference("language_is_pinyin")==false){
 				holder.tv_top_music_name.setText(str1[0]);

@@ -172,8 +172,8 @@ public class KSongListAdapter extends BaseAdapter
 		if(songNameSkill.contains("(")&&songNameSkill.contains(")")){
 			viewHolder.tv_song_biaoqian.setVisibility(View.VISIBLE);
 			// 分割标签
-			String sNames[] = songNameSkill.split("\\(");
-			String sBiaoqian[] = sNames[1].split("\\)");
+			String sNames[] = songNameSkill.split("\\(", -1);
+			String sBiaoqian[] = sNames[1].split("\\)", -1);
 			//判断中文是否需要汉语拼音
 			if(AboutPreferences.getBooleanPreference("language_is_pinyin") == false){
 				viewHolder.NameTV.setText(sNames[0]);//设置歌名

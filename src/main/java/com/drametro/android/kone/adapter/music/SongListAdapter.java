@@ -225,8 +225,8 @@ public class SongListAdapter extends BaseAdapter {
 		// In pinyin mode the first-letter spelling is added in parentheses.
 		if(songNameAndStatus.contains("(") && songNameAndStatus.contains(")")) {
 			holder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-			String [] splitSongName=songNameAndStatus.split("\\(");
-			String [] splitSongBq=splitSongName[1].split("\\)");
+			String [] splitSongName=songNameAndStatus.split("\\(", -1);
+			String [] splitSongBq=splitSongName[1].split("\\)", -1);
 			Boolean isPingyin=AboutPreferences.getBooleanPreference("language_is_pinyin");
 			if(!isPingyin){
 				holder.NameTV.setText(splitSongName[0]);

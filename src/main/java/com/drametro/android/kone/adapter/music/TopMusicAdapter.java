@@ -110,8 +110,8 @@ public class TopMusicAdapter extends BaseAdapter {
         //设置歌曲名字
         if (STR_NAME.contains("(") && STR_NAME.contains(")")) {
             holder.tv_song_biaoqian.setVisibility(View.VISIBLE);
-            String[] str = STR_NAME.split("\\(");
-            String[] strings = str[1].split("\\)");
+            String[] str = STR_NAME.split("\\(", -1);
+            String[] strings = str[1].split("\\)", -1);
             //如果显示拼音
             if (!AboutPreferences.getBooleanPreference("language_is_pinyin")) {
                 holder.tv_top_music_name.setText(str[0]);
