@@ -142,9 +142,9 @@ public class HotMovieListActivity extends Activity {
 			if (!TextUtils.isEmpty(content)) {
 				String[] split = content.split("<br />");
 				// Turns the ID list into a quoted list for the query. For example, "A<br />B<br
-				// />" becomes "'A','B','", and cutting at the last comma leaves "'A','B'". This
-				// relies on the content ending with "<br />".
-				String replaceAll = "'" + content.replaceAll("<br />", "','");
+				// />" becomes "'A','B','", and cutting at the last comma leaves "'A','B'". Content
+				// that does not end with "<br />" gets one appended first.
+				String replaceAll = "'" + (content.endsWith("<br />") ? content : content + "<br />").replaceAll("<br />", "','");
 				int lastIndexOf = replaceAll.lastIndexOf(",");
 				replaceAll = replaceAll.substring(0, lastIndexOf);
 				List<LocalMovieEntity> allMusic = _LocalMovieDao.getMovieByIdsNoOrder(replaceAll);

@@ -223,8 +223,9 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
 					// Builds a quoted list for the song query. Single quotes are doubled first so
 					// they stay inside the literals, and each "<br />" becomes "','". For example,
 					// "101<br />102<br />" becomes "'101','102','", and the next line cuts at the
-					// last comma to give "'101','102'".
-					String numbers = "'" + numberOri.replace("'", "''").replaceAll("<br />", "','");
+					// last comma to give "'101','102'". Content that does not end in "<br />" gets
+					// one appended first.
+					String numbers = "'" + (numberOri.endsWith("<br />") ? numberOri : numberOri + "<br />").replace("'", "''").replaceAll("<br />", "','");
 					numbers = numbers.substring(0, numbers.lastIndexOf(","));
 					// 调用dao获取对应songentity
 					List<SongEntity> tempSongs = mSongDao.getSongByIdsNoOrder(numbers);

@@ -129,9 +129,10 @@ public class TopicDetailsActivity extends Activity {
 			if(!TextUtils.isEmpty(content)){
 				// Content holds song ids, each followed by "<br />". Single quotes are doubled and
 				// each id is quoted. Example: "12<br />3'4<br />" becomes "'12','3''4','", and
-				// cutting at the last comma gives "'12','3''4'".
+				// cutting at the last comma gives "'12','3''4'". Content that does not end in the
+				// separator gets one appended first.
 				String[] ss = content.split("<br />");
-				String string = "'"+content.replace("'", "''").replaceAll("<br />","','");
+				String string = "'"+(content.endsWith("<br />") ? content : content + "<br />").replace("'", "''").replaceAll("<br />","','");
 				int lastIndexOf = string.lastIndexOf(",");
 				String ids = string.substring(0,lastIndexOf);
 				List<SongEntity> list = mSongDao.getSongByIdsNoOrder(ids);
