@@ -258,8 +258,10 @@ public class MovieDetailActivity extends Activity {
 			tv_movie_name.setText(_LocalMovieEntity.getFILM());
 			tv_moviedetail_pianming.setText(_LocalMovieEntity.getFILM());
 		}
-		tv_moviedetail_tv_yingpian_jianjie.setText("\t\t"
-				+ _LocalMovieEntity.getSummary());
+		if (_LocalMovieEntity.getSummary() != null) {
+			tv_moviedetail_tv_yingpian_jianjie.setText("\t\t"
+					+ _LocalMovieEntity.getSummary());
+		}
 
 		// Each genre is followed by a space, so {"Drama", "Crime"} becomes "Drama Crime " with a
 		// trailing space.
