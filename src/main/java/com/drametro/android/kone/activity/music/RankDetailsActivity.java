@@ -254,9 +254,9 @@ public class RankDetailsActivity extends Activity {
 				mIDS = mIDS.substring(0, mIDS.lastIndexOf(","));
 				List<SongEntity> songOnPinfenOnSql = mSongDao
 						.getSongByIdsNoOrder(mIDS);
-				// Cleared only on this branch, where dataList is still the list the adapter was
-				// built with.
-				dataList.clear();
+				// A new list is filled here, so the list the adapter shows changes only on the main
+				// thread, when What_update_list hands this one over.
+				dataList = new ArrayList<SongEntity>();
 				if (songOnPinfenOnSql != null) {
 					// 按内容中歌曲ID的顺序放入数据源
 					for (int i = 0; i < mIDarry.length; i++) {
