@@ -44,6 +44,7 @@ public abstract class H3MusicTypeActivity<T> extends Activity {
     protected List<T> mTypeList = new ArrayList<>();
     private H3MusicAdapter mH3MusicAdapter;
     private List<SongEntity> mH3MusicEntityList = new ArrayList<>();
+    private int mMusicRequestId;
     private final int mTitle;
     private final String mTypeAction;
     private final Type mTypeListType;
@@ -137,7 +138,15 @@ public abstract class H3MusicTypeActivity<T> extends Activity {
         mRequestParams.put(mMusicParam, value);
         mRequestParams.put("offset", 0);
         mRequestParams.put("limit", 100);
+        final int requestId = ++mMusicRequestId;
         HttpGetPostUtil.get(H3Config.H3_BASE_URL + mMusicAction, mRequestParams,
-                new H3SingerHomePageActivity.H3MusicListHandler(mContext, mH3MusicEntityList, mH3MusicAdapter));
+                new H3SingerHomePageActivity.H3MusicListHandler(mContext, mH3MusicEntityList, mH3MusicAdapter) {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        if (requestId == mMusicRequestId) {
+                            super.onSuccess(statusCode, headers, response);
+                        }
+                    }
+                });
     }
 }
