@@ -63,8 +63,11 @@ public class DiaglogTuyaHolder {
 		File file = new File(mContext.getCacheDir(), "tuya.png");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			view_graffitiview.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
+			try {
+				view_graffitiview.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_failed));
 			return;

@@ -315,6 +315,8 @@ public class ServerUtil {
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.login_error), true);
 
                     e.printStackTrace();
+                    msg.what = 0;
+                    handler.sendMessage(msg);
 
                 }
 

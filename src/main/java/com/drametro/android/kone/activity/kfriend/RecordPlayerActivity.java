@@ -489,7 +489,7 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 			// Progress is a 0 to 100 percentage. For example, 30000 ms played of a 120000 ms
 			// duration gives 30 / 120 = 0.25, which becomes 25.
 			float progress = ((player.getCurrentPosition() / 1000f) / (player
-					.getDuration() / 1000));
+					.getDuration() / 1000f));
 			sbPlayerProgress.setProgress((int) (progress * 100));
 
 			int pos = player.getCurrentPosition();
