@@ -250,6 +250,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 		String set_psw_edit = register_psw_edit.getText().toString().trim();
 		String rs_set_psw_edit = register_rs_psw_edit.getText().toString()
 				.trim();
+		if ("".equals(set_psw_edit)) {
+			ToastUtil.showToastAndCancel(mContext, R.string.lr_forgetpwd_newpwd_null);
+			return;
+		}
 		if (!set_psw_edit.equals(rs_set_psw_edit)) {
 			ToastUtil.showToastAndCancel(mContext,
 					mContext.getString(R.string.register_mobile_not_re));

@@ -57,6 +57,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		setContentView(R.layout.activity_register);
 		mContext = this;
 		thePage = this;
+		mVerificationCode = null;
 		init();
 		
 		SaveInfoHolder.getSaveInfo(savedInstanceState);
@@ -133,7 +134,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		if ("".equals(code)) {
 			ToastUtil.showToastAndCancel(this, getString(R.string.lr_forgetpwd_code_null));
 		}else {
-			if (mVerificationCode.equals(code)) {
+			if (code.equals(mVerificationCode)) {
 				return true;
 			}else {
 				ToastUtil.showToastAndCancel(this, getString(R.string.lr_forgetpwd_code_error));

@@ -258,6 +258,10 @@ public class RegisterActivity extends BaseActivity {
 
         String mPsw = register_psw_edit.getText().toString().trim();
         String mRePwd = register_rs_psw_edit.getText().toString().trim();
+        if ("".equals(mPsw)) {
+            ToastUtil.showToastAndCancel(mContext, R.string.lr_forgetpwd_newpwd_null);
+            return;
+        }
         if (!mPsw.equals(mRePwd)){
             ToastUtil.showToastAndCancel(mContext,mContext.getString(R.string.register_mobile_not_re));
             return;
