@@ -273,9 +273,8 @@ public class MusicActivity extends Activity implements
                 } else {
                     tv_bind_or_unbind.setText(mContext.getString(R.string.to_bind_room));
                 }
-                // This branch does not check IS_BIND. After an unbind, CloseDialog has already
-                // cleared "kone_drametro_model" to "", so the non-Q10 layout is chosen.
-                if (AboutPreferences.getPreference("kone_drametro_model")
+                // The Q10 layout is kept only while bound: some unbinds leave the model stored.
+                if (AppConfig.IS_BIND && AboutPreferences.getPreference("kone_drametro_model")
                         .equals("Q10")) {
                     isQ10KtvBox();
                 } else {
