@@ -167,6 +167,7 @@ public class YichangListFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setEmptyText(mContext.getString(R.string.already_music_is_no_one));
 				}
 
 			}
@@ -366,8 +367,9 @@ public class YichangListFragment extends Fragment {
 	};
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registration in onCreateView.
 		mContext.unregisterReceiver(MyBroadcastReciver);
 	}
 

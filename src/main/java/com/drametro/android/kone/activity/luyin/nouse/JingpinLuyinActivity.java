@@ -64,6 +64,7 @@ public class JingpinLuyinActivity extends Activity{
 					JSONArray infoArr;
 					try {
 						infoArr = new JSONArray(songListStr);
+						mSongList.clear();
 						for (int i  =0 ; i<infoArr.length();i++){
 							JSONObject songInfoObj = (JSONObject) infoArr.getJSONObject(i);
 							SongEntity mSongEntity = new SongEntity();
@@ -171,6 +172,7 @@ public class JingpinLuyinActivity extends Activity{
 				try {
 					JSONObject recListObj = new JSONObject(value);
 					infoArr = recListObj.getJSONArray("info");
+					mSongList.clear();
 					for (int i = 0; i < infoArr.length(); i++) {
 						JSONObject songInfoObj = (JSONObject) infoArr.getJSONObject(i);
 						SongEntity mSongEntity = new SongEntity();

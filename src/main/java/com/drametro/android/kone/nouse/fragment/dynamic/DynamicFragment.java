@@ -509,6 +509,9 @@ public class DynamicFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 101:
+                    if (mPosition >= _dynamicdata.size()) {
+                        break;
+                    }
                     // With arg1 1 the like was accepted and the count goes up by one. With arg1 2
                     // a cancel request is sent for the same row, and its reply arrives as 102.
                     if (msg.arg1 == 1) {
@@ -530,6 +533,9 @@ public class DynamicFragment extends Fragment {
 
                     break;
                 case 102:
+                    if (mPosition >= _dynamicdata.size()) {
+                        break;
+                    }
                     // 取消赞成功
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.cancel_point_praise));
                     // The count goes down by one, so "8" becomes "7".
