@@ -157,7 +157,7 @@ public class DiaglogSoundHolder {
 				// next tap. In push mode only SendOk is handled, so a failed push shows no toast;
 				// the socket path shows both outcomes.
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"ECHO_ADD", "",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -173,7 +173,7 @@ public class DiaglogSoundHolder {
 				break;	
 			case R.id.layout_reverberation_reduce: // 混响音量减小
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"ECHO_SUB", "",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -189,7 +189,7 @@ public class DiaglogSoundHolder {
 				break;
 			case R.id.layout_rising_tone: // 升调
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"KEY_ADD", "",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -205,7 +205,7 @@ public class DiaglogSoundHolder {
 				break;
 			case R.id.layout_falling_tone: // 降调
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"KEY_SUB", "",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -224,7 +224,7 @@ public class DiaglogSoundHolder {
 				// second argument (PRO, POP, SOFT, ROCK, JZ, MEET). The four tone buttons each
 				// send their own command with an empty second argument.
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"YX_CONTROL", "PRO",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -241,7 +241,7 @@ public class DiaglogSoundHolder {
 				break;
 			case R.id.layout_music_control_popular: // 流行模式
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"YX_CONTROL", "POP",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -258,7 +258,7 @@ public class DiaglogSoundHolder {
 				break;
 			case R.id.layout_music_control_lyric: // 抒情模式
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"YX_CONTROL", "SOFT",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -275,7 +275,7 @@ public class DiaglogSoundHolder {
 				break;
 			case R.id.layout_music_control_rock: // 摇滚模式
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"YX_CONTROL", "ROCK",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -292,7 +292,7 @@ public class DiaglogSoundHolder {
 				break;
 			case R.id.layout_music_control_sir: // 绅士模式
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"YX_CONTROL", "JZ",new OnPushListener() {
 								@Override
 								public void SendOk() {
@@ -309,7 +309,7 @@ public class DiaglogSoundHolder {
 				break;
 			case R.id.layout_music_control_meeting: // 会议模式
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"YX_CONTROL", "MEET",new OnPushListener() {
 								@Override
 								public void SendOk() {

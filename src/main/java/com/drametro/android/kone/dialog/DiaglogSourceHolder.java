@@ -115,7 +115,7 @@ public class DiaglogSourceHolder {
 				// success. Socket mode sends code 20000 and shows a toast for either result. The
 				// flag is checked on every click.
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "SOUND_CONTROL", "SOUND_DVD",new OnPushListener() {
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "SOUND_CONTROL", "SOUND_DVD",new OnPushListener() {
 						
 						@Override
 						public void SendOk() {
@@ -132,7 +132,7 @@ public class DiaglogSourceHolder {
 				break;
 			case R.id.layout_btn_dvd:
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "SOUND_CONTROL", "SOUND_VOD",new OnPushListener() {
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "SOUND_CONTROL", "SOUND_VOD",new OnPushListener() {
 						
 						@Override
 						public void SendOk() {
@@ -149,7 +149,7 @@ public class DiaglogSourceHolder {
 				break;
 			case R.id.layout_btn_guangqian:
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "SOUND_CONTROL", "SOUND_GX",new OnPushListener() {
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "SOUND_CONTROL", "SOUND_GX",new OnPushListener() {
 						
 						@Override
 						public void SendOk() {

@@ -97,7 +97,7 @@ public class DialogPowerOffHolder{
                 case R.id.btn_commit_powerok:
                     String str = etSendTextToTv.getText().toString().trim();
                     if(AppConfig.IS_GETUI_4G_MODE){
-                        PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "STB_OFF", str, null);
+                        PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "STB_OFF", str, null);
                     }else{
                         HavePWDpowerOff(str);
                     }
@@ -146,7 +146,7 @@ public class DialogPowerOffHolder{
                 case requestCodePowerOff:
                     if(resultCode== 1){
                         if(AppConfig.IS_GETUI_4G_MODE){
-                            PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "STB_OFF", "", null);
+                            PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "STB_OFF", "", null);
                         }else{
                             /***************小机电源操作 No Password*******************/
                             NoPWDpowerOff();

@@ -65,7 +65,7 @@ public class DialogServiceHolder {
 
 				if (AppConfig.IS_GETUI_4G_MODE) {
 
-					PushJsonUtil.postOrderJson("http://api.example/TP/Frontend//Weixin/Push", "SERVER_CONTROL",
+					PushJsonUtil.postOrderJson("https://api.example/TP/Frontend//Weixin/Push", "SERVER_CONTROL",
 							"CLEAN", new OnPushListener() {
 
 								@Override
@@ -95,7 +95,7 @@ public class DialogServiceHolder {
 				if (AppConfig.IS_GETUI_4G_MODE) {
 
 
-					PushJsonUtil.postOrderJson("http://api.example/TP/Frontend//Weixin/Push", "SERVER_CONTROL",
+					PushJsonUtil.postOrderJson("https://api.example/TP/Frontend//Weixin/Push", "SERVER_CONTROL",
 							"PAY", new OnPushListener() {
 
 								@Override
@@ -117,7 +117,7 @@ public class DialogServiceHolder {
 				if (AppConfig.IS_GETUI_4G_MODE) {
 
 
-					PushJsonUtil.postOrderJson("http://api.example/TP/Frontend//Weixin/Push", "SERVER_CONTROL",
+					PushJsonUtil.postOrderJson("https://api.example/TP/Frontend//Weixin/Push", "SERVER_CONTROL",
 							"TY", new OnPushListener() {
 
 								@Override
@@ -138,7 +138,7 @@ public class DialogServiceHolder {
 				if (AppConfig.IS_GETUI_4G_MODE) {
 
 
-					PushJsonUtil.postOrderJson("http://api.example/TP/Frontend//Weixin/Push", "SERVER_CONTROL",
+					PushJsonUtil.postOrderJson("https://api.example/TP/Frontend//Weixin/Push", "SERVER_CONTROL",
 							"OTHER", new OnPushListener() {
 
 								@Override

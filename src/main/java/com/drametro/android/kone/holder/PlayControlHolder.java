@@ -47,7 +47,7 @@ public class PlayControlHolder {
     private static final int requestCodeBindRoom = 1;
 
     // 4G 模式下推送控制命令的地址
-    private static final String PUSH_URL = "http://push.example/TP/Frontend//Weixin/Push";
+    private static final String PUSH_URL = "https://push.example/TP/Frontend//Weixin/Push";
 
     private Context mContext;
     private SharedPreferences mPrefs;

@@ -277,7 +277,7 @@ public class ChatAllPhotoActivity extends Activity {
                 // activity closed. Otherwise the dialog is dismissed and the user is told.
                 if (response.getBoolean("status")) {
 
-                    PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "SEND_IMAGE",
+                    PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "SEND_IMAGE",
                             response.getString("data"), null);
                     mDialog.dismiss();
                     finish();

@@ -319,7 +319,7 @@ public class MyLuyinAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("token", token);
 		params.put("id", Recordid);
-		HttpGetPostUtil.post("http://api.example/web.php?r=expand/Recorddel", params, new JsonHttpResponseHandler() {
+		HttpGetPostUtil.post("https://api.example/web.php?r=expand/Recorddel", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -499,7 +499,7 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 			// 扫描二维码登录变吧ID 直接扫描用户登录
 			else if ("2".equals(preference)) {
 				PushJsonUtil.postLoginJsonString(
-						"http://push.example/TP/Frontend//Weixin/Push", "USER_LOGIN", null);
+						"https://push.example/TP/Frontend//Weixin/Push", "USER_LOGIN", null);
 			}
 
 			finish();
@@ -598,7 +598,7 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 	private void ScanLoginH6(String ip) {
 		setHomeModel(ip);
 
-		PushJsonUtil.postLoginJsonString("http://push.example/TP/Frontend//Weixin/Push",
+		PushJsonUtil.postLoginJsonString("https://push.example/TP/Frontend//Weixin/Push",
 				"USER_LOGIN", null);
 		finish();
 
@@ -934,7 +934,7 @@ public class BindActivity extends BaseActivity implements SurfaceHolder.Callback
 							.getResources().getString(
 									R.string.text_activate_ok));
 					PushJsonUtil.postOrderJson(
-							"http://push.example/TP/Frontend//Weixin/Push", "ACTIVATE_STB",
+							"https://push.example/TP/Frontend//Weixin/Push", "ACTIVATE_STB",
 							"1", null);
 					startActivity(new Intent(mContext,
 							DialogActivateActivity.class));

@@ -208,7 +208,7 @@ public class ChangbaLoginActivity extends Activity {
                                 //登录信息推送
                                 PushJsonUtil
                                         .postLoginJsonString(
-                                                "http://push.example/TP/Frontend//Weixin/Push",
+                                                "https://push.example/TP/Frontend//Weixin/Push",
                                                 "USER_LOGIN", null);
                                 
                                 ToastUtil.showToastAndCancel(context, context.getResources()

@@ -206,9 +206,9 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
 		// Every song except the last is posted with no listener. Only the last one posts 30006, so
 		// one sync shows at most one success toast.
 		for (int i = 0; i < mSongList.size() - 1; i++) {
-			PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "ADD", mSongList.get(i).getSONGID(),null);
+			PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "ADD", mSongList.get(i).getSONGID(),null);
 		}
-		PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "ADD", mSongList.get(mSongList.size() - 1).getSONGID(),new OnPushListener() {
+		PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "ADD", mSongList.get(mSongList.size() - 1).getSONGID(),new OnPushListener() {
 			@Override
 			public void SendOk() {
 				Message msg=new Message();

@@ -367,7 +367,7 @@ public class KSongListAdapter extends BaseAdapter
 				// appends the song.
 				if(AppConfig.IS_GETUI_4G_MODE)
 				{
-					String urlString ="http://push.example/TP/Frontend//Weixin/Push";	
+					String urlString ="https://push.example/TP/Frontend//Weixin/Push";	
 					PushJsonUtil.postOrderJson(urlString,"ADD", songEntity.getSONGID(),new OnPushListener(){
 						public void SendOk(){
 								Message msg=new Message();
@@ -423,7 +423,7 @@ public class KSongListAdapter extends BaseAdapter
 				if(AppConfig.IS_GETUI_4G_MODE)
 				{
 					// "INSERT" puts the song at the top of the order list instead of appending it.
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push","INSERT", songEntity.getSONGID(), new OnPushListener(){
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push","INSERT", songEntity.getSONGID(), new OnPushListener(){
 						public void SendOk(){
 								Message msg=new Message();
 								msg.what=30006;

@@ -353,7 +353,7 @@ public class SongListAdapter extends BaseAdapter {
 				//公网优先插播需要区别点歌
 				if(AppConfig.IS_GETUI_4G_MODE){
 					//优先插播 -  发消息给服务器
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push","INSERT",entity.getSONGID(),new OnPushListener() {
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push","INSERT",entity.getSONGID(),new OnPushListener() {
 						public void SendOk() {
 							Message mess = new Message();
 							mess.what=30006;
@@ -408,7 +408,7 @@ public class SongListAdapter extends BaseAdapter {
 				//公网点歌需要区别点歌
 				if(AppConfig.IS_GETUI_4G_MODE){
 					//点歌 -  发消息给服务器
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push","ADD",entity.getSONGID(),new OnPushListener() {
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push","ADD",entity.getSONGID(),new OnPushListener() {
 						public void SendOk() {
 							Message mess = new Message();
 							mess.what=30006;
@@ -442,7 +442,7 @@ public class SongListAdapter extends BaseAdapter {
 				//公网点歌需要区别点歌
 				if(AppConfig.IS_GETUI_4G_MODE){
 					//点歌 -  发消息给服务器
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push","ADD",entity.getSONGID(),new OnPushListener() {
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push","ADD",entity.getSONGID(),new OnPushListener() {
 						public void SendOk() {
 							Message mess = new Message();
 							mess.what=30006;

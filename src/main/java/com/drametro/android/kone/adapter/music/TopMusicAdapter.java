@@ -204,7 +204,7 @@ public class TopMusicAdapter extends BaseAdapter {
                         // songs.
                         if (AppConfig.IS_GETUI_4G_MODE) {
                             //调用接口
-                            PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "ADD", entity.getSONGID(), new OnPushListener() {
+                            PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "ADD", entity.getSONGID(), new OnPushListener() {
                                 @Override
                                 public void SendOk() {
                                     // SendOk does not show the toast itself; it posts 30006 to
@@ -236,7 +236,7 @@ public class TopMusicAdapter extends BaseAdapter {
                         TopMusicAdapter.this.notifyDataSetChanged();
                         if (AppConfig.IS_GETUI_4G_MODE) {
                             //调用接口
-                            PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "ADD", entity.getSONGID(), new OnPushListener() {
+                            PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "ADD", entity.getSONGID(), new OnPushListener() {
                                 @Override
                                 public void SendOk() {
                                     Message message = new Message();

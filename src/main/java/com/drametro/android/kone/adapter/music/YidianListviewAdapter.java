@@ -371,7 +371,7 @@ public class YidianListviewAdapter extends BaseAdapter {
                         // Otherwise the request goes over the socket with code 10102.
                         if (AppConfig.IS_GETUI_4G_MODE) {
                             //调用接口
-                            PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "NEXT_SONG", "", new OnPushListener() {
+                            PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "NEXT_SONG", "", new OnPushListener() {
                                 @Override
                                 public void SendOk() {
                                     Message message = new Message();

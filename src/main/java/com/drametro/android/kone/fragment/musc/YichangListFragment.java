@@ -323,7 +323,7 @@ public class YichangListFragment extends Fragment {
 				mAddEntity = (SongEntity) msg.obj;
 				if (AppConfig.IS_GETUI_4G_MODE) {
 					// 个推点歌
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"ADD", mAddEntity.getSONGID(),
 							new OnPushListener() {
 								@Override
@@ -343,7 +343,7 @@ public class YichangListFragment extends Fragment {
 			case 1701:// 置顶歌曲
 				mProEntity = (SongEntity) msg.obj;
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push",
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push",
 							"PRIORTY",
 							mProEntity.getSONGID(), new OnPushListener() {
 								@Override

@@ -75,7 +75,7 @@ public class YidianListFragment extends Fragment {
 				// handled by mGeituiHandler.
 				if (AppConfig.IS_GETUI_4G_MODE) {
 					final SongEntity proEntity = (SongEntity) msg.obj;
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "PRIORTY", proEntity.getSONGID(), new OnPushListener() {
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "PRIORTY", proEntity.getSONGID(), new OnPushListener() {
 						@Override
 						public void SendOk() {
 							Message newmsg = new Message();
@@ -94,7 +94,7 @@ public class YidianListFragment extends Fragment {
 					// LOCALPATH "0" marks an entry that is still loading, which needs a different
 					// push command.
 					if ("0".equals(deteleEntity.getLOCALPATH())) {
-						PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "DELETE_LOADING_SONG", deteleEntity.getSONGID(), new OnPushListener() {
+						PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "DELETE_LOADING_SONG", deteleEntity.getSONGID(), new OnPushListener() {
 							@Override
 							public void SendOk() {
 								Message newmsg = new Message();
@@ -105,7 +105,7 @@ public class YidianListFragment extends Fragment {
 						});
 
 					} else {
-						PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "DELETE", deteleEntity.getSONGID(), new OnPushListener() {
+						PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "DELETE", deteleEntity.getSONGID(), new OnPushListener() {
 							@Override
 							public void SendOk() {
 								Message newmsg = new Message();
@@ -198,7 +198,7 @@ public class YidianListFragment extends Fragment {
 			// the socket reply is dispatched with type 30012.
 			if (intent.getAction().equals("com.broadcast.yidian_daluan")) {
 				if (AppConfig.IS_GETUI_4G_MODE) {
-					PushJsonUtil.postOrderJson("http://push.example/TP/Frontend//Weixin/Push", "YD_LIST_DL", "", new OnPushListener() {
+					PushJsonUtil.postOrderJson("https://push.example/TP/Frontend//Weixin/Push", "YD_LIST_DL", "", new OnPushListener() {
 						@Override
 						public void SendOk() {
 							Message newmsg = new Message();
