@@ -39,21 +39,24 @@ public class BaseCityDao {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					context.getAssets().open("city/T_City.csv"), "UTF-8"));
-			String line = in.readLine(); // 表头
-			while ((line = in.readLine()) != null) {
-				String[] f = line.split(",");
-				if (f.length < 4) {
-					continue;
+			try {
+				String line = in.readLine(); // 表头
+				while ((line = in.readLine()) != null) {
+					String[] f = line.split(",");
+					if (f.length < 4) {
+						continue;
+					}
+					CityEntity city = new CityEntity();
+					city.setCitySortId(f[0]);
+					city.setName(f[1]);
+					city.setProId(f[2]);
+					cityList.add(city);
+					db.execSQL("INSERT OR REPLACE INTO T_Province (ProSort, ProName) VALUES (?, ?)",
+							new Object[] { f[2], f[3] });
 				}
-				CityEntity city = new CityEntity();
-				city.setCitySortId(f[0]);
-				city.setName(f[1]);
-				city.setProId(f[2]);
-				cityList.add(city);
-				db.execSQL("INSERT OR REPLACE INTO T_Province (ProSort, ProName) VALUES (?, ?)",
-						new Object[] { f[2], f[3] });
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
