@@ -1,5 +1,6 @@
 package com.drametro.android.kone.holder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -46,8 +47,9 @@ public class CodeTimeHolder {
 			@Override
 			public void run() {
 				// Sends 61 messages one second apart, carrying 60 down to 0. The value is stored
-				// before the decrement, so the last message carries 0 and triggers onEndTime.
-				while(times >= 0) {
+				// before the decrement, so the last message carries 0 and triggers onEndTime. The
+				// countdown ends early once its screen is destroyed.
+				while(times >= 0 && !(mContext instanceof Activity && ((Activity) mContext).isDestroyed())) {
 					Message msg = Message.obtain();
 					msg.obj = times;
 					msg.what = 1;

@@ -301,7 +301,7 @@ public class ValidateAndResetPwActivity extends BaseActivity implements
 					}
 					times--;
 					handlerButton.sendMessage(msg); // 通过Handler发送Message
-				} while (times >= 0);
+				} while (times >= 0 && !ValidateAndResetPwActivity.this.isDestroyed());
 			};
 		}.start();
 	}

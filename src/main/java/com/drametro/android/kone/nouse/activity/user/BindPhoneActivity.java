@@ -141,7 +141,7 @@ public class BindPhoneActivity extends Activity {
 					}
 					times--;
 					codeTimeHandler.sendMessage(obtain);
-				} while (times >= 0);
+				} while (times >= 0 && !BindPhoneActivity.this.isDestroyed());
 			}
 		}.start();
 
