@@ -173,7 +173,7 @@ public class AccountTest {
 		assertEquals("Mei", AboutPreferences.getPreference("user_name"));
 	}
 
-	/** Job 4: forgotten password by SMS code (an unknown number is refused), then a change of password when logged in. */
+	/** Job 4: forgotten password by SMS code (an unknown number and an empty new password are refused), then a change of password when logged in (an empty one refused). */
 	@Test
 	public void forgottenAndChangedPassword() throws Exception {
 		account(PHONE, PASSWORD);
@@ -186,6 +186,8 @@ public class AccountTest {
 		assertTrue(toast(R.string.toast_get_phone_code));
 		type(f, R.id.gpv_normal, web.code(PHONE));
 		tap(f, R.id.tv_register_next);
+		tap(f, R.id.tv_register_submit);
+		assertTrue(toast(R.string.lr_forgetpwd_newpwd_null));
 		type(f, R.id.register_psw_edit, "newpass1");
 		type(f, R.id.register_rs_psw_edit, "newpass1");
 		tap(f, R.id.tv_register_submit);
@@ -202,6 +204,9 @@ public class AccountTest {
 		assertTrue(toast(R.string.toast_get_phone_code));
 		type(p, R.id.gpv_normal, web.code(PHONE));
 		tap(p, R.id.tv_register_next);
+		ShadowToast.reset();
+		tap(p, R.id.tv_register_submit);
+		assertTrue(toast(R.string.lr_forgetpwd_newpwd_null));
 		type(p, R.id.register_psw_edit, "third33");
 		type(p, R.id.register_rs_psw_edit, "third33");
 		tap(p, R.id.tv_register_submit);
