@@ -18,8 +18,10 @@ import com.drametro.android.kone.activity.main.StartTests;
 import com.drametro.android.kone.dao.music.SingerMusicDao;
 import com.drametro.android.kone.model.music.LanguageClassEntity;
 import com.drametro.android.kone.model.music.SongClassEntity;
+import com.drametro.android.kone.model.music.TopEntity;
 import com.drametro.android.kone.service.UpdateService;
 import com.drametro.android.kone.stub.web.WebStub;
+import com.google.gson.Gson;
 import com.iflytek.cloud.ui.RecognizerDialog;
 
 import java.util.Arrays;
@@ -154,5 +156,10 @@ public class MusicBrowseTest {
 		RankDetailsActivity hot = start(RankDetailsActivity.class, next(ranks));
 		assertTrue(BoxTests.await(() -> shown(list(hot, R.id.top_details_data_lv)).size() == 27, 3000));
 		assertEquals(Arrays.asList("10006", "10022", "10001"), shown(list(hot, R.id.top_details_data_lv)).subList(0, 3));
+		tops.performItemClick(null, 3, 3); // a ranking whose ids do not end in "<br />" keeps its last song
+		Intent english = next(ranks).putExtra("key_Intent_rank_entity",
+				new Gson().fromJson("{\"id\":\"52\",\"title\":\"英文热歌榜\",\"content\":\"10011<br />10013\"}", TopEntity.class));
+		RankDetailsActivity unended = start(RankDetailsActivity.class, english);
+		assertTrue(BoxTests.await(() -> shown(list(unended, R.id.top_details_data_lv)).equals(Arrays.asList("10011", "10013")), 3000));
 	}
 }
