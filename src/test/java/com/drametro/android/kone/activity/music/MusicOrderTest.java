@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.activity.main.BoxTests;
@@ -107,6 +110,9 @@ public class MusicOrderTest {
 		AdapterView<?> ordered = (AdapterView<?>) yidian.getSupportFragmentManager().getFragments().get(0).getView()
 				.findViewById(R.id.lv_yidian_yichang_list);
 		assertTrue(BoxTests.await(() -> shown(ordered).equals(Arrays.asList("10002", "10005", "10009")), 5000));
+		ListAdapter rows = ((HeaderViewListAdapter) ordered.getAdapter()).getWrappedAdapter();
+		((SongEntity) rows.getItem(0)).setSONG("月光()"); // empty brackets: the name, and no tag
+		assertEquals("月光", ((TextView) rows.getView(0, null, ordered).findViewById(R.id.already_music_name_tv)).getText().toString());
 		tapRow(ordered, 2, R.id.already_listitem_prior_ll);
 		assertTrue(BoxTests.await(() -> box.orderedIds().indexOf("10009") == 0, 5000));
 		tapRow(ordered, 0, R.id.already_listitem_delete_ll);
@@ -120,6 +126,10 @@ public class MusicOrderTest {
 		assertTrue(BoxTests.await(() -> shown(sung).contains("10018"), 5000));
 		tapRow(sung, shown(sung).indexOf("10018"), R.id.already_left_rl);
 		assertTrue(BoxTests.await(() -> box.orderedIds().contains("10018"), 5000));
+		for (int i = 0; i < 2; i++) { // a sung list pushed in 4G mode replaces the one shown
+			yidian.sendBroadcast(new Intent("broadcast.getui_yc_song_list").putExtra("broadcast_yc_song_list_value", "{\"info\":\"10002,10005\"}"));
+		}
+		assertTrue(BoxTests.await(() -> shown(sung).equals(Arrays.asList("10002", "10005")), 5000));
 	}
 
 	@Test
