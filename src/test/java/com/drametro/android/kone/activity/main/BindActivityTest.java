@@ -195,6 +195,17 @@ public class BindActivityTest {
 	}
 
 	@Test
+	public void typedRoomCodeOffAnyBoxNetworkAsksAgainEvenWithTheCameraClosed() throws Exception {
+		BindActivity a = BoxTests.bindScreen(); // no preview surface: the camera never opened
+		Thread.sleep(850); // past the double-tap guard
+		typeCode(a, KtvBox.DEFAULT_ROOM_CODE); // no gateway: "not in a room", scan again?
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.isFinishing());
+		assertFalse(AppConfig.IS_BIND);
+	}
+
+	@Test
 	public void typedIpBinds() throws Exception {
 		typeCode(BoxTests.scan("hello world"), "127.0.0.1");
 		assertTrue(AppConfig.IS_BIND);
