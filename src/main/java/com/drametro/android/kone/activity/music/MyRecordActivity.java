@@ -107,7 +107,7 @@ public class MyRecordActivity extends BaseActivity {
 		// 滚动条初始化
 		cursorOffset = getResources().getDimensionPixelSize(
 				R.dimen.order_list_option_cursor_parent_witdh) / 2;
-		orderListCursor = (View) findViewById(R.id.point_option_cursor);
+		orderListCursor = findViewById(R.id.point_option_cursor);
 		backLL = (LinearLayout) findViewById(R.id.myrecord_back_ll);
 		playlistButton_LL = (LinearLayout) findViewById(R.id.point_pointed_ll);
 		recordlistButton_LL = (LinearLayout) findViewById(R.id.point_recorded_ll);

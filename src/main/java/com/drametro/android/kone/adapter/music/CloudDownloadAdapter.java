@@ -83,7 +83,7 @@ public class CloudDownloadAdapter extends BaseAdapter {
 			holder.layout_item_foot_operate = (LinearLayout) convertView.findViewById(R.id.layout_item_foot_operate);
 			holder.layout_yunxiazai_xufei = (LinearLayout)  convertView.findViewById(R.id.layout_yunxiazai_xufei);
 			holder.layout_jiechu_bangding = (LinearLayout) convertView.findViewById(R.id.layout_jiechu_bangding);
-			holder.view_listitem_bottom_gap = (View) convertView.findViewById(R.id.view_listitem_bottom_gap);
+			holder.view_listitem_bottom_gap = convertView.findViewById(R.id.view_listitem_bottom_gap);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

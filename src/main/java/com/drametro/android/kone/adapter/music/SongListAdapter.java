@@ -143,7 +143,7 @@ public class SongListAdapter extends BaseAdapter {
 			holder.likeLL = (LinearLayout) convertView.findViewById(R.id.singer_persional_listitem_like_ll);
 			holder.priorLL = (LinearLayout) convertView.findViewById(R.id.singer_persional_listitem_prior_ll);
 			holder.shareLL = (LinearLayout) convertView.findViewById(R.id.singer_persional_listitem_share_ll);
-			holder.bottomGapV = (View) convertView.findViewById(R.id.singer_persional_listitem_bottom_gap_v);
+			holder.bottomGapV = convertView.findViewById(R.id.singer_persional_listitem_bottom_gap_v);
 			holder.layout_find_singer=(LinearLayout) convertView.findViewById(R.id.layout_find_singer);
 			// isRcheck is fixed for the adapter's life, so setting this only at inflation also
 			// holds for recycled rows.

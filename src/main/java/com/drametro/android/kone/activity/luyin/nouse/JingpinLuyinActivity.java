@@ -66,7 +66,7 @@ public class JingpinLuyinActivity extends Activity{
 						infoArr = new JSONArray(songListStr);
 						mSongList.clear();
 						for (int i  =0 ; i<infoArr.length();i++){
-							JSONObject songInfoObj = (JSONObject) infoArr.getJSONObject(i);
+							JSONObject songInfoObj = infoArr.getJSONObject(i);
 							SongEntity mSongEntity = new SongEntity();
 							mSongEntity.setSONG(songInfoObj.getString("name"));
 							mSongEntity.setSINGER(songInfoObj.getString("singer"));
@@ -174,7 +174,7 @@ public class JingpinLuyinActivity extends Activity{
 					infoArr = recListObj.getJSONArray("info");
 					mSongList.clear();
 					for (int i = 0; i < infoArr.length(); i++) {
-						JSONObject songInfoObj = (JSONObject) infoArr.getJSONObject(i);
+						JSONObject songInfoObj = infoArr.getJSONObject(i);
 						SongEntity mSongEntity = new SongEntity();
 						mSongEntity.setSONG(songInfoObj.getString("name"));
 						mSongEntity.setSINGER(songInfoObj.getString("singer"));
