@@ -119,7 +119,7 @@ public class ChatToScreenTest {
 	}
 
 	@Test
-	public void missingSongIsReportedOnlyWithASongName() throws Exception {
+	public void missingSongIsReportedOnlyWithASongOrASinger() throws Exception {
 		SongFeedbackActivity report = open(SongFeedbackActivity.class);
 		report.findViewById(R.id.btn_feedback_determine).performClick();
 		assertTrue(WebStub.start().feedback.isEmpty());
