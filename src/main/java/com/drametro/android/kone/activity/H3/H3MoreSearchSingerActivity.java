@@ -253,10 +253,10 @@ public class H3MoreSearchSingerActivity extends Activity {
                     mJsonObject = new JSONObject(mH3Singer);
                     String tempMoreH3DataList = mJsonObject.getString("info");
                     // 把逗号分隔的编号转成 'a','b' 形式
-                    String our666PushSingerSearch = "'" + tempMoreH3DataList.replaceAll(",", "','") + "'";
+                    String quotedSingerIds = "'" + tempMoreH3DataList.replaceAll(",", "','") + "'";
 
                     //再去请求歌手数据
-                    GetSingerData(our666PushSingerSearch);
+                    GetSingerData(quotedSingerIds);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -150,9 +150,9 @@ public class ChatAllPhotoActivity extends Activity {
         // Uploads the file as the form field "img2". If the file is missing, the exception is only
         // printed and the request is still sent.
         RequestParams params = new RequestParams();
-        File imgLinux = new File(mPath);
+        File imgFile = new File(mPath);
         try {
-            params.put("img2", imgLinux);
+            params.put("img2", imgFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

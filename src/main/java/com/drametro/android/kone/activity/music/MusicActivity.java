@@ -660,11 +660,11 @@ public class MusicActivity extends Activity implements
         if (topicList.size() > 4) {
             Collections.sort(topicList, new Comparator<TopicEntity>() {
                 public int compare(TopicEntity arg0, TopicEntity arg1) {
-                    int hits0 = Integer.parseInt(arg0.getId());
-                    int hits1 = Integer.parseInt(arg1.getId());
-                    if (hits0 < hits1) {
+                    int id0 = Integer.parseInt(arg0.getId());
+                    int id1 = Integer.parseInt(arg1.getId());
+                    if (id0 < id1) {
                         return 1;
-                    } else if (hits0 == hits1) {
+                    } else if (id0 == id1) {
                         return 0;
                     } else {
                         return -1;

@@ -256,9 +256,9 @@ public class MusicFragment extends Fragment {
                 newsContainerll.removeAllViews();
             }
         }
-        String topics = mPrefs.getString("pre_main_news_key", "");
-        if (!TextUtils.isEmpty(topics)) {
-            newsList = SerializableUtil.deSrializableToList(topics);
+        String news = mPrefs.getString("pre_main_news_key", "");
+        if (!TextUtils.isEmpty(news)) {
+            newsList = SerializableUtil.deSrializableToList(news);
             if (newsList.size() > 0) {
                 // update_time holds seconds; appending "000" turns it into milliseconds, e.g.
                 // "1700000000" becomes 1700000000000. Only the first item's time is shown. A null

@@ -242,10 +242,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		//清除图片缓存
 		ImageLoaderHolder.create().clearAllCache();
 		//启动同步服务
-		Intent zidst = new Intent(mContext, UpdateService.class);
-		zidst.putExtra("update", 4100);
-		zidst.putExtra("syncType", 3);
-		startService(zidst);
+		Intent updateIntent = new Intent(mContext, UpdateService.class);
+		updateIntent.putExtra("update", 4100);
+		updateIntent.putExtra("syncType", 3);
+		startService(updateIntent);
 		//登录成功，刷新我的页面
 		Intent intent = new Intent();
 		intent.setAction("login_success_ok_show_my_info");

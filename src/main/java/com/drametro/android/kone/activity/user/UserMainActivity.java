@@ -207,8 +207,8 @@ public class UserMainActivity extends Activity  {
 				// "Q10"; when unbound all rows are shown.
 				if (AppConfig.IS_BIND) {
 				
-					String login = AboutPreferences.getPreference("kone_drametro_model");
-					if(login.equals("Q10")){
+					String model = AboutPreferences.getPreference("kone_drametro_model");
+					if(model.equals("Q10")){
 						isQ10KtvBox();
 					}else{
 						isNotQ10KtvBox();
@@ -263,8 +263,8 @@ public class UserMainActivity extends Activity  {
 				msg.what = 134;
 				mHandle.sendMessage(msg);
 			}else if (action.equals("com.broadcast.about_bind_status")) {
-				String login = AboutPreferences.getPreference("kone_drametro_model");
-				if(AppConfig.IS_BIND && login.equals("Q10")){
+				String model = AboutPreferences.getPreference("kone_drametro_model");
+				if(AppConfig.IS_BIND && model.equals("Q10")){
 					isQ10KtvBox();
 				}else{
 					isNotQ10KtvBox();
@@ -306,8 +306,8 @@ public class UserMainActivity extends Activity  {
 				// Only the Q10 model drops the bind state on logout. The bind-status broadcast
 				// also reaches this activity's receiver, which shows all rows again because the
 				// box is no longer bound.
-				String login = AboutPreferences.getPreference("kone_drametro_model");
-				if(login.equals("Q10")){
+				String model = AboutPreferences.getPreference("kone_drametro_model");
+				if(model.equals("Q10")){
 				
 					AppConfig.IS_BIND = false;
 					Intent  intent1=new Intent("com.broadcast.about_bind_status");

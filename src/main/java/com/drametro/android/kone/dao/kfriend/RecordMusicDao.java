@@ -31,19 +31,19 @@ public class RecordMusicDao extends BaseCloudDao
     public long insertOneRecordMusic(RecordEntity recordEntity)
     {
         // Returns the new row id, or -1 when the insert throws.
-        long length = -1;
+        long rowId = -1;
         // Replace overwrites an existing row with the same key.
         SQLStatement stmt = SQLBuilder.buildInsertSql(recordEntity, ConflictAlgorithm.Replace);
         try
         {
-            length = stmt.execInsert(dataBase.getWritableDatabase());
+            rowId = stmt.execInsert(dataBase.getWritableDatabase());
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        return length;
+        return rowId;
     }
 
 

@@ -333,12 +333,12 @@ public class DynamicFragment extends Fragment {
                         mPopuwindow.update();
 
                         // 计算坐标的偏移量
-                        int[] mint = new int[2];
-                        v.getLocationOnScreen(mint);// 得到按钮所在的坐标，然后显示再按钮的正下方
+                        int[] location = new int[2];
+                        v.getLocationOnScreen(location);// 得到按钮所在的坐标，然后显示再按钮的正下方
                         // x is the title bar's left edge minus 10 px, and y is its top plus its
                         // height plus 40 px. A bar at (100, 50) that is 120 px high shows the
                         // popup at (90, 210).
-                        mPopuwindow.showAtLocation(layout_find_dynamic_title, Gravity.NO_GRAVITY, mint[0] - 10, mint[1] + layout_find_dynamic_title.getHeight() + 40);
+                        mPopuwindow.showAtLocation(layout_find_dynamic_title, Gravity.NO_GRAVITY, location[0] - 10, location[1] + layout_find_dynamic_title.getHeight() + 40);
                     } else {
                         ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.toast_you_need_login));
                     }
