@@ -40,7 +40,7 @@ import org.xutils.x;
 public class KoneApplication extends MultiDexApplication implements ProtectedMemberKeeper{
 
     private static Context context;
-    private static DemoHandler handler;
+    private static PushMessageHandler handler;
     private static KoneApplication instance;
     public Vibrator mVibrator;
 
@@ -72,7 +72,7 @@ public class KoneApplication extends MultiDexApplication implements ProtectedMem
         handler.sendMessage(msg);
     }
 
-    public class DemoHandler extends Handler{
+    public class PushMessageHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 2100) {
@@ -194,7 +194,7 @@ public class KoneApplication extends MultiDexApplication implements ProtectedMem
 		appChatInfos.add(getChatInfoFrom("我们欢迎你的到来，嘻嘻！"));
 
 		if (handler == null) {
-            handler = new DemoHandler();
+            handler = new PushMessageHandler();
         }
 
     	initPhotoError();

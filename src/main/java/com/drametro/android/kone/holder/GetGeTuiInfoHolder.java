@@ -11,7 +11,7 @@ import io.socket.emitter.Emitter;
 
 /**
  * 推送登记：绑定机顶盒后，以机顶盒 MAC 登录推送通道（KoneApplication 的 socket），
- * 此后机顶盒经推送发来的消息（"push_msg"）交给 KoneApplication 的 DemoHandler（what 2100）。
+ * 此后机顶盒经推送发来的消息（"push_msg"）交给 KoneApplication 的 PushMessageHandler（what 2100）。
  */
 public class GetGeTuiInfoHolder {
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * 4G 模式下的推送指令：以 JSON 发给推送服务器，由它转给与本机绑定的机顶盒（按 MAC 区分）。
- * 机顶盒的回应经由推送通道回到 KoneApplication.DemoHandler。
+ * 机顶盒的回应经由推送通道回到 KoneApplication.PushMessageHandler。
  */
 public class PushJsonUtil {
 

@@ -53,7 +53,7 @@ public class GetRoomService extends Service {
 		new Thread(new SendBroadcastRunnable()).start();
 	}
 	
-	Handler time3sHandle = new Handler() {
+	Handler delayHandler = new Handler() {
 
 	};
 
@@ -130,7 +130,7 @@ public class GetRoomService extends Service {
 							// Only one five-second timer is ever posted.
 							if (!isdelay){
 								isdelay = true;
-								time3sHandle.postDelayed(mRunn3s, 5000L);
+								delayHandler.postDelayed(mFinishScanRunnable, 5000L);
 							}
 						}
 					}
@@ -149,7 +149,7 @@ public class GetRoomService extends Service {
 	/**
 	 *	延时结束后停止监听并广播房间列表
 	 */
-	Runnable mRunn3s = new Runnable() {
+	Runnable mFinishScanRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Closing the socket makes a pending receive throw. The loop then ends because
@@ -170,7 +170,7 @@ public class GetRoomService extends Service {
 
 	/**
 	 * Both handlers are built while the service is constructed on the main thread. Parsing and
-	 * mRunn3s therefore both touch mRoomList on that thread.
+	 * mFinishScanRunnable therefore both touch mRoomList on that thread.
 	 */
 	Handler mHandler = new Handler() {
 		@Override

@@ -462,11 +462,11 @@ public class MovieDetailActivity extends Activity {
 				msHandle.postDelayed(runnable, 200);
 				if (AppConfig.IS_BIND) {
 					// LOCALPATH "0" opens the cloud download dialog instead of ordering. The
-					// dialog calls back through mmmDownloadMovieListener.
+					// dialog calls back through MovieDownloadListener.
 					if ("0".equals(_LocalMovieEntity.getLOCALPATH())) {
 						new DialogCloudDownloadHolder(mContext,
 								4, 0)
-								.setDownloadMovieListener(new mmmDownloadMovieListener());
+								.setDownloadMovieListener(new MovieDownloadListener());
 					} else {
 						FirstMovie();
 					}
@@ -487,7 +487,7 @@ public class MovieDetailActivity extends Activity {
 					if ("0".equals(_LocalMovieEntity.getLOCALPATH())) {
 						new DialogCloudDownloadHolder(mContext,
 								3, 0)
-								.setDownloadMovieListener(new mmmDownloadMovieListener());
+								.setDownloadMovieListener(new MovieDownloadListener());
 					} else {
 						palyingMovie();
 					}
@@ -551,7 +551,7 @@ public class MovieDetailActivity extends Activity {
 	/**
 	 * 处理下载电影的自定义回调
 	 */
-	private class mmmDownloadMovieListener implements DialogCloudDownloadHolder.DownloadMovieListener {
+	private class MovieDownloadListener implements DialogCloudDownloadHolder.DownloadMovieListener {
 
 		@Override
 		public void onMoviePlay() {

@@ -497,9 +497,9 @@ public class SearchMovieDetailActivity extends Activity {
 				return;
 			}
 			// LOCALPATH "0" routes through the cloud download dialog, whose callbacks come back
-			// via mmmDownloadMovieListener.
+			// via MovieDownloadListener.
 			if("0".equals(_LocalMovieEntity.getLOCALPATH())){
-				new DialogCloudDownloadHolder(mContext, 4,0).setDownloadMovieListener(new mmmDownloadMovieListener());
+				new DialogCloudDownloadHolder(mContext, 4,0).setDownloadMovieListener(new MovieDownloadListener());
 			}else{
 				FirstMovie();
 			}
@@ -517,7 +517,7 @@ public class SearchMovieDetailActivity extends Activity {
 				return;
 			}
 			if("0".equals(_LocalMovieEntity.getLOCALPATH())){
-				new DialogCloudDownloadHolder(mContext, 3,0).setDownloadMovieListener(new mmmDownloadMovieListener());
+				new DialogCloudDownloadHolder(mContext, 3,0).setDownloadMovieListener(new MovieDownloadListener());
 			}else{
 				palyingMovie();
 			}
@@ -538,7 +538,7 @@ public class SearchMovieDetailActivity extends Activity {
      * Maps the dialog's play/first callbacks to the same order paths as the buttons. The music
      * callbacks do nothing here.
      */
-    private class mmmDownloadMovieListener implements DialogCloudDownloadHolder.DownloadMovieListener {
+    private class MovieDownloadListener implements DialogCloudDownloadHolder.DownloadMovieListener {
         @Override
         public void onMoviePlay() {
             palyingMovie();
