@@ -20,8 +20,7 @@ public abstract class AbstractFileCache {
 	 * Only builds the File; nothing is created or checked on disk.
 	 */
 	public File getFile(String key) {
-		File f = new File(getSavePath(key));
-		return f;
+		return new File(getSavePath(key));
 	}
 
 	public abstract String getSavePath(String key);

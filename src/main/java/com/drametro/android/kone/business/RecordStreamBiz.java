@@ -316,8 +316,7 @@ public class RecordStreamBiz {
 	}
 	
 	private MediaPlayer createNormalMediaPlayer(){
-		MediaPlayer mPlayer = new MediaPlayer();
-		return mPlayer;
+		return new MediaPlayer();
 	}
 	
 	/**

@@ -112,8 +112,7 @@ public class RoomAdapter extends BaseAdapter {
 	private int getMiaoStrToHaomiaoLong(String miaoStr) {
 		if (!"".equals(miaoStr)) {
 
-			int long1 = Integer.parseInt(miaoStr.trim());
-			return long1;
+			return Integer.parseInt(miaoStr.trim());
 		} else {
 			return 0;
 		}

@@ -110,8 +110,7 @@ public class LoveListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mSongEntities.size();
-		return count;
+		return mSongEntities.size();
 	}
 
 	@Override
@@ -507,8 +506,7 @@ public class LoveListAdapter extends BaseAdapter {
 	}
 
 	public Dialog progressDialog(String content) {
-		BaseProgressDialog dialog = new BaseProgressDialog(mContext, content);
-		return dialog;
+		return new BaseProgressDialog(mContext, content);
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class MusicHotSingerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = dataList.size();
-		return count;
+		return dataList.size();
 	}
 
 	@Override

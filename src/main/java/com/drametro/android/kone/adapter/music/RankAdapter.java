@@ -62,8 +62,7 @@ public class RankAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mTopEntitiys.size();
-		return count;
+		return mTopEntitiys.size();
 	}
 
 	@Override

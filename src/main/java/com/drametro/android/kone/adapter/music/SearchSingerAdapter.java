@@ -32,8 +32,7 @@ public class SearchSingerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = letterList.size();
-		return count;
+		return letterList.size();
 	}
 
 	@Override

@@ -67,10 +67,7 @@ public class RecordMusicDao extends BaseCloudDao
     {
         QueryBuilder qb = new QueryBuilder(RecordEntity.class);
         qb.where(where, array);
-        ArrayList<RecordEntity> list = new ArrayList<RecordEntity>();
-        list = (ArrayList<RecordEntity>) dataBase.query(qb);
-
-        return list;
+        return (ArrayList<RecordEntity>) dataBase.query(qb);
 
     }
 
@@ -85,10 +82,7 @@ public class RecordMusicDao extends BaseCloudDao
         String where = "user_id = ?";
         QueryBuilder qb = new QueryBuilder(RecordEntity.class);
         qb.where(where, new String[] { user_id });
-        ArrayList<RecordEntity> list = new ArrayList<RecordEntity>();
-        list = (ArrayList<RecordEntity>) dataBase.query(qb);
-
-        return list;
+        return (ArrayList<RecordEntity>) dataBase.query(qb);
 
     }
 

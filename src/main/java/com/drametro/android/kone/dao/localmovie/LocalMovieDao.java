@@ -104,8 +104,7 @@ public class LocalMovieDao extends BaseMovieDao {
 		// orderBy is passed through as raw SQL text.
 		QueryBuilder qb = new QueryBuilder(LocalMovieEntity.class).orderBy(
 				orderBy).limit(strLimt);
-		List<LocalMovieEntity> result = getFromYCMovie(dataBase.query(qb));
-		return result;
+		return getFromYCMovie(dataBase.query(qb));
 	}
 
 	/**
@@ -314,9 +313,7 @@ public class LocalMovieDao extends BaseMovieDao {
 		String where = "FILMID IN (" + musicIDList + ")";
 		QueryBuilder qb = new QueryBuilder(LocalMovieEntity.class);
 		qb.where(where, null);
-		List<LocalMovieEntity> list = dataBase.query(qb);
-
-		return list;
+		return dataBase.query(qb);
 	}
 
 

@@ -75,8 +75,7 @@ public class YichangListFragment extends Fragment {
 	}
 
 	public static YichangListFragment newInstance() {
-		YichangListFragment fragment = new YichangListFragment();
-		return fragment;
+		return new YichangListFragment();
 	}
 
 	@Override
@@ -124,11 +123,10 @@ public class YichangListFragment extends Fragment {
 			} else if (intent.getAction().equals("broadcast.ddpush_to_yichang")) {
 
 				String infoa = intent.getStringExtra("broadcast_ddpush_yc_song_list_value");
-				String infod = (String) infoa;
 
 				Message msg = new Message();
 				msg.what = 2802;
-				msg.obj = infod;
+				msg.obj = infoa;
 				DdpushHandle.sendMessage(msg);
 
 			}

@@ -305,8 +305,7 @@ public class YidianListFragment extends Fragment {
 	};
 
 	public static YidianListFragment newInstance() {
-		YidianListFragment fragment = new YidianListFragment();
-		return fragment;
+		return new YidianListFragment();
 	}
 
 	public YidianListFragment() {
