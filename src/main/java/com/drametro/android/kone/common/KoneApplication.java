@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.drametro.android.kone.common.value.AppConfig;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.holder.ApplicationHolder;
 import com.drametro.android.kone.model.chat.ChatInfo;
 import com.drametro.android.kone.model.chat.Mp3Info;
@@ -75,7 +76,7 @@ public class KoneApplication extends MultiDexApplication implements ProtectedMem
     public class PushMessageHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2100) {
+            if (msg.what == HandleWhatConfig.HANDLE_GETUI_GET_DATA) {
                 String stringExtra = ((String) msg.obj).toString();
 
                 try {

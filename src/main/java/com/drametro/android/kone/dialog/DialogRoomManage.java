@@ -13,6 +13,7 @@ import com.drametro.android.kone.Listener.RoomManageListener;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.common.value.EnumConfig;
 import com.drametro.android.kone.model.box.RoomEntity;
+import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.view.BaseAlertDialog;
 
 import java.net.DatagramPacket;
@@ -146,7 +147,7 @@ public class DialogRoomManage {
                 //本地IP绑定
                 receiveSocket = new DatagramSocket(null);
                 receiveSocket.setReuseAddress(true);
-                receiveSocket.bind(new InetSocketAddress(7002));
+                receiveSocket.bind(new InetSocketAddress(UDPClient.REPLY_PORT));
                 //接收数据包
                 receiveSocket.setSoTimeout(6000);
                 DatagramPacket receiveDatagramPacket =new DatagramPacket(new byte[buffer.length],buffer.length);
@@ -194,7 +195,7 @@ public class DialogRoomManage {
             int sendNum = msg == null ? 0 : msg.getBytes("gb18030").length;
 
             //发送数据包
-            DatagramPacket sendDatagramPacket=new DatagramPacket(msg.getBytes("gb18030"),sendNum,serverIp,7001);
+            DatagramPacket sendDatagramPacket=new DatagramPacket(msg.getBytes("gb18030"),sendNum,serverIp,UDPClient.BOX_PORT);
             sendSocket.send(sendDatagramPacket);
         } finally {
             if (sendSocket != null) {

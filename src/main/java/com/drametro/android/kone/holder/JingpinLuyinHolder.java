@@ -12,6 +12,7 @@ import com.drametro.android.kone.R;
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.model.music.SongEntity;
 import com.drametro.android.kone.socket.SendMSGSocketThread;
+import com.drametro.android.kone.socket.UDPClient;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -136,7 +137,7 @@ public class JingpinLuyinHolder {
 					datagramSocket = new DatagramSocket(null);
 					datagramSocket.setReuseAddress(true);
 					datagramSocket
-							.bind(new InetSocketAddress(7002));
+							.bind(new InetSocketAddress(UDPClient.REPLY_PORT));
 					DatagramPacket datagramPacket = new DatagramPacket(buffer,
 							buffer.length);
 					datagramSocket.receive(datagramPacket);

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.model.kfriend.FansEntity;
 import com.drametro.android.kone.util.HttpGetPostUtil;
 
@@ -22,11 +23,11 @@ import org.json.JSONObject;
 public class UserCenterHttpUtil {
 
 	public static void geFollowList(Handler handler, String userId) {
-		getList("http://media-app.example/web.php?r=new/Follow", handler, userId, 151);
+		getList("http://media-app.example/web.php?r=new/Follow", handler, userId, HandleWhatConfig.GET_THIS_USRE_FOLLOW_WHO_LIST);
 	}
 
 	public static void geFansList(Handler handler, String userId) {
-		getList("http://media-app.example/web.php?r=new/Fans", handler, userId, 152);
+		getList("http://media-app.example/web.php?r=new/Fans", handler, userId, HandleWhatConfig.GET_THIS_USRE_WHO_FANS_LIST);
 	}
 
 	private static void getList(String url, final Handler handler, String userId, final int what) {

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.util.HttpGetPostUtil;
 
 import org.apache.http.Header;
@@ -22,7 +23,7 @@ public class WorksHttpUtil {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						Message msg = Message.obtain();
-						msg.what = 101;
+						msg.what = HandleWhatConfig.ADD_WORK_DIANZAN;
 						msg.arg1 = response.optBoolean("result") ? 1 : 2;
 						handler.sendMessage(msg);
 					}
@@ -36,7 +37,7 @@ public class WorksHttpUtil {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						if (response.optBoolean("result")) {
-							handler.sendEmptyMessage(102);
+							handler.sendEmptyMessage(HandleWhatConfig.CANSEL_WORK_DIANZAN);
 						}
 					}
 				});

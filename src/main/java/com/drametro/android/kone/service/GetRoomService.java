@@ -9,7 +9,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.model.box.RoomEntity;
+import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.util.ToolUtil;
 
 import java.net.DatagramPacket;
@@ -64,7 +66,7 @@ public class GetRoomService extends Service {
 
 		@Override
 		public void run() {
-			UdpBroadcasterHolder mUdpBroadcasterHolder = new UdpBroadcasterHolder(mContext, 7001);
+			UdpBroadcasterHolder mUdpBroadcasterHolder = new UdpBroadcasterHolder(mContext, UDPClient.BOX_PORT);
 			String rootStr = ToolUtil.MD5("YOUR_SECRET_HERE").trim().substring(0, 8) + "#";
 			StringBuilder broadcastStringBuilder = new StringBuilder();
 			broadcastStringBuilder.append("getSTBListInfo");
@@ -111,7 +113,7 @@ public class GetRoomService extends Service {
 						break;
 					}
 					dSocket.setReuseAddress(true);
-					dSocket.bind(new InetSocketAddress(7002));
+					dSocket.bind(new InetSocketAddress(UDPClient.REPLY_PORT));
 					DatagramPacket packet = new DatagramPacket(buffer,buffer.length);
 					dSocket.receive(packet);
 					if (packet.getLength() > 0) {
@@ -121,7 +123,7 @@ public class GetRoomService extends Service {
 						int params = text.indexOf("STBListInfo=>");
 						if (params>-1){
 							Message msg = new Message();
-							msg.what = 2903;
+							msg.what = HandleWhatConfig.HANDLE_GET_ROOM_INFO;
 							msg.obj = text;
 							mHandler.sendMessage(msg);
 							// The first reply stops the broadcasting. Replies that arrive later
@@ -175,7 +177,7 @@ public class GetRoomService extends Service {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2903) {
+			if (msg.what == HandleWhatConfig.HANDLE_GET_ROOM_INFO) {
 				String text = (String) msg.obj;
 				AnalysisString(text);
 			}

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.model.box.AloneIpEntity;
+import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.socket.UniversalSocketThread;
 import com.drametro.android.kone.util.ToolUtil;
 
@@ -71,7 +72,7 @@ public class UdpH61BroadcasterService extends Service {
 						}
 						dSocket = new DatagramSocket(null);
 						dSocket.setReuseAddress(true);
-						dSocket.bind(new InetSocketAddress(7002));
+						dSocket.bind(new InetSocketAddress(UDPClient.REPLY_PORT));
 					}
 					DatagramPacket rPacket = new DatagramPacket(buffer,
 							buffer.length);
@@ -114,7 +115,7 @@ public class UdpH61BroadcasterService extends Service {
 
 			holder = new UdpBroadcasterHolder(
 					mContext,
-					7001);
+					UDPClient.BOX_PORT);
 
 			// IP发送内容，加密+ 内容
 			StringBuilder sb = new StringBuilder();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.drametro.android.kone.Listener.UDiskScanEndListener;
 import com.drametro.android.kone.holder.SocketOperateHolder;
+import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.socket.UniversalSocketThread;
 import com.drametro.android.kone.util.ToastUtil;
 
@@ -83,7 +84,7 @@ public class GetUDiskHolder {
                     // before bind.
                     dSocket = new DatagramSocket(null);
                     dSocket.setReuseAddress(true);
-                    dSocket.bind(new InetSocketAddress(7002));
+                    dSocket.bind(new InetSocketAddress(UDPClient.REPLY_PORT));
                     DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
                     dSocket.receive(dp);
                     if (dp.getLength() > 0) {

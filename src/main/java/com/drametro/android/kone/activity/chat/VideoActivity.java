@@ -17,6 +17,7 @@ import com.drametro.android.kone.R;
 import com.drametro.android.kone.adapter.chat.VideoListAdapter;
 import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.KoneApplication;
+import com.drametro.android.kone.common.value.InitentConfig;
 import com.drametro.android.kone.holder.SaveInfoHolder;
 import com.drametro.android.kone.model.chat.VideoInfo;
 import com.drametro.android.kone.util.FetchVideo;
@@ -111,7 +112,7 @@ public class VideoActivity extends Activity {
                 case R.id.tv_to_saomiao:
                     Intent m_intent = new Intent(mContext, ScanVideoFileActivity.class);
                     // The request code must stay equal to the one checked in onActivityResult.
-                    startActivityForResult(m_intent, 1002);
+                    startActivityForResult(m_intent, InitentConfig.REQUEST_CODE_SCAN_MP4);
                     break;
             }
         }
@@ -139,10 +140,10 @@ public class VideoActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1002 pairs with startActivityForResult in Myonclick. The result code and returned Intent
-        // are not read; the list is taken again from the application object, so whatever the scan
-        // screen stored there is shown.
-        if (requestCode == 1002) {
+        // REQUEST_CODE_SCAN_MP4 pairs with startActivityForResult in Myonclick. The result code
+        // and returned Intent are not read; the list is taken again from the application object,
+        // so whatever the scan screen stored there is shown.
+        if (requestCode == InitentConfig.REQUEST_CODE_SCAN_MP4) {
             mVideoInfoList = new ArrayList<>();
             mVideoInfoList = _KoneApplication.getmVideoInfo();
             adapter = new VideoListAdapter(VideoActivity.this, mVideoInfoList);

@@ -14,6 +14,7 @@ import com.drametro.android.kone.common.value.AppConfig;
 import com.drametro.android.kone.model.music.LuyinEntity;
 import com.drametro.android.kone.model.music.SongEntity;
 import com.drametro.android.kone.socket.SendMSGSocketThread;
+import com.drametro.android.kone.socket.UDPClient;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -169,7 +170,7 @@ public class KtvLuyinHolder {
                 try {
                     udpServer = new DatagramSocket(null);
                     udpServer.setReuseAddress(true);
-                    udpServer.bind(new InetSocketAddress(7002));
+                    udpServer.bind(new InetSocketAddress(UDPClient.REPLY_PORT));
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     udpServer.receive(packet);
                     Log.e("", "监听过程中");

@@ -49,6 +49,7 @@ import com.drametro.android.kone.adapter.music.TopMusicAdapter;
 import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.KoneApplication;
 import com.drametro.android.kone.common.value.AppConfig;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.dao.music.SongMusicDao;
 import com.drametro.android.kone.holder.BindHodler;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
@@ -169,11 +170,11 @@ public class MusicActivity extends Activity implements
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 134:
+                    case HandleWhatConfig.SHOW_USER_INFO:
                         ShowAvatar();
                         break;
 
-                    case 135:
+                    case HandleWhatConfig.SHOW_USER_TOKEN_ERROR:
                         // Only the login token is cleared, so the next start does not auto-login.
                         // Other saved user data is left in place.
                         cimgbtn_break_main_page.setImageResource(R.drawable.iv_head_to);
@@ -182,7 +183,7 @@ public class MusicActivity extends Activity implements
                                 "");
                         break;
 
-                    case 136:
+                    case HandleWhatConfig.GET_HOT_MUSIC:
                         mSongDao = new SongMusicDao(mContext);
                         mHotSongdataList = mSongDao
                                 .getKTVHotTopSong(150);
@@ -305,7 +306,7 @@ public class MusicActivity extends Activity implements
                 // The hot song list is reloaded from the database through message 136 on every
                 // hide request, even when no float window was showing.
                 Message message = new Message();
-                message.what = 136;
+                message.what = HandleWhatConfig.GET_HOT_MUSIC;
                 mHandle.sendMessage(message);
             }
 
@@ -341,11 +342,11 @@ public class MusicActivity extends Activity implements
                             if (response.getBoolean("result")) {
                                 ServerUtil.getUserInfo(response);
                                 Message message = new Message();
-                                message.what = 134;
+                                message.what = HandleWhatConfig.SHOW_USER_INFO;
                                 mHandle.sendMessage(message);
                             } else {
                                 Message message = new Message();
-                                message.what = 135;
+                                message.what = HandleWhatConfig.SHOW_USER_TOKEN_ERROR;
                                 mHandle.sendMessage(message);
                             }
                         } catch (JSONException e) {
@@ -357,7 +358,7 @@ public class MusicActivity extends Activity implements
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         Message message = new Message();
-                        message.what = 135;
+                        message.what = HandleWhatConfig.SHOW_USER_TOKEN_ERROR;
                         mHandle.sendMessage(message);
                     }
 
@@ -365,7 +366,7 @@ public class MusicActivity extends Activity implements
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         Message message = new Message();
-                        message.what = 135;
+                        message.what = HandleWhatConfig.SHOW_USER_TOKEN_ERROR;
                         mHandle.sendMessage(message);
                     }
                 });

@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.adapter.user.MyKoneWorksAdapter;
 import com.drametro.android.kone.common.AboutPreferences;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.model.user.MyKoneEntity;
 import com.drametro.android.kone.util.HttpGetPostUtil;
 import com.drametro.android.kone.util.ToastUtil;
@@ -53,7 +54,7 @@ public class MyKoneWorksActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             // The adapter sends 2601 with arg1 set to the tapped item's position. The position is
             // kept in mPosition.
-            if(msg.what == 2601)
+            if(msg.what == HandleWhatConfig.HANDLE_DELETE_MY_KONE_WORKS)
             {
                 // 获得button所在item的位置
                 mPosition = msg.arg1;

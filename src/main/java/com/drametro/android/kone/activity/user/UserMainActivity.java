@@ -27,6 +27,7 @@ import com.drametro.android.kone.activity.main.SetBoxWifiActivity;
 import com.drametro.android.kone.activity.music.MyLoveActivity;
 import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.value.AppConfig;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.holder.BindHodler;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
 import com.drametro.android.kone.holder.SaveInfoHolder;
@@ -175,7 +176,7 @@ public class UserMainActivity extends Activity  {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 134:
+			case HandleWhatConfig.SHOW_USER_INFO:
 				mPrefs = thePage.getSharedPreferences("kone_config", Context.MODE_PRIVATE);
 				user_info_name.setVisibility(View.VISIBLE);
 				tv_into_login.setVisibility(View.GONE);
@@ -229,7 +230,7 @@ public class UserMainActivity extends Activity  {
 
 			// Reached when the token is rejected or the request fails. This resets the view to the
 			// logged-out state and clears the stored token, so the next start skips the fetch.
-			case 135:
+			case HandleWhatConfig.SHOW_USER_TOKEN_ERROR:
 				user_person_boom.setVisibility(View.GONE);
 
 				usermessage_userpicture.setImageResource(R.drawable.iv_head_to);
@@ -260,7 +261,7 @@ public class UserMainActivity extends Activity  {
 			// same code path as a successful fetch.
 			if (action.equals("login_success_ok_show_my_info")) {
 				Message msg = new Message();
-				msg.what = 134;
+				msg.what = HandleWhatConfig.SHOW_USER_INFO;
 				mHandle.sendMessage(msg);
 			}else if (action.equals("com.broadcast.about_bind_status")) {
 				String model = AboutPreferences.getPreference("kone_drametro_model");
@@ -495,12 +496,12 @@ public class UserMainActivity extends Activity  {
                         ServerUtil.getUserInfo(response);
 
                         Message msg = new Message();
-                        msg.what = 134;
+                        msg.what = HandleWhatConfig.SHOW_USER_INFO;
                         mHandle.sendMessage(msg);
 
                     } else {
                         Message msg = new Message();
-                        msg.what = 135;
+                        msg.what = HandleWhatConfig.SHOW_USER_TOKEN_ERROR;
                         mHandle.sendMessage(msg);
                     }
                 } catch (JSONException e) {
@@ -513,7 +514,7 @@ public class UserMainActivity extends Activity  {
                 super.onFailure(statusCode, headers, e, errorResponse);
 
                 Message msg = new Message();
-                msg.what = 135;
+                msg.what = HandleWhatConfig.SHOW_USER_TOKEN_ERROR;
                 mHandle.sendMessage(msg);
             }
 
@@ -522,7 +523,7 @@ public class UserMainActivity extends Activity  {
                 super.onFailure(statusCode, headers, responseString, throwable);
 
                 Message msg = new Message();
-                msg.what = 135;
+                msg.what = HandleWhatConfig.SHOW_USER_TOKEN_ERROR;
                 mHandle.sendMessage(msg);
             }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.model.user.MyKoneEntity;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class MyKoneWorksAdapter extends BaseAdapter {
             switch (view.getId()) {
             case R.id.imgbtn_my_kone_works_delete:
                 Message delete_msg = new Message();
-                delete_msg.what=2601;
+                delete_msg.what=HandleWhatConfig.HANDLE_DELETE_MY_KONE_WORKS;
                 delete_msg.arg1 = mPosition ;
                 mhandle.sendMessage(delete_msg);
                 break;

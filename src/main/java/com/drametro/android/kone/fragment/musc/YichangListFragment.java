@@ -23,6 +23,7 @@ import com.drametro.android.kone.R;
 import com.drametro.android.kone.adapter.music.YidianListviewAdapter;
 import com.drametro.android.kone.common.util.ThreadPoolFactory;
 import com.drametro.android.kone.common.value.AppConfig;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.dao.localmovie.LocalMovieDao;
 import com.drametro.android.kone.dao.music.SongMusicDao;
 import com.drametro.android.kone.holder.OftenaddHolder;
@@ -125,7 +126,7 @@ public class YichangListFragment extends Fragment {
 				String infoa = intent.getStringExtra("broadcast_ddpush_yc_song_list_value");
 
 				Message msg = new Message();
-				msg.what = 2802;
+				msg.what = HandleWhatConfig.HANDLE_DDPUSH_YICHANG;
 				msg.obj = infoa;
 				DdpushHandle.sendMessage(msg);
 
@@ -145,7 +146,7 @@ public class YichangListFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (msg.what == 2802) {// 推送的已点歌曲列表
+			if (msg.what == HandleWhatConfig.HANDLE_DDPUSH_YICHANG) {// 推送的已点歌曲列表
 				String msgStrb = (String) msg.obj;
 				try {
 					JSONObject infoyc = new JSONObject(msgStrb);
@@ -525,7 +526,7 @@ public class YichangListFragment extends Fragment {
 
 	public void jiexi4GList(String result) {
 		Message msg = new Message();
-		msg.what = 2802;
+		msg.what = HandleWhatConfig.HANDLE_DDPUSH_YICHANG;
 		msg.obj = result;
 		DdpushHandle.sendMessage(msg);
 	}

@@ -25,6 +25,7 @@ import com.drametro.android.kone.adapter.music.YidianListviewAdapter;
 import com.drametro.android.kone.common.KoneApplication;
 import com.drametro.android.kone.common.util.ThreadPoolFactory;
 import com.drametro.android.kone.common.value.AppConfig;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.dao.localmovie.LocalMovieDao;
 import com.drametro.android.kone.dao.music.SongMusicDao;
 import com.drametro.android.kone.holder.SaveInfoHolder;
@@ -291,7 +292,7 @@ public class YidianListFragment extends Fragment {
 				// This callback runs off the main thread, so parsing and list changes are handed
 				// to DdpushHandle.
 				Message DdPushMsg = new Message();
-				DdPushMsg.what = 2801;
+				DdPushMsg.what = HandleWhatConfig.HANDLE_DDPUSH_YIDIAN;
 				DdPushMsg.obj = newMsg;
 				DdpushHandle.sendMessage(DdPushMsg);
 
@@ -517,7 +518,7 @@ public class YidianListFragment extends Fragment {
 	public void jiexi4GList(String get4GList) {
 
 		Message msg = new Message();
-		msg.what = 2801;
+		msg.what = HandleWhatConfig.HANDLE_DDPUSH_YIDIAN;
 		msg.obj = get4GList;
 		DdpushHandle.sendMessage(msg);
 	}
@@ -527,7 +528,7 @@ public class YidianListFragment extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2801:
+			case HandleWhatConfig.HANDLE_DDPUSH_YIDIAN:
 
 				String newMsg = (String) msg.obj;
 

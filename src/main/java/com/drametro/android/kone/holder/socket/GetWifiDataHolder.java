@@ -8,6 +8,7 @@ import android.util.Log;
 import com.drametro.android.kone.Listener.OnGetWifiListener;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.holder.SocketOperateHolder;
+import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.socket.UniversalSocketThread;
 import com.drametro.android.kone.util.ToastUtil;
 
@@ -116,7 +117,7 @@ public class GetWifiDataHolder {
 				try {
 					server = new DatagramSocket(null);
 					server.setReuseAddress(true);
-					server.bind(new InetSocketAddress(7002));
+					server.bind(new InetSocketAddress(UDPClient.REPLY_PORT));
 					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 					server.receive(packet);
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.holder.SaveInfoHolder;
 import com.drametro.android.kone.httputil.UserCenterHttpUtil;
 import com.drametro.android.kone.model.kfriend.FansEntity;
@@ -90,11 +91,11 @@ public class FansActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Both result codes replace the list the same way.
-			case 151:
+			case HandleWhatConfig.GET_THIS_USRE_FOLLOW_WHO_LIST:
 				fanslist = (List<FansEntity>) msg.obj;
 				mFansAdapter.updateListView(fanslist);
 				break;
-			case 152:
+			case HandleWhatConfig.GET_THIS_USRE_WHO_FANS_LIST:
 				fanslist = (List<FansEntity>) msg.obj;
 				mFansAdapter.updateListView(fanslist);
 				break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.adapter.ListBaseAdapter;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.holder.ImageLoaderHolder;
 import com.drametro.android.kone.model.kfriend.RecordEntity;
 
@@ -56,13 +57,13 @@ public class DynamicAdapter extends ListBaseAdapter<RecordEntity> {
 		holder.tv_dynamic_dianzan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				send(120, position);
+				send(HandleWhatConfig.HANDLE_ACTION_ADD_DIANZAN, position);
 			}
 		});
 		holder.tv_dynamic_share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				send(103, position);
+				send(HandleWhatConfig.ADD_WORK_SHARE, position);
 			}
 		});
 		return convertView;

@@ -24,6 +24,7 @@ import com.loopj.android.http.RequestParams;
 import com.drametro.android.kone.R;
 import com.drametro.android.kone.common.AboutPreferences;
 import com.drametro.android.kone.common.value.Constant;
+import com.drametro.android.kone.common.value.HandleWhatConfig;
 import com.drametro.android.kone.holder.SaveInfoHolder;
 import com.drametro.android.kone.holder.ShareSDKHolder;
 import com.drametro.android.kone.httputil.WorksHttpUtil;
@@ -508,7 +509,7 @@ public class DynamicFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 101:
+                case HandleWhatConfig.ADD_WORK_DIANZAN:
                     if (mPosition >= _dynamicdata.size()) {
                         break;
                     }
@@ -532,7 +533,7 @@ public class DynamicFragment extends Fragment {
                     }
 
                     break;
-                case 102:
+                case HandleWhatConfig.CANSEL_WORK_DIANZAN:
                     if (mPosition >= _dynamicdata.size()) {
                         break;
                     }
@@ -543,7 +544,7 @@ public class DynamicFragment extends Fragment {
                     _dynamicdata.get(mPosition).setDianzan(Integer.toString(dianzan));
                     mDynamicAdapter.notifyDataSetChanged();
                     break;
-                case 103:
+                case HandleWhatConfig.ADD_WORK_SHARE:
                     // 分享
                     if (msg.arg1 >= _dynamicdata.size()) {
                         break;
@@ -553,7 +554,7 @@ public class DynamicFragment extends Fragment {
                     mShareSDKHolder.SetShareCallbackListener(new MymShareCallbackListener());
                     mShareSDKHolder.getRecordShareObject(_dynamicdata.get(mPosition)).show(mContext);
                     break;
-                case 120:
+                case HandleWhatConfig.HANDLE_ACTION_ADD_DIANZAN:
                     // 点赞
                     if (msg.arg1 >= _dynamicdata.size()) {
                         break;
