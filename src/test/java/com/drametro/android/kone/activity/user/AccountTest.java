@@ -60,7 +60,7 @@ public class AccountTest {
 		return login(PHONE, password).getJSONObject("data").getJSONObject("user");
 	}
 
-	/** Job 1: phone login; an empty number, an empty or wrong password and an unknown number are refused. */
+	/** Phone login; an empty number, an empty or wrong password and an unknown number are refused. */
 	@Test
 	public void phoneLogin() throws Exception {
 		account(PHONE, PASSWORD);
@@ -91,7 +91,7 @@ public class AccountTest {
 		assertEquals(4100, sync.getIntExtra("update", 0));
 	}
 
-	/** Job 1: the user page logs in again by itself with the stored token (a stale one is dropped); log out. */
+	/** The user page logs in again by itself with the stored token (a stale one is dropped); log out. */
 	@Test
 	public void userPageLogsInByItselfAndOut() throws Exception {
 		String id = loggedIn();
@@ -114,7 +114,7 @@ public class AccountTest {
 		assertEquals(View.GONE, again.findViewById(R.id.user_person_boom).getVisibility());
 	}
 
-	/** Job 2: no sign-in service answers here, so each third-party login ends in the error the code shows. */
+	/** No sign-in service answers here, so each third-party login ends in the error the code shows. */
 	@Test
 	public void thirdPartyLoginEndsInError() throws Exception {
 		LoginActivity a = start(LoginActivity.class, intent(LoginActivity.class).putExtra("loginType", 8211));
@@ -129,7 +129,7 @@ public class AccountTest {
 		assertEquals("", AboutPreferences.getPreference("user_access_token"));
 	}
 
-	/** Job 3: register with the SMS code, then fill in the profile; a taken number, a wrong code and unequal passwords are refused. */
+	/** Register with the SMS code, then fill in the profile; a taken number, a wrong code and unequal passwords are refused. */
 	@Test
 	public void registerThenProfile() throws Exception {
 		account("13800000002", "x");
@@ -173,7 +173,7 @@ public class AccountTest {
 		assertEquals("Mei", AboutPreferences.getPreference("user_name"));
 	}
 
-	/** Job 4: forgotten password by SMS code (an unknown number and an empty new password are refused), then a change of password when logged in (an empty one refused). */
+	/** Forgotten password by SMS code (an unknown number and an empty new password are refused), then a change of password when logged in (an empty one refused). */
 	@Test
 	public void forgottenAndChangedPassword() throws Exception {
 		account(PHONE, PASSWORD);
@@ -214,7 +214,7 @@ public class AccountTest {
 		assertTrue(login(PHONE, "third33").getBoolean("result"));
 	}
 
-	/** Job 5: edit the profile (an empty name and nothing changed are refused), change the avatar, bind an e-mail address. */
+	/** Edit the profile (an empty name and nothing changed are refused), change the avatar, bind an e-mail address. */
 	@Test
 	public void profileAvatarAndEmail() throws Exception {
 		String id = loggedIn();

@@ -59,7 +59,7 @@ public class CloudAndWorksTest {
 		return row.findViewById(id);
 	}
 
-	/** Job 6: my works listed from the server, one deleted after the confirmation, one opened. */
+	/** My works listed from the server, one deleted after the confirmation, one opened. */
 	@Test
 	public void myWorks() throws Exception {
 		for (String name : new String[] {"First song", "Second song"}) {
@@ -109,7 +109,7 @@ public class CloudAndWorksTest {
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("intent_selected_picture", chosen));
 	}
 
-	/** Job 7: the space shown, a photo uploaded and listed, then deleted; the quota refuses a photo larger than the free space. */
+	/** The space shown, a photo uploaded and listed, then deleted; the quota refuses a photo larger than the free space. */
 	@Test
 	public void cloudStorage() throws Exception {
 		UserMainActivity u = start(UserMainActivity.class, intent(UserMainActivity.class));
@@ -143,7 +143,7 @@ public class CloudAndWorksTest {
 		d.findViewById(id).performClick();
 	}
 
-	/** Job 10: buying a cloud renewal or more storage; a plan and a way to pay must be chosen, and both ways end unpaid. */
+	/** Buying a cloud renewal or more storage; a plan and a way to pay must be chosen, and both ways end unpaid. */
 	@Test
 	public void paymentEndsUnpaid() throws Exception {
 		CloudStorageActivity c = start(CloudStorageActivity.class, intent(CloudStorageActivity.class).putExtra("key_storage_type", 1));

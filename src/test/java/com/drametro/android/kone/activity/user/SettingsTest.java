@@ -64,7 +64,7 @@ public class SettingsTest {
 		BoxTests.await(() -> false, 50);
 	}
 
-	/** Job 8: link a Changba account by its SMS code (a bad number is refused), then unlink it from the settings. */
+	/** Link a Changba account by its SMS code (a bad number is refused), then unlink it from the settings. */
 	@Test
 	public void changbaLinkAndUnlink() throws Exception {
 		loggedIn();
@@ -98,7 +98,7 @@ public class SettingsTest {
 		assertEquals("1", login(PHONE, PASSWORD).getJSONObject("data").getJSONObject("user").getString("cb_status"));
 	}
 
-	/** Job 9: clear the cache, the 4G and pinyin switches, about, a new version checked and downloaded, feedback. */
+	/** Clear the cache, the 4G and pinyin switches, about, a new version checked and downloaded, feedback. */
 	@Test
 	public void settings() throws Exception {
 		AppSetActivity set = start(AppSetActivity.class, intent(AppSetActivity.class));
