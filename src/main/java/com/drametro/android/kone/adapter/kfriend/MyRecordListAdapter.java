@@ -319,8 +319,18 @@ public class MyRecordListAdapter extends BaseAdapter {
 		int start = mListView.getFirstVisiblePosition();
 		RecordEntity recordEntity = loadStatusHolder.t;
 		int lastVisible = mListView.getLastVisiblePosition();
-		// Only visible rows are searched. If the record is off screen, neither its server id nor
-		// its status is copied here.
+		// The listed record keeps its server id and status, on screen or not, for getView.
+		for (RecordEntity listed : mRecordEntities) {
+			if (listed.getDb_id() == recordEntity.getDb_id()) {
+				listed.setId(recordEntity.getId());
+				if (loadStatusHolder.isDownload) {
+					listed.setDownloadStatus(loadStatusHolder.status);
+				} else {
+					listed.setUploadStatus(loadStatusHolder.status);
+				}
+			}
+		}
+		// Only a visible row is redrawn.
 		for (int i = start; i <= lastVisible; i++) {
 			RecordEntity showRecordEntity = (RecordEntity) mListView
 					.getItemAtPosition(i);
@@ -328,8 +338,6 @@ public class MyRecordListAdapter extends BaseAdapter {
 				// The server id is copied into the list entry so that the next getView shows the
 				// cloud logo and hides upload.
 				mRecordEntities.get(i).setId(recordEntity.getId());
-				// setItemView keeps the status on the listed record, for getView to restore.
-				loadStatusHolder.t = mRecordEntities.get(i);
 				// getChildAt takes an index among the visible children, so the adapter position is
 				// shifted by the first visible position.
 				View view = mListView.getChildAt(i - start);
