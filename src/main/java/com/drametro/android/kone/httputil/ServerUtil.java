@@ -1059,6 +1059,7 @@ public class ServerUtil {
                     if (result) {
                         msg.what = 2301;
                         msg.arg1 = position;
+                        msg.obj = songId;
                         response.getJSONObject("data");
                     }else{
                         msg.what = 2302;

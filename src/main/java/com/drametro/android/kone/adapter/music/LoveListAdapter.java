@@ -438,8 +438,8 @@ public class LoveListAdapter extends BaseAdapter {
 
 	/**
 	 * Codes: 2301 favourite delete succeeded, 2302 failed; 2303 often-list delete succeeded, 2304
-	 * failed. On success, arg1 carries the row position. Every message, known or not, ends with
-	 * notifyDataSetChanged and counts as handled.
+	 * failed. On success, obj names the row: its song id (2301) or its song (2303). Every message,
+	 * known or not, ends with notifyDataSetChanged and counts as handled.
 	 */
 	private class DeleteHanderCallback implements Handler.Callback {
 		@Override
@@ -460,10 +460,13 @@ public class LoveListAdapter extends BaseAdapter {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				// arg1 is the index captured when the request was made. It is removed by index
-				// from the current list.
-				position = msg.arg1;
-				mSongEntities.remove(position);
+				// obj is the song id the request named; its row is removed wherever it now stands.
+				for (SongEntity entity : mSongEntities) {
+					if (entity.getSONGID().equals(msg.obj)) {
+						mSongEntities.remove(entity);
+						break;
+					}
+				}
 				// The stored count drops by one from its value, or from 0 if none is stored. The
 				// broadcast instead carries the list size after the removal.
 				int favoriteCount = spf.getInt("pre_main_favorite_count", 0) - 1;
