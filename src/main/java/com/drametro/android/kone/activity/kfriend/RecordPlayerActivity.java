@@ -167,7 +167,7 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 		} else {
 			// -1 when no recordId extra was passed.
 			recordId = intent.getIntExtra("recordId", -1);
-			mBaseProgressDialog = new BaseProgressDialog(getApplicationContext(), "");
+			mBaseProgressDialog = new BaseProgressDialog(this, "");
 		}
 	}
 
@@ -390,9 +390,12 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 				Gson gson = new Gson();
 				recordEntity = gson.fromJson(((JSONObject) msg.obj).toString(),
 						RecordEntity.class);
-				// Only the praise count is refreshed here. Other views keep what updateView
-				// showed, or stay empty when opened by recordId.
+				// Only the praise count and the comment topic are refreshed here. Other views keep
+				// what updateView showed, or stay empty when opened by recordId.
 				setDianzanView();
+				if (qcBar != null) {
+					qcBar.setTopic(recordEntity.getId(), recordEntity.getTitle(), "", "");
+				}
 				break;
 			case -1:
 				ToastUtil
@@ -653,7 +656,10 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 	private void initQuickCommentBar() {
 
 		qcBar = (QuickCommentBar) findViewById(R.id.qcBar);
-		qcBar.setTopic(recordEntity.getId(), recordEntity.getTitle(), "", "");
+		// Opened by recordId, the record may not have arrived yet: its reply sets the topic then.
+		if (recordEntity != null) {
+			qcBar.setTopic(recordEntity.getId(), recordEntity.getTitle(), "", "");
+		}
 		qcBar.getBackButton().setOnClickListener(this);
 		qcBar.setAuthedAccountChangeable(false);
 
@@ -768,6 +774,10 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 
 		@Override
 		public void onClick(View v) {
+			// Opened by recordId, the record may not have arrived, or the web may not have it.
+			if (recordEntity == null) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.player_praise:
 

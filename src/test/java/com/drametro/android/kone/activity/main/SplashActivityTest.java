@@ -143,6 +143,12 @@ public class SplashActivityTest {
 		assertEquals(RecordPlayerActivity.class, player.getClass());
 		TextView praise = player.findViewById(R.id.player_praise);
 		assertTrue(BoxTests.await(() -> "赞(3)".equals(praise.getText().toString()), 5000)); // the record loaded from the web
+		Intent gone = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=0&recordId=8"))
+				.setClassName(app, SplashActivity.class.getName()); // a recording the web no longer has
+		Activity emptyPlayer = open(StartTests.next(open(gone), 10000));
+		BoxTests.await(() -> false, 500); // the web answers that it has no such recording
+		emptyPlayer.findViewById(R.id.player_praise).performClick();
+		assertFalse(emptyPlayer.isFinishing());
 
 		Intent justOpen = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=1&recordId=7"))
 				.setClassName(app, SplashActivity.class.getName());
