@@ -61,7 +61,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     private ListView sortListView;
     private TextView sortListEmptyView;
     private CityListViewAdapter adapter;
-    private List<CityEntity> mSortList = new ArrayList<CityEntity>();
+    private volatile List<CityEntity> mSortList = new ArrayList<CityEntity>();
     private BaseCityDao mBaseCityDao;
 
     private View loadView;
@@ -274,6 +274,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     private void filledData() {
         // 读取所有的城市列表
         List<CityEntity> mdatasList = mBaseCityDao.getAllCity();
+        // Filled apart from the list the screen shows, which is swapped for it in one step.
+        List<CityEntity> sortList = new ArrayList<CityEntity>();
 
         if (mdatasList != null) {
             for (int j = 0; j < mdatasList.size(); j++) {
@@ -303,12 +305,13 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
-                mSortList.add(sortModel);
+                sortList.add(sortModel);
 
             }
 
             // 根据a-z进行排序源数据
-            Collections.sort(mSortList, pinyinComparator);
+            Collections.sort(sortList, pinyinComparator);
+            mSortList = sortList;
         }
     }
 
