@@ -166,12 +166,9 @@ public class SongMusicDao extends BaseMusicDao {
 		} catch (Exception e) {
 		} finally {
 			try {
-				// The cursor is closed before the database it reads from.
+				// Only the cursor is closed: the database is the ORM's shared handle.
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
-				}
-				if (db != null && db.isOpen()) {
-					db.close();
 				}
 			} catch (Exception e) {
 			}
