@@ -61,14 +61,15 @@ public class RemoteControlFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Codes come from MyWebSocketClient. 2001 is received but ignored; only 31111 shows
-            // the connected toast. The Handler is built without a Looper, so it runs on the thread
-            // that created the fragment, which lets it show a toast.
+            // Codes come from MyWebSocketClient. 2001 is received but ignored; only 31111 marks
+            // the box connected and shows the toast. The Handler is built without a Looper, so it
+            // runs on the thread that created the fragment, which lets it show a toast.
             switch (msg.what){
                 case 2001:
                     break;
                 //连接机顶盒成功时
                 case 31111:
+                    isConnected = true;
                     ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.get_server_success));
                     break;
             }
@@ -95,6 +96,14 @@ public class RemoteControlFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (webSocketClient != null) {
+            webSocketClient.close();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         SaveInfoHolder.putSaveInfo(outState);
@@ -104,9 +113,8 @@ public class RemoteControlFragment extends Fragment {
         try {
                 URI = new URI(URI_PREFIX + H3Config.H3_BOX_IP+":8090");
                 webSocketClient = new MyWebSocketClient(mContext, mHandler ,URI);
-                // isConnected is set only here, from the first connect attempt; nothing in this
-                // class updates it afterwards.
-                isConnected = webSocketClient.connectBlocking();//阻塞式连接
+                // Connects in the background: isConnected is set when the box answers (31111).
+                webSocketClient.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The H3 box: finding it, ordering songs by search, singer, category and language, the ordered list and the remote keys, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +87,19 @@ public class H3Test {
 		assertTrue(BoxTests.await(bind::isFinishing, 8000)); // bound to the H3 box
 		assertEquals("http://" + KtvBox.HOST + ":8080/", H3Config.H3_BASE_URL);
 		assertEquals(KtvBox.HOST, H3Config.H3_BOX_IP);
-		H3MainActivity hub = open(H3MainActivity.class, null);
+		ActivityController<H3MainActivity> screen = Robolectric.buildActivity(H3MainActivity.class).setup();
+		H3MainActivity hub = screen.get();
 		assertTrue(rows(hub.findViewById(R.id.noSlist_h3_hitlist), 5));
 		hub.findViewById(R.id.layout_fragment_remote_control).performClick();
-		BoxTests.await(() -> hub.findViewById(R.id.imgbtn_volume_plus) != null, 3000);
+		assertTrue(BoxTests.awaitToast(R.string.get_server_success)); // the remote reached the box
 		hub.findViewById(R.id.imgbtn_volume_plus).performClick();
 		hub.findViewById(R.id.layout_h3_control_mainpage).performClick();
 		assertTrue(BoxTests.await(() -> box.commands().containsAll(Arrays.asList(
 				"WS KEY_VOL_UP#0", "WS KEY_VOL_UP#1", "WS KEY_HOME#0", "WS KEY_HOME#1")), 5000));
+		ShadowToast.reset();
+		screen.recreate(); // turned: the new remote replaces the old one's connection
+		assertTrue(BoxTests.awaitToast(R.string.get_server_success));
+		assertTrue(BoxTests.await(() -> box.remotes() == 1, 5000));
 	}
 
 	@Test
