@@ -447,7 +447,17 @@ public class CloudStorageActivity extends Activity {
         uploadManager.put(filePath, key, token, new UpCompletionHandler(){
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                if (response != null) {
+                // A failed upload (no answer, or one without the key) ends the upload and says so,
+                // on the main thread: a failure may be told on the uploader's own thread.
+                if (response == null || !response.has("ret")) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mDialog.dismiss();
+                            ToastUtil.showToastAndCancel(mContext, mContext.getString(R.string.text_upload_rec_error_title));
+                        }
+                    });
+                } else {
                     try {
                         String ret = response.getString("ret");
                         upimg_key_list.add(ret);

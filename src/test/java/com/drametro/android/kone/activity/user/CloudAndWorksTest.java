@@ -2,6 +2,7 @@ package com.drametro.android.kone.activity.user;
 
 import static com.drametro.android.kone.activity.user.UserTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,11 @@ public class CloudAndWorksTest {
 		pick(c, photo(20 * 1024));
 		assertTrue(toast(R.string.toast_have_no_space));
 		assertTrue(web.files.isEmpty());
+
+		WebStub.stop(); // a photo that fits, but the upload fails: the wait ends and the user is told
+		pick(c, photo(4096));
+		assertTrue(toast(R.string.text_upload_rec_error_title));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void tapIn(Dialog d, int id) {
