@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -322,7 +323,12 @@ public class MyLuyinEditWorkActivity extends Activity {
 
 		// Registered on this activity. onDestroy unregisters the same receiver, so the two must
 		// stay paired.
-		mContext.registerReceiver(mLoadReceiver, filter);
+		// Not exported (from API 33): other apps cannot send this action to it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(mLoadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mLoadReceiver, filter);
+		}
 	}
 
 	@Override

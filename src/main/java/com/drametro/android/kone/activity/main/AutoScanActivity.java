@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -146,7 +147,12 @@ public class AutoScanActivity extends Activity {
 	private void initRegisterBroadCast() {
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("broadcast.h61_bind_get_box_info");
-		mContext.registerReceiver(mLoadReceiver, mFilter);
+		// Not exported (from API 33): other apps cannot send this action to it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(mLoadReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mLoadReceiver, mFilter);
+		}
 	}
 	
 	

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -89,7 +90,12 @@ public class RoomManageActivity extends Activity {
     private void InitBroadcastReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast.get_room_info");//只有持有相同的action的接受者才能接收此广播
-        mContext.registerReceiver(mBroadcastReceiver, filter);
+        // Not exported (from API 33): other apps cannot send this action to it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mBroadcastReceiver, filter);
+        }
     }
 
     private void Refresh(){

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,7 +113,12 @@ public class MyLuyinFragment extends Fragment {
         // Must match the action used by whoever broadcasts upload progress, or rows never receive
         // progress updates.
         filter.addAction("broadcast_action_upload_record_progress");
-        mContext.registerReceiver(mLoadReceiver, filter);
+        // Not exported (from API 33): other apps cannot send this action to it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mLoadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mLoadReceiver, filter);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,7 +75,12 @@ public class EditWorkActivity extends Activity {
 	private void initRegisterBroadCast() {
 		IntentFilter _intentfilter = new IntentFilter();
 		_intentfilter.addAction("broadcast_action_upload_record_progress");
-		mContext.registerReceiver(mLoadReceiver, _intentfilter);
+		// Not exported (from API 33): other apps cannot send this action to it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(mLoadReceiver, _intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mLoadReceiver, _intentfilter);
+		}
 	}
 
 	@Override
