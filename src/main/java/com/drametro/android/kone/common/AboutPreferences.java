@@ -211,12 +211,12 @@ public class AboutPreferences {
 			editor.putString("name", user.getUsername());
 			editor.putString("mobile", user.getMobile());
 			editor.putString("email", user.getEmail());
-			editor.putString("password", user.getPassword());
+			editor.remove("password"); // no password is kept on the phone
 			break;
 		case SETUSER_LOGIN:
 			editor.putString("key", user.getSessionKey());
 			editor.putString("user_id", user.getUserId());
-			editor.putString("password", user.getPassword());
+			editor.remove("password"); // no password is kept on the phone
 			break;
 		case SETUSER_GET_PROFILE:
 			editor.putString("key", user.getSessionKey());
@@ -234,7 +234,7 @@ public class AboutPreferences {
 			editor.commit();
 			break;
 		case SETUSER_MODIFY_PASSWORD:
-			editor.putString("password", user.getPassword());
+			editor.remove("password"); // no password is kept on the phone
 			break;
 		default:
 			break;
