@@ -71,7 +71,7 @@ public class ServerUtil {
 			signParams.put("device_type", "Android");
 
 			RequestParams params = new RequestParams(signParams);
-			HttpGetPostUtil.post("http://kone.example/api/register", params,
+			HttpGetPostUtil.post("https://kone.example/api/register", params,
 					new JsonHttpResponseHandler() {
 						Message msg = Message.obtain();
 
@@ -127,7 +127,7 @@ public class ServerUtil {
 			signParams.put("device_id", deviceId);
 			signParams.put("device_type", "Android");
 			RequestParams params = new RequestParams(signParams);
-			HttpGetPostUtil.post("http://kone.example/api/login", params,
+			HttpGetPostUtil.post("https://kone.example/api/login", params,
 					new JsonHttpResponseHandler() {
 						Message msg = Message.obtain();
 
@@ -373,7 +373,7 @@ public class ServerUtil {
 	public void updatePassword(final Map<String, String> param,
 			final UserEntity user) {
 		RequestParams params = new RequestParams(param);
-		HttpGetPostUtil.post("http://kone.example/api/update_password", params,
+		HttpGetPostUtil.post("https://kone.example/api/update_password", params,
 				new JsonHttpResponseHandler() {
 					Message msg = Message.obtain();
 
@@ -662,7 +662,7 @@ public class ServerUtil {
 	public void resetPassword(Map<String, String> params) {
 		try {
 			RequestParams resetParams = new RequestParams(params);
-			HttpGetPostUtil.post("http://kone.example/api/reset_password",
+			HttpGetPostUtil.post("https://kone.example/api/reset_password",
 					resetParams, new JsonHttpResponseHandler() {
 						Message message = Message.obtain();
 

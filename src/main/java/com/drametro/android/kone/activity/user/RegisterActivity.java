@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("password",mPsw);
         params.put("mobile",mobile);
 
-        HttpGetPostUtil.post("http://api.example/web.php?r=expand/registered", params, new JsonHttpResponseHandler(){
+        HttpGetPostUtil.post("https://api.example/web.php?r=expand/registered", params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
