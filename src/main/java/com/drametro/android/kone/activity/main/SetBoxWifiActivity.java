@@ -54,6 +54,12 @@ public class SetBoxWifiActivity extends Activity
         InitView();
     }
 
+    @Override
+    protected void onDestroy() {
+        mGetWifiDataHolder.StopGetWifiData();
+        super.onDestroy();
+    }
+
     private void InitView()
     {
         layout_set_wifi_break= (LinearLayout) findViewById(R.id.layout_set_wifi_break);

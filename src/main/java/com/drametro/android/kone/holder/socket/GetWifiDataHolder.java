@@ -51,6 +51,14 @@ public class GetWifiDataHolder {
 		new Thread(new SendRunnable()).start();
 	}
 
+	/**
+	 * 停止获取wifi信息 (the screen is closed): both threads end within 4 s
+	 */
+	public void StopGetWifiData() {
+		mSending = false;
+		iswaitfor = false;
+	}
+
 	private void sendMessages(int key, String msg) {
 		mSocketClient = new UniversalSocketThread(OrderHandler, key, msg, "", true, false);
 		mSocketClient.start();
@@ -118,6 +126,7 @@ public class GetWifiDataHolder {
 					server = new DatagramSocket(null);
 					server.setReuseAddress(true);
 					server.bind(new InetSocketAddress(UDPClient.REPLY_PORT));
+					server.setSoTimeout(4000);
 					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 					server.receive(packet);
 

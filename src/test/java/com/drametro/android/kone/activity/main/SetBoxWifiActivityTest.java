@@ -1,6 +1,7 @@
 package com.drametro.android.kone.activity.main;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,7 +10,14 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.drametro.android.kone.R;
+import com.drametro.android.kone.socket.UDPClient;
 import com.drametro.android.kone.stub.box.KtvBox;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The box's Wi-Fi: scan, switch, connect (an empty password sends nothing), forget. */
+/** The box's Wi-Fi: scan, switch, connect (an empty password sends nothing), forget; closing the screen ends the scan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetBoxWifiActivityTest {
@@ -72,5 +80,19 @@ public class SetBoxWifiActivityTest {
 		connectWith("  ");
 		assertTrue(BoxTests.awaitToast(R.string.text_wifi_connect_dialog_title2));
 		assertTrue(box.commands().stream().noneMatch(c -> c.contains("connectToWIFI")));
+	}
+
+	@Test
+	public void closingTheScreenStopsTheScanOfABoxThatDoesNotAnswer() throws Exception {
+		KtvBox.stop();
+		org.robolectric.android.controller.ActivityController<SetBoxWifiActivity> screen = Robolectric.buildActivity(SetBoxWifiActivity.class).setup();
+		BoxTests.await(() -> false, 500); // its first scan request has gone out
+		screen.pause().stop().destroy();
+		try (DatagramSocket boxPort = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(UDPClient.ADDRESS), UDPClient.BOX_PORT))) {
+			boxPort.setSoTimeout(6000); // the scan repeats every 4 s
+			boxPort.receive(new DatagramPacket(new byte[2048], 2048));
+			fail("the closed screen still asks the box for its Wi-Fi list");
+		} catch (SocketTimeoutException expected) {
+		}
 	}
 }
