@@ -390,8 +390,12 @@ public class RecordPlayerActivity extends Activity implements Handler.Callback, 
 				Gson gson = new Gson();
 				recordEntity = gson.fromJson(((JSONObject) msg.obj).toString(),
 						RecordEntity.class);
-				// Only the praise count and the comment topic are refreshed here. Other views keep
-				// what updateView showed, or stay empty when opened by recordId.
+				// Opened by recordId, this is the first record the page has: updateView fills the
+				// views and checks for a local file. Otherwise only the praise count and the comment
+				// topic are refreshed; the other views keep what updateView showed.
+				if (!isFromKone) {
+					updateView();
+				}
 				setDianzanView();
 				if (qcBar != null) {
 					qcBar.setTopic(recordEntity.getId(), recordEntity.getTitle(), "", "");

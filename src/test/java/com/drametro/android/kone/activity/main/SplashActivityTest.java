@@ -131,7 +131,7 @@ public class SplashActivityTest {
 	public void linkToARecordingOpensItAndAPlainLinkTheHub() throws Exception {
 		prefs.edit().putBoolean("kone_isfirst_running", false).commit();
 		WebStub web = WebStub.start();
-		web.recordings.add(new JSONObject().put("id", "7").put("title", "甜蜜蜜").put("dianzan", "3"));
+		web.recordings.add(new JSONObject().put("id", "7").put("title", "甜蜜蜜").put("dianzan", "3").put("nickname", "小雨").put("add_time", "1400000000"));
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=0&recordId=7"));
 		assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		link.setClassName(app, SplashActivity.class.getName());
@@ -143,6 +143,7 @@ public class SplashActivityTest {
 		assertEquals(RecordPlayerActivity.class, player.getClass());
 		TextView praise = player.findViewById(R.id.player_praise);
 		assertTrue(BoxTests.await(() -> "赞(3)".equals(praise.getText().toString()), 5000)); // the record loaded from the web
+		assertEquals("小雨", ((TextView) player.findViewById(R.id.myrecord_face_record_singer)).getText().toString()); // and shown
 		Intent gone = new Intent(Intent.ACTION_VIEW, Uri.parse("koneapp://konekg/?onlyOpen=0&recordId=8"))
 				.setClassName(app, SplashActivity.class.getName()); // a recording the web no longer has
 		Activity emptyPlayer = open(StartTests.next(open(gone), 10000));
