@@ -633,6 +633,7 @@ public class CloudStorageActivity extends Activity {
                     mPage = 0;
                     photoList=new ArrayList<QiniuPhotoEntity>();
                     photoList.add(new QiniuPhotoEntity("1000"));
+                    pgSv_cloud_storage.setOnScrollToBottomLintener(new MyScrollBottom());
                     getYunStoragePhoto(mUserid);
                     break;
                 case 2103:
@@ -735,6 +736,7 @@ public class CloudStorageActivity extends Activity {
                             }
                             mQiniuPotoAdapter.updateListView(photoList);
                         }else{
+                            mQiniuPotoAdapter.updateListView(photoList);
                             pgSv_cloud_storage.setOnScrollToBottomLintener(null);
                         }
                     } catch (JSONException e) {

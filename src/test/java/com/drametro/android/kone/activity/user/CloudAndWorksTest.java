@@ -129,7 +129,7 @@ public class CloudAndWorksTest {
 
 		c.findViewById(R.id.tv_cloud_storage_guanli).performClick();
 		row(grid, 1, R.id.img_delete_photo).performClick();
-		assertTrue(BoxTests.await(web.files::isEmpty, 10000));
+		assertTrue(BoxTests.await(() -> web.files.isEmpty() && grid.getAdapter().getCount() == 1, 10000)); // the last photo gone, the add tile stays
 
 		web.setStorage(id, 8); // 8 KB: a 20 KB photo does not fit
 		c = start(CloudStorageActivity.class, open);
