@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -59,6 +60,7 @@ public class RecordStreamBiz {
 	private int counter;
 	private int totalReadInKB = 0;
 	private Thread threadDownload;
+	private volatile URLConnection downloadConnection;//正在下载的连接，换录音时断开
 	private final static int INTIAL_KB_BUFFER = 60;
 	private long recordLengthInKB;//本文件的总长度KB
 	private long recordLengthInSeconds;//播放这个文件时间的总长度
@@ -90,9 +92,15 @@ public class RecordStreamBiz {
 		sbProgress.setProgress(0);
 		isContinueDownload = false;
 		deleteCaches();
-		// Clearing the flag ends the previous read loop after its current read returns; this polls
-		// every 100 ms until that thread exits, and blocks record changes until the new playback
-		// starts in startMediaPlayer.
+		// Clearing the flag ends the previous read loop after its current read returns, and cutting
+		// its connection makes a read stalled on the network return at once (the cut download shows
+		// no error); this polls every 100 ms until that thread exits, and blocks record changes until
+		// the new playback starts in startMediaPlayer.
+		URLConnection previous = downloadConnection;
+		downloadConnection = null;
+		if(previous instanceof HttpURLConnection){
+			((HttpURLConnection) previous).disconnect();
+		}
 		while(threadDownload!=null&&threadDownload.isAlive()){
 			Constant.canChangeRecord = false;
 			if(streamMediaPlayer!=null&&streamMediaPlayer.isPlaying()){
@@ -126,12 +134,14 @@ public class RecordStreamBiz {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Constant.canChangeRecord = true;
-					handler.post(new Runnable(){
-						@Override
-						public void run(){
-							ToastUtil.showToastAndCancel(context, R.string.network_error);
-						}
-					});
+					if(downloadConnection!=null){
+						handler.post(new Runnable(){
+							@Override
+							public void run(){
+								ToastUtil.showToastAndCancel(context, R.string.network_error);
+							}
+						});
+					}
 				}
 			}
 		};
@@ -141,7 +151,7 @@ public class RecordStreamBiz {
 	
 	
 	public void downloadByUrl(String mediaUrl) throws IOException{
-		URLConnection cn = new URL(mediaUrl).openConnection();
+		URLConnection cn = downloadConnection = new URL(mediaUrl).openConnection();
 		cn.connect();
 		recordLengthInKB = cn.getContentLength()/1024;
 		// Assumes a constant bit rate of recordBit kbps: 1,280,000 bytes * 8 / (128 * 1000) = 80
