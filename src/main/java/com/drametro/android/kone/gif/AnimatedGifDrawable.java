@@ -13,9 +13,10 @@ import android.os.Looper;
 import java.io.InputStream;
 
 /**
- * An animated GIF (a chat emoticon) as frames taken every FRAME_MS from the decoded movie. It
- * steps through them by itself and calls the listener on each step so the text holding it can
- * redraw. A stream that is no GIF throws IllegalArgumentException.
+ * An animated GIF (a chat emoticon) as frames taken every FRAME_MS from the decoded movie. While
+ * it is drawn it steps through them and calls the listener on each step so the text holding it
+ * redraws; once nothing draws it (the text is gone), it stops. A stream that is no GIF throws
+ * IllegalArgumentException.
  */
 @SuppressWarnings("deprecation")
 public class AnimatedGifDrawable extends AnimationDrawable {
@@ -28,6 +29,8 @@ public class AnimatedGifDrawable extends AnimationDrawable {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private int mCurrentFrame;
+	private Runnable mNextFrame;
+	private boolean mNextFrameDue;
 
 	public AnimatedGifDrawable(InputStream source, final UpdateListener listener) {
 		Movie movie = Movie.decodeStream(source);
@@ -47,21 +50,25 @@ public class AnimatedGifDrawable extends AnimationDrawable {
 		setBounds(0, 0, movie.width(), movie.height());
 		setOneShot(false);
 		if (frames > 1) {
-			mHandler.postDelayed(new Runnable() {
+			mNextFrame = new Runnable() {
 				@Override
 				public void run() {
+					mNextFrameDue = false;
 					mCurrentFrame = (mCurrentFrame + 1) % getNumberOfFrames();
 					if (listener != null) {
 						listener.update();
 					}
-					mHandler.postDelayed(this, getDuration(mCurrentFrame));
 				}
-			}, FRAME_MS);
+			};
 		}
 	}
 
-	/** The frame to draw now. */
+	/** The frame to draw now; the next one is due after its duration. */
 	public Drawable getDrawable() {
+		if (mNextFrame != null && !mNextFrameDue) {
+			mNextFrameDue = true;
+			mHandler.postDelayed(mNextFrame, getDuration(mCurrentFrame));
+		}
 		return getFrame(mCurrentFrame);
 	}
 }
