@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +86,7 @@ public class SetBoxWifiActivityTest {
 	@Test
 	public void closingTheScreenStopsTheScanOfABoxThatDoesNotAnswer() throws Exception {
 		KtvBox.stop();
-		org.robolectric.android.controller.ActivityController<SetBoxWifiActivity> screen = Robolectric.buildActivity(SetBoxWifiActivity.class).setup();
+		ActivityController<SetBoxWifiActivity> screen = Robolectric.buildActivity(SetBoxWifiActivity.class).setup();
 		BoxTests.await(() -> false, 500); // its first scan request has gone out
 		screen.pause().stop().destroy();
 		try (DatagramSocket boxPort = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(UDPClient.ADDRESS), UDPClient.BOX_PORT))) {
